@@ -1,0 +1,63 @@
+package com.jalvofen.ipc.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.socks.library.KLog;
+import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.widget.bubble.BubbleSeekBar;
+
+public class VolumeSeekbarLayout extends RelativeLayout {
+
+    private TextView mRightTv = null;
+    private BubbleSeekBar mSeekBar = null;
+    private VolumeSeekbarCallback mCallback = null;
+    private boolean mForbidFirstSet = false;
+
+    public VolumeSeekbarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View view = LayoutInflater.from(context).inflate(R.layout.volume_seekbar_layout, this);
+        ButterKnife.bind(view);
+
+        mRightTv = (TextView)view.findViewById(R.id.volume_right_bottom);
+        mSeekBar = (BubbleSeekBar) view.findViewById(R.id.volume_seekbar);
+        mSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            @Override
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                KLog.d("abc onProgressChanged progress=" + progress + ", progressFloat=" + progressFloat);
+            }
+
+            @Override
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                KLog.d("abc getProgressOnActionUp progress = " + progress);
+                mCallback.onVolumeProgressListener(progress, false);
+            }
+
+            @Override
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                KLog.d("abc getProgressOnFinally progress=" + progress + ", progressFloat=" + progressFloat);
+                mCallback.onVolumeProgressListener(progress, mForbidFirstSet);
+            }
+        });
+    }
+
+    public void setVolumeSeekBarProgress(int mProgress, boolean forbidFirstSet) {
+        mForbidFirstSet = forbidFirstSet;
+        mSeekBar.setProgress(mProgress);
+    }
+
+    public void setVolumeSeekBarListener(VolumeSeekbarCallback seekbarCallback) {
+         mCallback = seekbarCallback;
+    }
+
+    public interface VolumeSeekbarCallback {
+        void onVolumeProgressListener(int mProgress, boolean isFirstSet);
+    }
+
+}

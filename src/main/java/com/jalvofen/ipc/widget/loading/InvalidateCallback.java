@@ -1,0 +1,6 @@
+package com.jalvofen.ipc.widget.loading;
+
+public interface InvalidateCallback {
+
+    void redraw();
+}

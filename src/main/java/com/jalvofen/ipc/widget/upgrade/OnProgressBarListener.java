@@ -1,0 +1,5 @@
+package com.jalvofen.ipc.widget.upgrade;
+
+public interface OnProgressBarListener {
+  void onProgressChange(int current, int max);
+}

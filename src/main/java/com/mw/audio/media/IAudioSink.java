@@ -1,0 +1,10 @@
+package com.mw.audio.media;
+
+public interface IAudioSink {
+    /**
+     * pt is the frame length in ms and n the jitter buffer depth in packets.
+     */
+    boolean start(int fs, int pt, int n);
+    void write(byte[] array, int start, int len);
+    void stop();
+}

@@ -1,0 +1,53 @@
+package com.mw.audio.media.javaimpl;
+
+import com.mw.audio.api.impl.ConfigManager;
+
+import java.nio.ShortBuffer;
+
+/**
+ * Owns a native processing instance addressed by handle; destroy releases it.
+ */
+public class VqeWrapper {
+	private native int FarendProcess(long self, ShortBuffer farend, int nFrame);
+	private native long ProcessInit(int nAecMode, int nAecFixedDelay, int nAecNlp, int nFarVad, int nFarAgc, int nFarNs, int nFarAdj, int nRefOverflowAdj, int nNeNs, int nNeAdj, int nNeVad);
+	private native int ProcessFrame(long self, ShortBuffer nearin, ShortBuffer farend, ShortBuffer nearout, int nFrame);
+	private native int ProcessDestory(long self);
+	
+	public long handle = 0;
+	
+	public VqeWrapper(){
+		Prams p = ConfigManager.params;
+        // Parameters are read from ConfigManager once, at construction.
+        handle = ProcessInit(p.nAecMode, p.nAecFixedDelay, p.nAecNlp, p.nFarVad, p.nFarAgc, p.nFarNs, p.nFarAdj, p.nRefOvrfAdj, p.nNeNs, p.nNeAdj,	p.nNeVad);
+	}
+	public void destroy(){
+		ProcessDestory(handle);
+	}
+	/**
+	 * buf1 is mic input, buf2 far-end reference, buf3 output; all must be direct buffers of
+	 * samples length.
+	 */
+	public int ProcessFrame(ShortBuffer buf1, ShortBuffer buf2, ShortBuffer buf3, int samples){
+		return ProcessFrame(handle, buf1, buf2, buf3, samples);
+	}
+	/**
+	 * Processes the far-end frame in place in buf.
+	 */
+	public int FarendProcess(ShortBuffer buf, int samples){
+		return FarendProcess(handle, buf, samples);
+	}
+
+	public static class Prams{
+        public int nAecMode;
+        public int nAecFixedDelay;
+        public int nAecNlp;
+        public int nFarVad;
+        public int nFarAgc;
+        public int nFarNs;
+        public int nFarAdj;
+        public int nRefOvrfAdj;
+        public int nNeNs;
+        public int nNeAdj;
+        public int	nNeVad;
+	}
+}
