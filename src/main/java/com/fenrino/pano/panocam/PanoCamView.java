@@ -1339,13 +1339,13 @@ public class PanoCamView extends GLSurfaceView
                     /*
                      * Sending image to GL surface
                      */
-                    GL2JNILib.updateFrame(srcOffsetX[m], srcOffsetY[m],
+                    GL2JNILib.updateYUVTexture(srcOffsetX[m], srcOffsetY[m],
                             srcWidths[m], srcHeights[m],
                             frameWidth, frameHeight,
                             offsets, params, zoomFactor, m,
                             modeSwitching, activePanel, resets, frameData);
 
-                    GL2JNILib.render(m);
+                    GL2JNILib.stepFrame(m);
                     if (modeSwitching == modeChanged)
                     {
                         modeChanged = false;
@@ -1377,7 +1377,7 @@ public class PanoCamView extends GLSurfaceView
             surfaceWidth = width;
             surfaceHeight = height;
 
-            GL2JNILib.resize(width, height);
+            GL2JNILib.resizeView(width, height);
         }
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config)
@@ -1388,7 +1388,7 @@ public class PanoCamView extends GLSurfaceView
                 textureHeight = 1536;
                 int m = viewMode;
 
-                GL2JNILib.init(srcOffsetX[m], srcOffsetY[m],
+                GL2JNILib.initialize(srcOffsetX[m], srcOffsetY[m],
                         srcWidths[m], srcHeights[m],
                         textureWidth, textureHeight, null, viewMode,
                         appContext, appContext.getAssets());
@@ -1451,7 +1451,7 @@ public class PanoCamView extends GLSurfaceView
     public void onPause()
     {
         super.onPause();
-        GL2JNILib.pause();
+        GL2JNILib.releaseResources();
     }
 
     @Override
