@@ -6,26 +6,16 @@
  */
 package com.ralterix.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.MessageDigest;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class UpgradeApi {
 
@@ -39,150 +29,60 @@ public class UpgradeApi {
         void onDownloadProgress(float progress);
     }
 
-    private static final OkHttpClient sClient = new OkHttpClient();
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-    private static Call sCheckCall;
-    private static Call sDownloadCall;
+    private static final String CHECK_TAG = "upgrade_check";
+    private static final String DOWNLOAD_TAG = "upgrade_download";
 
-    public static synchronized <T> void checkUpgrade(String url, Object tag, final AbsCallback<T> callback) {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) {
-            postError(callback, null, null, new IllegalArgumentException("bad upgrade url: " + url));
-            return;
-        }
-        sCheckCall = sClient.newCall(new Request.Builder().url(httpUrl).tag(tag).build());
-        sCheckCall.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                if (!call.isCanceled()) postError(callback, call, null, e);
-            }
-
-            @Override
-            public void onResponse(final Call call, final Response response) {
-                if (!response.isSuccessful()) {
-                    response.close();
-                    postError(callback, call, response, new IOException("HTTP " + response.code()));
-                    return;
-                }
-                try {
-                    final T body = callback.convertResponse(response);
-                    sMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onSuccess(com.lzy.okgo.model.Response.success(false, body, call, response));
-                        }
-                    });
-                } catch (Throwable t) {
-                    postError(callback, call, response, t);
-                }
-            }
-        });
+    public static <T> void checkUpgrade(String url, Object tag, AbsCallback<T> callback) {
+        OkGo.<T>get(url).tag(tag == null ? CHECK_TAG : tag).execute(callback);
     }
 
-    public static synchronized void cancelCheckUpgradeRequest() {
-        if (sCheckCall != null) sCheckCall.cancel();
+    public static void cancelCheckUpgradeRequest() {
+        OkGo.getInstance().cancelTag(CHECK_TAG);
     }
 
     /** Saves the package as saveDir/upgrade_<versionCode>.apk, creating saveDir if needed. */
-    public static synchronized void downloadApk(String saveDir, final UpgradePackageInfo info, Object tag,
-                                                final OnDownloadApkListener listener) {
-        File dir = new File(saveDir);
-        dir.mkdirs();
-        final File file = new File(dir, "upgrade_" + info.getVersionCode() + ".apk");
+    public static void downloadApk(String saveDir, final UpgradePackageInfo info, Object tag,
+                                   final OnDownloadApkListener listener) {
         listener.onStart();
-        HttpUrl httpUrl = info.getUrl() == null ? null : HttpUrl.parse(info.getUrl());
-        if (httpUrl == null) {
-            postFinish(listener, false, false, file);
-            return;
-        }
-        sDownloadCall = sClient.newCall(new Request.Builder().url(httpUrl).tag(tag).build());
-        sDownloadCall.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                if (!call.isCanceled()) postFinish(listener, false, false, file);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                ResponseBody body = response.body();
-                InputStream in = null;
-                OutputStream out = null;
-                try {
-                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                    in = body.byteStream();
-                    out = new FileOutputStream(file);
-                    MessageDigest md5 = MessageDigest.getInstance("MD5");
-                    long total = body.contentLength();
-                    long received = 0;
-                    int lastPercent = -1;
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                        md5.update(buffer, 0, n);
-                        received += n;
-                        int percent = total > 0 ? (int) (received * 100 / total) : -1;
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            postProgress(listener, received / (float) total);
-                        }
+        final File file = new File(saveDir, "upgrade_" + info.getVersionCode() + ".apk");
+        OkGo.<File>get(info.getUrl()).tag(tag == null ? DOWNLOAD_TAG : tag)
+                .execute(new FileCallback(saveDir, file.getName()) {
+                    @Override
+                    public void onSuccess(Response<File> response) {
+                        listener.onDownloadFinish(true, md5Hex(file).equalsIgnoreCase(String.valueOf(info.getMd5())), file);
                     }
-                    out.close();
-                    StringBuilder hex = new StringBuilder();
-                    for (byte b : md5.digest()) {
-                        hex.append(String.format("%02x", b));
+
+                    @Override
+                    public void onError(Response<File> response) {
+                        listener.onDownloadFinish(false, false, file);
                     }
-                    postFinish(listener, true, hex.toString().equalsIgnoreCase(info.getMd5()), file);
-                } catch (Exception e) {
-                    if (!call.isCanceled()) postFinish(listener, false, false, file);
-                } finally {
-                    close(in);
-                    close(out);
-                    response.close();
-                }
+
+                    @Override
+                    public void downloadProgress(Progress progress) {
+                        listener.onDownloadProgress(progress.fraction);
+                    }
+                });
+    }
+
+    public static void cancelDownloadApkRequest() {
+        OkGo.getInstance().cancelTag(DOWNLOAD_TAG);
+    }
+
+    private static String md5Hex(File file) {
+        StringBuilder hex = new StringBuilder();
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                md5.update(buffer, 0, n);
             }
-        });
-    }
-
-    public static synchronized void cancelDownloadApkRequest() {
-        if (sDownloadCall != null) sDownloadCall.cancel();
-    }
-
-    private static <T> void postError(final AbsCallback<T> callback, final Call call, final Response response,
-                                      final Throwable error) {
-        sMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(com.lzy.okgo.model.Response.<T>error(false, call, response, error));
+            for (byte b : md5.digest()) {
+                hex.append(String.format("%02x", b));
             }
-        });
-    }
-
-    private static void postProgress(final OnDownloadApkListener listener, final float progress) {
-        sMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDownloadProgress(progress);
-            }
-        });
-    }
-
-    private static void postFinish(final OnDownloadApkListener listener, final boolean successful,
-                                   final boolean md5Check, final File file) {
-        sMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDownloadFinish(successful, md5Check, file);
-            }
-        });
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-            // nothing left to do with a stream that fails to close
+        } catch (Exception e) {
+            return "";
         }
+        return hex.toString();
     }
 }

@@ -104,7 +104,7 @@ public class MoreInfoActivity extends ToolbarActivity {
 	protected void initData() {
 	}
 
-	@OnClick(R.id.scanner)
+	@OnClick(R.id.qrscan)
 	public void gotoQrScan() {
 		Bundle bundle = new Bundle();
 		bundle.putString("scan_type", "share_device");
@@ -124,7 +124,7 @@ public class MoreInfoActivity extends ToolbarActivity {
 		startActivity(SelectLanguageActivity.class, bundle);
 	}
 
-	@OnClick(R.id.account_logout)
+	@OnClick(R.id.logout)
 	public void accountLogout() {
 
 		NotificationUtil  notificationUtil = new NotificationUtil(getApplicationContext());

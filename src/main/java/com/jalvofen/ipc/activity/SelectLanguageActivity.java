@@ -68,14 +68,14 @@ public class SelectLanguageActivity extends ToolbarActivity {
         }
     }
 
-    @OnClick(R.id.simplified)
+    @OnClick(R.id.simplified_chinese_layout)
     public void setSimplified() {
         mSimplified.setVisibility(View.VISIBLE);
         mEnglish.setVisibility(View.GONE);
         mLan = getResources().getString(R.string.simplified_chinese);
     }
 
-    @OnClick(R.id.english)
+    @OnClick(R.id.english_layout)
     public void setEnglish() {
         mSimplified.setVisibility(View.GONE);
         mEnglish.setVisibility(View.VISIBLE);

@@ -878,7 +878,7 @@ public class SettingsActivity extends ToolbarActivity implements
         startActivity(ShareIPCActivity.class, bundle);
     }
 
-    @OnClick(R.id.upgrade_record)
+    @OnClick(R.id.recording_and_playback)
     public void goRecordPlayback() {
         // The playback screen receives the bean after the reply has filled its SD card and network
         // fields.
@@ -916,7 +916,7 @@ public class SettingsActivity extends ToolbarActivity implements
         startActivityForResult(VoiceSwitchActivity.class, SET_LANGUAGE_VOICE, bundle);
     }
 
-    @OnClick(R.id.check_camera_info)
+    @OnClick(R.id.camera_info)
     public void checkCameraInfo() {
         if (mIsAllowEnter) {
             Bundle bundle = new Bundle();
