@@ -64,6 +64,7 @@ public class AddDeviceByApFour extends BaseFragment {
     private boolean mHasPermission;
     private String capabilities;
     private int connectType = 0;
+    public static SocketAddress DEVICE_AP_ADDRESS = new InetSocketAddress("10.42.0.1", 10086);
     private static final int PERMISSION_REQUEST_CODE = 0;
     private static final String[] NEEDED_PERMISSIONS = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -318,7 +319,7 @@ public class AddDeviceByApFour extends BaseFragment {
                 } catch (IOException e){
                     KLog.e(e.getMessage());
                 }
-                SocketAddress socketAddress = new InetSocketAddress("10.42.0.1", 10086);
+                SocketAddress socketAddress = DEVICE_AP_ADDRESS;
                 Socket socket = new Socket();
                 try {
                     socket.connect(socketAddress);
