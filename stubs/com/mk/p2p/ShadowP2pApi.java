@@ -75,6 +75,22 @@ public class ShadowP2pApi {
         Cameras.sdk.schedule(r, Cameras.answerTimeoutMs, TimeUnit.MILLISECONDS);
     }
 
+    private interface Setting {
+        void apply(Cameras.Camera c);
+    }
+
+    /** Changes an online camera's state; -1 if it is not online. */
+    private static int set(String id, Setting setting) {
+        synchronized (LOCK) {
+            Cameras.Camera c = Cameras.online(id);
+            if (c == null) {
+                return -1;
+            }
+            setting.apply(c);
+            return P2pApi.ERR_NOERROR;
+        }
+    }
+
     @Implementation
     protected static int sdkInit() {
         return P2pApi.ERR_NOERROR;
@@ -165,14 +181,7 @@ public class ShadowP2pApi {
 
     @Implementation
     protected static int notifyBind(String justDevId, String strDes) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c == null) {
-                return -1;
-            }
-            c.bound = true;
-            return P2pApi.ERR_NOERROR;
-        }
+        return set(justDevId, c -> c.bound = true);
     }
 
     // ---- settings
@@ -193,88 +202,46 @@ public class ShadowP2pApi {
 
     @Implementation
     protected static void setIrcutMode(String justDevId, int ircutMode) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c != null) {
-                c.ircut = ircutMode;
-            }
-        }
+        set(justDevId, c -> c.ircut = ircutMode);
     }
 
     /** ledctl 2 is the blue lamp (SettingsActivity's indicator lamp); the camera has no other. */
     @Implementation
     protected static void setLedControl(String justDevId, int ledctl, int state) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c != null && ledctl == 2) {
-                c.blueLed = state;
-            }
+        if (ledctl == 2) {
+            set(justDevId, c -> c.blueLed = state);
         }
     }
 
     @Implementation
     protected static void setMirrorMode(String justDevId, int mirrorMode) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c != null) {
-                c.mirror = mirrorMode;
-            }
-        }
+        set(justDevId, c -> c.mirror = mirrorMode);
     }
 
     @Implementation
     protected static void setFlipMode(String justDevId, int flipMode) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c != null) {
-                c.flip = flipMode;
-            }
-        }
+        set(justDevId, c -> c.flip = flipMode);
     }
 
     @Implementation
     protected static int setMdEnable(String justDevId, int enable) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c == null) {
-                return -1;
-            }
-            c.mdEnable = enable;
-            return P2pApi.ERR_NOERROR;
-        }
+        return set(justDevId, c -> c.mdEnable = enable);
     }
 
     @Implementation
     protected static int setSensitive(String justDevId, int sensitive) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c == null) {
-                return -1;
-            }
-            c.sensitive = sensitive;
-            return P2pApi.ERR_NOERROR;
-        }
+        return set(justDevId, c -> c.sensitive = sensitive);
     }
 
     @Implementation
     protected static void setAudioSpkVolume(String justDevId, int volume) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c != null) {
-                c.spkVolume = volume;
-            }
-        }
+        set(justDevId, c -> c.spkVolume = volume);
     }
 
     /** The camera's sound towards the phone; a null id means the camera attached to the decoder. */
     @Implementation
     protected static void setRemoteMicEnabled(String justDevId, boolean enabled) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId != null ? justDevId : attached);
-            if (c != null) {
-                c.micEnabled = enabled;
-            }
-        }
+        set(justDevId != null ? justDevId : attached, c -> c.micEnabled = enabled);
     }
 
     @Implementation
@@ -287,25 +254,15 @@ public class ShadowP2pApi {
 
     @Implementation
     protected static void setSystemtimeZone(String justDevId, int timeZone, String country) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c != null) {
-                c.zoneMinutes = timeZone;
-                c.zoneAddr = country;
-            }
-        }
+        set(justDevId, c -> {
+            c.zoneMinutes = timeZone;
+            c.zoneAddr = country;
+        });
     }
 
     @Implementation
     protected static int setLanguage(String justDevId, int language) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c == null) {
-                return -1;
-            }
-            c.language = language;
-            return P2pApi.ERR_NOERROR;
-        }
+        return set(justDevId, c -> c.language = language);
     }
 
     @Implementation
@@ -671,15 +628,10 @@ public class ShadowP2pApi {
 
     @Implementation
     protected static int backToLive(String justDevId) {
-        synchronized (LOCK) {
-            Cameras.Camera c = Cameras.online(justDevId);
-            if (c == null) {
-                return -1;
-            }
+        return set(justDevId, c -> {
             c.playback = -1;
             c.playbackEnded = false;
-            return P2pApi.ERR_NOERROR;
-        }
+        });
     }
 
     /** Epoch seconds to "yyyy-MM-dd_HH_mm_ss" in the phone's time zone. */
