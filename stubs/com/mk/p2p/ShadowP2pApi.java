@@ -62,6 +62,7 @@ public class ShadowP2pApi {
         softDecoderBuffer = null;
         talkMode = P2pApi.TALK_MODE_RECORD_END;
         localMic = false;
+        AudioDevice.close();
         stopRecord();
         answered = null;
     }
@@ -421,11 +422,13 @@ public class ShadowP2pApi {
 
     @Implementation
     protected static int setupAudioDevice() {
+        later(AudioDevice::open);
         return P2pApi.ERR_NOERROR;
     }
 
     @Implementation
     protected static int releaseAudioDevice() {
+        later(AudioDevice::close);
         return P2pApi.ERR_NOERROR;
     }
 
@@ -495,9 +498,14 @@ public class ShadowP2pApi {
         P2pApi.IRawFrame soft = null;
         ByteBuffer softBuffer = null;
         boolean decode;
+        boolean listen;
+        boolean talk;
         int[] size;
         synchronized (LOCK) {
             boolean isAttached = c.sn.equals(attached);
+            listen = isAttached && c.micEnabled;
+            talk = isAttached && localMic
+                    && (talkMode == P2pApi.TALK_MODE_RECORD_START || talkMode == P2pApi.TALK_MODE_LIVE);
             decode = isAttached && decoding && defDecoding;
             if (isAttached && softDecoderCb != null) {
                 soft = softDecoderCb;
@@ -519,6 +527,9 @@ public class ShadowP2pApi {
         }
         if (decode) {
             decode(frame, size);
+        }
+        if (listen || talk) {
+            AudioDevice.step(c, listen, talk);
         }
     }
 
