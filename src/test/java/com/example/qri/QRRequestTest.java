@@ -3,7 +3,6 @@ package com.example.qri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BinaryBitmap;
@@ -14,13 +13,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
 /** The QR code that the add-by-QR flow shows the camera: Wi-Fi name, password, sequence id and time zone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // IPCApplication is on pom.xml's temporary exclude list
 public class QRRequestTest {
 
     @Test
