@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program as Android would: IPCApplication (from the manifest, made by Robolectric), then the launcher
@@ -68,6 +69,24 @@ public class ProgramStart {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s of real time: answers from the stand-ins'
+     * threads (HTTP, the camera SDK's callbacks) reach the main thread meanwhile.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** The texts and hints of the screen's shown views, one per line. */
