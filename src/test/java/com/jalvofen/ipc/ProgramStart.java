@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,23 +18,35 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the program as Android would: IPCApplication (from the manifest, made by Robolectric), then the launcher
- * activity, whose splash runs to its end; prints the screen it reaches and what that screen shows.
+ * Starts the program as Android would, with the stand-ins up (StandIns): IPCApplication (from the manifest, made by
+ * Robolectric), then the launcher activity, whose splash runs to its end; prints the screen it reaches and what that
+ * screen shows.
  * Run it with: mvn -B -q test -Dtest=ProgramStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    private static Application servicesOf;
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int binds;
 
     @Test
     public void start() throws Exception {
@@ -66,19 +82,53 @@ public class ProgramStart {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        runServices();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
         return activity;
+    }
+
+    /**
+     * Robolectric runs no service: the app's services are made once per app, ahead of need, bound to whoever
+     * binds them, and handed the start requests made since the last call. Robolectric lists each bindService call
+     * among the started services too: as many as were bound since are no start requests (a connection bound again
+     * after its unbind is not told apart).
+     */
+    static void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        if (servicesOf != app) {
+            servicesOf = app;
+            services.clear();
+            binds = 0;
+            for (ServiceInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
+                shadow.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+                services.put(info.name, service);
+            }
+        }
+        int bound = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
+        int notStarts = bound - binds;
+        binds = bound;
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            if (notStarts-- <= 0) {
+                services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     /**
      * Runs the main looper until the condition holds, for at most 10 s of real time: answers from the stand-ins'
      * threads (HTTP, the camera SDK's callbacks) reach the main thread meanwhile.
      */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             if (condition.getAsBoolean()) {
                 return;
             }

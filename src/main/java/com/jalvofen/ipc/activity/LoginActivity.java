@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://ipc-balance.vendor.example:8663/aaa/balance/getRealAaaUrlByUserId?userid=" + userName + "_mkipc")
+                .url(MKApi.BALANCE_URL + "aaa/balance/getRealAaaUrlByUserId?userid=" + userName + "_mkipc")
                 .build();
 
         Call call = okHttpClient.newCall(request);
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String url = response.body().string();
                 KLog.i("getBalanceUrl onResponse->" + url);
-                if (TextUtils.isEmpty(url)) url = "https://ipc-balance.vendor.example:8663/";
+                if (TextUtils.isEmpty(url)) url = MKApi.BALANCE_URL;
                 if (!url.endsWith("/")) url = url + "/";
                 KLog.i("BASE_URL->" + url);
                 setSpecialUrl(url);
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
                 if ("0".equals(loginResult.getReturnCode()) || "2004".equals(loginResult.getReturnCode())){
                     P2pApi.setLoginInfo(loginResult.getCoturnip()+":"+loginResult.getCoturnport(), loginResult.getCoturnUsername(), loginResult.getCoturnPassword());
                     if (!TextUtils.isEmpty(loginResult.getLogServerUrl()) || !TextUtils.isEmpty(loginResult.getEventServerUrl()) || !TextUtils.isEmpty(loginResult.getUserid())){
-                        P2pApi.setLogUrl(loginResult.getLogServerUrl(), loginResult.getEventServerUrl(), loginResult.getUserid(), "https://ipc-balance.vendor.example:8663/aaa/balance/getRealAaaUrlByUserId?userid=" + loginResult.getUserid());
+                        P2pApi.setLogUrl(loginResult.getLogServerUrl(), loginResult.getEventServerUrl(), loginResult.getUserid(), MKApi.BALANCE_URL + "aaa/balance/getRealAaaUrlByUserId?userid=" + loginResult.getUserid());
                     }
 
                     SharedPreferenceUtil.putString("USERINFO_SFDDER", "USERNAME", userName);

@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity
                 .build();
 
         Request requset = new Request.Builder()
-                .url("https://ipc-balance.vendor.example:8663/aaa/balance/getRealAaaUrlByUserId?userid=" + username
+                .url(MKApi.BALANCE_URL + "aaa/balance/getRealAaaUrlByUserId?userid=" + username
                         + "_mkipc").build();
 
         httpClient.newCall(requset).enqueue(new okhttp3.Callback() {
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity
                 KLog.i("getBalanceUrl onResponse->" + realUrl);
                 if (TextUtils.isEmpty(realUrl)) {
                     //用默认
-                    realUrl = "https://ipc-balance.vendor.example:8663/";
+                    realUrl = MKApi.BALANCE_URL;
                 }
 
                 if (!realUrl.endsWith("/")) {
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity
                                     || !TextUtils.isEmpty(loginResult.getUserid())) {
                                 P2pApi.setLogUrl(loginResult.getLogServerUrl(),loginResult.getEventServerUrl(),
                                         loginResult.getUserid(),
-                                        "https://ipc-balance.vendor.example:8663/aaa/balance/getRealAaaUrlByUserId?userid="
+                                        MKApi.BALANCE_URL + "aaa/balance/getRealAaaUrlByUserId?userid="
                                                 + loginResult.getUserid());
                             }
                             SharedPreferenceUtil.putString("USERINFO_SFDDER", "USRID", loginResult.getUserid());

@@ -423,7 +423,7 @@ public class RPCManagerService extends Service {
                                                 loginResult.getLogServerUrl(),
                                                 loginResult.getEventServerUrl(),
                                                 loginResult.getUserid(),
-                                                "https://ipc-balance.example:8663/aaa/balance/getRealAaaUrlByUserId?userid="+loginResult.getUserid());
+                                                MKApi.BALANCE_URL + "aaa/balance/getRealAaaUrlByUserId?userid="+loginResult.getUserid());
                             }
 
                             // 保存结果
