@@ -7,7 +7,7 @@
  * here which sequence id they joined with, and their alarms become events with a picture and a
  * clip that this server serves.
  * Java API for runs and tests: start, reset, addAccount, lastVerificationCode, bindDevice,
- * forgetTokens, publishUpgrade, stbQrCode, stop.
+ * forgetTokens, publishUpgrade, stbQrCode, sharedWith, stop.
  */
 package com.galvarix.galvarix_api.server;
 
@@ -277,6 +277,14 @@ public final class Servers {
             String token = newToken();
             stbTokens.put(token, stbUserid);
             return stbUserid + "," + token;
+        }
+    }
+
+    /** The user ids the device with this sn is shared with (empty if none). */
+    public static List<String> sharedWith(String sn) {
+        synchronized (LOCK) {
+            Device d = devices.get(sn);
+            return d == null ? new ArrayList<>() : new ArrayList<>(d.shares);
         }
     }
 

@@ -18,6 +18,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.jalvofen.ipc.activity.LoginActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +86,24 @@ public class ProgramStart {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // ButterKnife turns its click handlers back on from a post to the main looper: one that a finished test left
+        // unrun would keep them off
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         runServices();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         return activity;
+    }
+
+    /** Signs in on the login screen with an account of the servers' stand-in; returns what it opens, unstarted. */
+    public static Intent signIn(String account, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor("signing in", login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /**

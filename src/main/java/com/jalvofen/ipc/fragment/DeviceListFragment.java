@@ -38,6 +38,7 @@ import com.jalvofen.ipc.event.DeviceStateMessageEvent;
 import com.jalvofen.ipc.event.QueryDeviceOnlineMessageEvent;
 import com.jalvofen.ipc.event.RPCStateMessageEvent;
 import com.jalvofen.ipc.event.SendDeviceBeanMessageEvent;
+import com.jalvofen.ipc.rpc.MediaConnectManager;
 import com.jalvofen.ipc.rpc.RPCManagerService;
 import com.jalvofen.ipc.util.AppUtil;
 import com.jalvofen.ipc.util.DensityUtil;
@@ -124,6 +125,7 @@ public class DeviceListFragment extends BaseFragment {
         initRefreshLayout();
         EventBus.getDefault().register(this);
         mLanguageType= AppUtil.checkLanguage();
+        MediaConnectManager.getInstance().init();
     }
 
 
@@ -134,6 +136,7 @@ public class DeviceListFragment extends BaseFragment {
         cancelGetBindDevices();
         cancelCheckOnlineTimer();
         unbindRPCManagerService();
+        MediaConnectManager.getInstance().destroy();
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -497,6 +500,8 @@ public class DeviceListFragment extends BaseFragment {
                         setRecyclerViewSpanSize();
                         updateAllDeviceCoverPath();
                         setItemClickListener();
+                        MediaConnectManager.getInstance().setNewData(mDevices);
+                        MediaConnectManager.getInstance().startMediaConnect();
                     } else {
                         setNoDeviceView();
                     }

@@ -1,0 +1,59 @@
+package com.jalvofen.ipc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.galvarix.galvarix_api.server.Servers;
+import com.jalvofen.ipc.ProgramStart;
+import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.StandIns;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileMainActivityTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    @Test
+    public void asksForPermissionsSwitchesTabsOpensAddDeviceAndMoreAndExitsOnTheSecondBack() throws Exception {
+        Servers.addAccount("13800000001", "secret123");
+        Activity main = ProgramStart.start(ProgramStart.signIn("13800000001", "secret123"));
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)));
+        TextView title = main.findViewById(R.id.tv_toolbar_title);
+
+        main.findViewById(R.id.ll_media_list).performClick();
+        ProgramStart.waitFor("the media tab", () -> title.getText().toString().equals(main.getString(R.string.my_media)));
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.app_menu_more).isVisible());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(main.getString(R.string.device_list), title.getText().toString());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.app_menu_more).isVisible());
+
+        ProgramStart.waitFor("clicks on again", () -> true);
+        main.findViewById(R.id.ll_add_device).performClick();
+        assertEquals(AddDevicesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.app_menu_more);
+        assertEquals(MoreInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.press_the_exit_program_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,65 @@
+package com.jalvofen.ipc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.galvarix.galvarix_api.server.Servers;
+import com.jalvofen.ipc.ProgramStart;
+import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.StandIns;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRScanCodeActivityTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    @Test
+    public void sharingWithASetTopBoxRecordsTheCheckedDevicesForItsAccount() throws Exception {
+        Servers.addAccount("13800000001", "secret123");
+        Servers.bindDevice("13800000001", "SN01", "Door");
+        Servers.bindDevice("13800000001", "SN02", "Garage");
+        StandIns.showQrCode(Servers.stbQrCode("tv01_stb"));
+        Activity main = ProgramStart.start(ProgramStart.signIn("13800000001", "secret123"));
+        shadowOf(main).clickMenuItem(R.id.app_menu_more);
+        Activity more = ProgramStart.start(shadowOf(main).getNextStartedActivity());
+        more.findViewById(R.id.qrscan).performClick();
+        Activity scanner = ProgramStart.start(shadowOf(more).getNextStartedActivity());
+        surfaceCreated(scanner);
+
+        RecyclerView devices = scanner.findViewById(R.id.share_device_list);
+        ProgramStart.waitFor("the own devices", () -> devices.getChildCount() == 2);
+        assertTrue(ProgramStart.describe(scanner).contains(scanner.getString(R.string.shared_with_device) + "tv01_stb"));
+        devices.getChildAt(1).findViewById(R.id.share_device_checkbox).performClick();
+        scanner.findViewById(R.id.sharedtostb).performClick();
+        ProgramStart.waitFor("the answer", scanner::isFinishing);
+        assertEquals(scanner.getString(R.string.sharing_device_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("tv01_stb"), Servers.sharedWith("SN02"));
+        assertEquals(Collections.emptyList(), Servers.sharedWith("SN01"));
+    }
+
+    /** The scanner's preview surface comes up, as when its window shows. */
+    static void surfaceCreated(Activity scanner) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+}
