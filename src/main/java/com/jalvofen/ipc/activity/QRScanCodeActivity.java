@@ -281,6 +281,7 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
 
             @Override
             public void onError(Throwable e) {
+                dismissWaitingDialog();
                 ToastUtil.showToast(R.string.system_extremely);
             }
 

@@ -1,6 +1,7 @@
 package com.jalvofen.ipc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,29 @@ public class QRScanCodeActivityTest {
 
     @Test
     public void sharingWithASetTopBoxRecordsTheCheckedDevicesForItsAccount() throws Exception {
+        Activity scanner = scanTheSetTopBoxCode();
+        assertTrue(ProgramStart.describe(scanner).contains(scanner.getString(R.string.shared_with_device) + "tv01_stb"));
+
+        share(scanner, 1);
+        ProgramStart.waitFor("the answer", scanner::isFinishing);
+        assertEquals(scanner.getString(R.string.sharing_device_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("tv01_stb"), Servers.sharedWith("SN02"));
+        assertEquals(Collections.emptyList(), Servers.sharedWith("SN01"));
+    }
+
+    @Test
+    public void aShareThatCannotReachTheServerGivesItsToastAndClosesTheWaitingDialog() throws Exception {
+        Activity scanner = scanTheSetTopBoxCode();
+        Servers.stop();
+
+        share(scanner, 0);
+        ProgramStart.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(scanner.getString(R.string.system_extremely), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The account's own devices listed for the set-top box "tv01_stb" whose code the phone scanned from More. */
+    private static Activity scanTheSetTopBoxCode() throws Exception {
         Servers.addAccount("13800000001", "secret123");
         Servers.bindDevice("13800000001", "SN01", "Door");
         Servers.bindDevice("13800000001", "SN02", "Garage");
@@ -43,16 +68,17 @@ public class QRScanCodeActivityTest {
         more.findViewById(R.id.qrscan).performClick();
         Activity scanner = ProgramStart.start(shadowOf(more).getNextStartedActivity());
         surfaceCreated(scanner);
-
         RecyclerView devices = scanner.findViewById(R.id.share_device_list);
         ProgramStart.waitFor("the own devices", () -> devices.getChildCount() == 2);
-        assertTrue(ProgramStart.describe(scanner).contains(scanner.getString(R.string.shared_with_device) + "tv01_stb"));
-        devices.getChildAt(1).findViewById(R.id.share_device_checkbox).performClick();
+        ShadowToast.reset();
+        return scanner;
+    }
+
+    /** Checks the device in this row and shares. */
+    private static void share(Activity scanner, int row) {
+        RecyclerView devices = scanner.findViewById(R.id.share_device_list);
+        devices.getChildAt(row).findViewById(R.id.share_device_checkbox).performClick();
         scanner.findViewById(R.id.sharedtostb).performClick();
-        ProgramStart.waitFor("the answer", scanner::isFinishing);
-        assertEquals(scanner.getString(R.string.sharing_device_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("tv01_stb"), Servers.sharedWith("SN02"));
-        assertEquals(Collections.emptyList(), Servers.sharedWith("SN01"));
     }
 
     /** The scanner's preview surface comes up, as when its window shows. */
