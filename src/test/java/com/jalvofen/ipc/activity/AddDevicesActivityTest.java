@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.fragment.adddevicebyap.AddDeviceByApFour;
+import com.jalvofen.ipc.fragment.adddevicebyap.IAddDeviceAp;
 import com.mk.p2p.Cameras;
 
 import org.junit.Rule;
@@ -132,6 +135,27 @@ public class AddDevicesActivityTest {
         shadowOf(add).receiveResult(opened.intent, shadowOf(byAp).getResultCode(), shadowOf(byAp).getResultIntent());
         assertTrue(add.isFinishing());
         ProgramStart.waitFor("the new card", () -> ProgramStart.describe(main).contains("jalvofen_snSN88"));
+    }
+
+    @Test
+    public void theHomeNetworksAreListedOnceLocationIsGrantedAtStepFour() throws Exception {
+        joinWifi("jalvofen_snSN88");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ShadowScanResult.newInstance(
+                "HomeNet", "02:00:00:00:01:01", "[WPA2-PSK-CCMP][ESS]", 2437, -50)));
+        Activity byAp = ProgramStart.start(new Intent(app, AddDeviceByAPActivity.class));
+        Bundle accessPoint = new Bundle();
+        accessPoint.putString("deviceName", "jalvofen_snSN88");
+        ((IAddDeviceAp) byAp).switchFragment(3, accessPoint);
+        ProgramStart.waitFor("step four", () -> shadowOf(byAp).getLastRequestedPermission() != null);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(byAp).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        byAp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        RecyclerView networks = step(byAp).findViewById(R.id.recy_list_wifi);
+        ProgramStart.waitFor("the home network", () -> networks.getChildCount() == 1);
     }
 
     private static Activity mainScreen() throws Exception {

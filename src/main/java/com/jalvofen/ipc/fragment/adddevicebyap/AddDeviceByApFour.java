@@ -407,7 +407,15 @@ public class AddDeviceByApFour extends BaseFragment {
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), NEEDED_PERMISSIONS, PERMISSION_REQUEST_CODE);
+        requestPermissions(NEEDED_PERMISSIONS, PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mHasPermission = checkPermission();
+        if (mHasPermission) {
+            initRecycler();
+        }
     }
 
 }
