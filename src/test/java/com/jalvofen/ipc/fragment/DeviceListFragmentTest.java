@@ -24,7 +24,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class DeviceListFragmentTest {
         if (event.getEventType() == DeviceStateMessageEvent.EVENT_TYPE.DEVICE_OFFLINE_ACTION) {
             offline.add(event.getSn());
         }
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
     }
 
     @Test
@@ -112,14 +106,15 @@ public class DeviceListFragmentTest {
         pullDown(main);
         ProgramStart.waitFor("the offline badge", () -> badge(0) == R.mipmap.mainmenu_offline_en);
 
+        Object fragment = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fl_main_drawer_content);
         for (int reading = 1; reading <= 3; reading++) {
             assertEquals(0, offline.size());
-            Object fragment = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
             ProgramStart.waitFor("the fetch timer", () -> ReflectionHelpers.getField(fragment, "mCheckOnlineTimerTask") != null);
             ((TimerTask) ReflectionHelpers.getField(fragment, "mCheckOnlineTimerTask")).run();
         }
         ProgramStart.waitFor("the offline report", () -> offline.size() == 1);
         assertEquals("SN01", offline.get(0));
+        EventBus.getDefault().unregister(this);
     }
 
     @Test
