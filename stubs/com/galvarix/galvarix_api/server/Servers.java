@@ -7,7 +7,7 @@
  * here which sequence id they joined with, and their alarms become events with a picture and a
  * clip that this server serves.
  * Java API for runs and tests: start, reset, addAccount, lastVerificationCode, bindDevice,
- * forgetTokens, publishUpgrade, stbQrCode, stop.
+ * forgetTokens, heartSeconds, publishUpgrade, stbQrCode, stop.
  */
 package com.galvarix.galvarix_api.server;
 
@@ -62,6 +62,8 @@ public final class Servers {
     public static long resendMs = 60_000;
     /** How long a verification code stays valid. */
     public static long codeLifetimeMs = 10 * 60_000;
+    /** The heartbeat interval in seconds that a login answer gives the app; reset() sets it back to 60. */
+    public static int heartSeconds = 60;
 
     private static final Object LOCK = Servers.class;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -205,6 +207,7 @@ public final class Servers {
             events.clear();
             files.clear();
             upgrades.clear();
+            heartSeconds = 60;
             Cameras.setListener(new Cameras.Listener() {
                 @Override
                 public void onJoined(String sn, String sequenceId) {
@@ -452,7 +455,7 @@ public final class Servers {
                 "qserverip", HOST, "qserverport", PORT,
                 "coturnip", HOST, "coturnport", String.valueOf(PORT),
                 "coturnUsername", a.userid(), "coturnPassword", token,
-                "EventServerUrl", url() + "aaa/event/", "EPGHeartTime", "60",
+                "EventServerUrl", url() + "aaa/event/", "EPGHeartTime", String.valueOf(heartSeconds),
                 "upgradedomain", url() + "aaa/upgrade/packages.xml");
     }
 

@@ -24,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +51,7 @@ public class ProgramStart {
     private static Application servicesOf;
     private static final Map<String, Service> services = new HashMap<>();
     private static int binds;
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -78,22 +83,25 @@ public class ProgramStart {
         return start(next);
     }
 
-    /** Creates, starts and shows the activity that the intent names. */
+    /** Creates, starts and shows the activity that the intent names; screens started before are forgotten. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         runServices();
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
+        shown.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
-        return activity;
+        return activity.get();
     }
 
     /**
      * Robolectric runs no service: the app's services are made once per app, ahead of need, bound to whoever
      * binds them, and handed the start requests made since the last call. Robolectric lists each bindService call
      * among the started services too: as many as were bound since are no start requests (a connection bound again
-     * after its unbind is not told apart).
+     * after its unbind is not told apart). A stopped service is destroyed and made anew. Finished activities are
+     * destroyed first, as Android does once they leave the screen.
      */
     static void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,14 +109,22 @@ public class ProgramStart {
         if (servicesOf != app) {
             servicesOf = app;
             services.clear();
+            shown.removeIf(a -> a.get().getApplication() != app);
             binds = 0;
             for (ServiceInfo info : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-                Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
-                shadow.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
-                services.put(info.name, service);
+                makeService(info.name);
             }
+        }
+        for (ActivityController<? extends Activity> a : new ArrayList<>(shown)) {
+            if (a.get().isFinishing()) {
+                shown.remove(a);
+                a.pause().stop().destroy();
+            }
+        }
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) {
+            services.get(intent.getComponent().getClassName()).onDestroy();
+            makeService(intent.getComponent().getClassName());
         }
         int bound = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
         int notStarts = bound - binds;
@@ -118,6 +134,22 @@ public class ProgramStart {
                 services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
             }
         }
+    }
+
+    private static void makeService(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        Intent intent = new Intent().setComponent(new ComponentName(app, name));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        services.put(name, service);
+    }
+
+    /** Runs the main looper until a toast shows; returns its text and forgets it. */
+    public static String nextToast() throws Exception {
+        waitFor("a toast", () -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     /**

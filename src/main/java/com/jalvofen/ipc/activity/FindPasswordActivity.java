@@ -136,6 +136,7 @@ public class FindPasswordActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
+                dismissWaitingDialog();
                 ToastUtil.showToast(R.string.net_error);
             }
 

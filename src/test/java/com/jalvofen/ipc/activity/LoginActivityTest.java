@@ -1,24 +1,27 @@
 package com.jalvofen.ipc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
+import com.jalvofen.ipc.util.SharedPreferenceUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -31,16 +34,35 @@ public class LoginActivityTest {
         Servers.addAccount("13800000001", "secret123");
         Activity login = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 
+        logIn(login, "13800000001", "");
+        assertEquals(login.getString(R.string.username_or_password_empty), ProgramStart.nextToast());
+        assertNull("nothing is sent", ShadowDialog.getLatestDialog());
+
         logIn(login, "13800000001", "wrong123");
-        ProgramStart.waitFor("the wrong password's toast", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.password_error), ProgramStart.nextToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        ((CheckBox) login.findViewById(R.id.auto_login_checkbox)).setChecked(false);
         logIn(login, "13800000001", "secret123");
         ProgramStart.waitFor("the main screen", login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MobileMainActivity.class.getName(), next.getComponent().getClassName());
         ProgramStart.start(next);
+
+        // the account is kept, but with the checkbox off the next start does not sign in by itself
+        assertFalse(SharedPreferenceUtil.getBoolean("USERINFO_SFDDER", "NeedAutoLogin", true));
+        Activity again = ProgramStart.launch();
+        assertEquals(LoginActivity.class, again.getClass());
+        assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_account_edit)).getText().toString());
+    }
+
+    /** Signs in on a new login screen: the screen it opens, or null when it stays there (its toast tells why). */
+    static Activity signIn(String account, String password) throws Exception {
+        Activity login = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        logIn(login, account, password);
+        ProgramStart.waitFor("an answer to the sign-in", () -> !ShadowDialog.getLatestDialog().isShowing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next == null ? null : ProgramStart.start(next);
     }
 
     private static void logIn(Activity login, String account, String password) {

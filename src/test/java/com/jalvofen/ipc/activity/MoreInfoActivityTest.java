@@ -1,0 +1,39 @@
+package com.jalvofen.ipc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.galvarix.galvarix_api.server.Servers;
+import com.jalvofen.ipc.ProgramStart;
+import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.StandIns;
+import com.mk.p2p.P2pApi;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreInfoActivityTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    @Test
+    public void signingOutClosesTheMainScreenAndItsSession() throws Exception {
+        Servers.addAccount("13800000001", "secret123");
+        Activity main = LoginActivityTest.signIn("13800000001", "secret123");
+        ProgramStart.waitFor("the RPC session", () -> P2pApi.getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED);
+        shadowOf(main).clickMenuItem(R.id.app_menu_more);
+        Activity more = ProgramStart.start(shadowOf(main).getNextStartedActivity());
+
+        more.findViewById(R.id.logout).performClick();
+        assertTrue(main.isFinishing() && more.isFinishing());
+        assertEquals(LoginActivity.class, ProgramStart.start(shadowOf(more).getNextStartedActivity()).getClass());
+        ProgramStart.waitFor("the session's end", () -> P2pApi.getRpcConnStat() == P2pApi.CONN_STAT_DISCONNECTED);
+    }
+}
