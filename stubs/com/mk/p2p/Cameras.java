@@ -147,6 +147,13 @@ public final class Cameras {
             }
         }
 
+        /** The time zone's offset in minutes, as the phone last set it. */
+        public int getZoneMinutes() {
+            synchronized (LOCK) {
+                return zoneMinutes;
+            }
+        }
+
         /** Bytes of talk-back audio the camera has received from the phone. */
         public long getTalkAudioBytes() {
             synchronized (LOCK) {

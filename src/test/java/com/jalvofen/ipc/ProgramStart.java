@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,9 @@ public class ProgramStart {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // ButterKnife turns its click handlers back on from a post to the main looper: one that a finished test left
+        // unrun would keep them off
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

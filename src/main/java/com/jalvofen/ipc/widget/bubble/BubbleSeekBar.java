@@ -65,7 +65,7 @@ public class BubbleSeekBar extends View {
         }
     }
 
-    private int getProgress() {
+    public int getProgress() {
         return Math.round(mProgress);
     }
 

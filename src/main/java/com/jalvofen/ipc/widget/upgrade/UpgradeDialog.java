@@ -44,7 +44,7 @@ public class UpgradeDialog {
   @BindView(R.id.rlyt_download)
   RelativeLayout mRlytDownload;
   private MyOnClickListener mMyOnClickListener;
-  private String mTips;
+  private String mTips = "";
   private Dialog mDialog;
   private Context mContext;
   private UpgradePackageInfo mUpgradePackageInfo;
