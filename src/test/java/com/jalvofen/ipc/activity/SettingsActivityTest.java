@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galvarix.galvarix_api.bean.DevicesBean;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.widget.ItemEnterLayout;
 import com.jalvofen.ipc.widget.SettingAndAboutItem;
 import com.jalvofen.ipc.widget.SettingSwitchCompat;
 import com.jalvofen.ipc.widget.bubble.BubbleSeekBar;
@@ -188,5 +189,20 @@ public class SettingsActivityTest {
 
         assertTrue(page.isFinishing());
         ProgramStart.waitFor("the camera to restart", () -> !camera.isOnline());
+    }
+
+    @Test
+    public void anEnterRowShowsItsAttributesAndOpensItsPage() throws Exception {
+        Cameras.add("SN6", true, false);
+        SettingsActivity page = openLoaded("SN6");
+        ItemEnterLayout row = (ItemEnterLayout) page.findViewById(R.id.camera_info);
+
+        assertEquals(text(R.string.camera_info), row.getTvLeft().getText().toString());
+        assertEquals(0xFF333333, row.getTvLeft().getCurrentTextColor());
+        assertEquals(0xFF999999, row.getTvRight().getCurrentTextColor());
+        assertEquals(Math.round(20 * page.getResources().getDisplayMetrics().density), row.getTvLeft().getPaddingLeft());
+        assertTrue(row.getTvRight().getCompoundDrawables()[2] != null);
+        row.performClick();
+        assertEquals(CheckCameraInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
