@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.jalvofen.ipc.activity.LoginActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,16 @@ public class ProgramStart {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         return activity;
+    }
+
+    /** Signs in on the login screen with an account of the servers' stand-in; returns what it opens, unstarted. */
+    public static Intent signIn(String account, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor("signing in", login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /**
