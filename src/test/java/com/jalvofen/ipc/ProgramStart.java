@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +90,8 @@ public class ProgramStart {
         // ButterKnife turns its click handlers back on from a post to the main looper: one that a finished test left
         // unrun would keep them off
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // each test has its own storage folders, and FileProvider keeps the roots it first found
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         runServices();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
