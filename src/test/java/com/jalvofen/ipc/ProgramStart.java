@@ -13,10 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.jalvofen.ipc.activity.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +93,11 @@ public class ProgramStart {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // ButterKnife turns its click handlers back on from a post to the main looper: one that a finished test left
+        // unrun would keep them off
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // each test has its own storage folders, and FileProvider keeps the roots it first found
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         runServices();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
@@ -94,6 +105,19 @@ public class ProgramStart {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         return activity.get();
+    }
+
+    /**
+     * Signs in on the login screen with an account of the servers' stand-in; returns what it opens, unstarted, or
+     * null when the login screen stays (its toast tells why).
+     */
+    public static Intent signIn(String account, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor("an answer to signing in", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /**

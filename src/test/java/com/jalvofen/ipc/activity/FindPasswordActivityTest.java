@@ -36,9 +36,10 @@ public class FindPasswordActivityTest {
             assertEquals(text(R.string.send_verify_code_success), sendCode(find, way[1]));
             assertEquals(text(R.string.setting_success), reset(find, Servers.lastVerificationCode(way[1])));
 
-            assertNull(LoginActivityTest.signIn(way[1], "secret123"));
+            assertNull(ProgramStart.signIn(way[1], "secret123"));
             assertEquals(text(R.string.password_error), ProgramStart.nextToast());
-            assertEquals(MobileMainActivity.class, LoginActivityTest.signIn(way[1], "newpass123").getClass());
+            Activity main = ProgramStart.start(ProgramStart.signIn(way[1], "newpass123"));
+            assertEquals(MobileMainActivity.class, main.getClass());
         }
     }
 

@@ -56,15 +56,6 @@ public class LoginActivityTest {
         assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_account_edit)).getText().toString());
     }
 
-    /** Signs in on a new login screen: the screen it opens, or null when it stays there (its toast tells why). */
-    static Activity signIn(String account, String password) throws Exception {
-        Activity login = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        logIn(login, account, password);
-        ProgramStart.waitFor("an answer to the sign-in", () -> !ShadowDialog.getLatestDialog().isShowing());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return next == null ? null : ProgramStart.start(next);
-    }
-
     private static void logIn(Activity login, String account, String password) {
         ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);

@@ -47,7 +47,7 @@ public class MobileMainActivityTest {
         RpcStates states = new RpcStates();
         EventBus.getDefault().register(states);
         try {
-            Activity main = LoginActivityTest.signIn("13800000001", "secret123");
+            Activity main = ProgramStart.start(ProgramStart.signIn("13800000001", "secret123"));
             ProgramStart.waitFor("the RPC session", () -> states.connected() == 1);
 
             String token = SharedPreferenceUtil.getString("USERINFO_SFDDER", "usertoken", "");

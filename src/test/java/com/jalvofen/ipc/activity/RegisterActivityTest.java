@@ -35,7 +35,8 @@ public class RegisterActivityTest {
             assertEquals(text(R.string.register_success),
                     register(register, Servers.lastVerificationCode(way[1]), "secret123"));
             assertTrue(register.isFinishing());
-            assertEquals(MobileMainActivity.class, LoginActivityTest.signIn(way[1], "secret123").getClass());
+            Activity main = ProgramStart.start(ProgramStart.signIn(way[1], "secret123"));
+            assertEquals(MobileMainActivity.class, main.getClass());
         }
     }
 
