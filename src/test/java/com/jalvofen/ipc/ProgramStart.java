@@ -83,8 +83,10 @@ public class ProgramStart {
             window.draw(display);
             next = shadowOf(app).getNextStartedActivity();
         }
-        if (next == null) {
-            throw new AssertionError(splash.getClass().getSimpleName() + " opened no screen");
+        if (next == null) { // signing in by itself, it waits for the server's answer
+            waitFor(splash.getClass().getSimpleName() + " to open a screen",
+                    () -> shadowOf(app).peekNextStartedActivity() != null);
+            next = shadowOf(app).getNextStartedActivity();
         }
         return start(next);
     }
