@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.TimeZone;
 
 /** The QR code that the add-by-QR flow shows the camera: Wi-Fi name, password, sequence id and time zone. */
@@ -29,7 +31,8 @@ public class QRRequestTest {
         int[] pixels = new int[400 * 400];
         bitmap.getPixels(pixels, 0, 400, 0, 0, 400, 400);
         String payload = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(400, 400, pixels)))).getText();
+                new RGBLuminanceSource(400, 400, pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true))
+                .getText();
 
         String ssid = Base64.encode("HomeNet".getBytes());
         String password = Base64.encode("secret-pass".getBytes());
