@@ -170,6 +170,14 @@ public class ProgramStart {
         services.put(name, service);
     }
 
+    /** Closes the screens still shown, so that none runs timers or hears events in later tests. */
+    public static void closeAll() throws Exception {
+        for (ActivityController<? extends Activity> a : shown) {
+            a.get().finish();
+        }
+        waitFor("the screens to close", shown::isEmpty);
+    }
+
     /** Runs the main looper until a toast shows; returns its text and forgets it. */
     public static String nextToast() throws Exception {
         waitFor("a toast", () -> ShadowToast.getLatestToast() != null);

@@ -99,6 +99,6 @@ public class MobileMainActivityTest {
         assertEquals(main.getString(R.string.press_the_exit_program_again), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(main.isFinishing());
+        ProgramStart.waitFor("the app to close", main::isDestroyed);
     }
 }

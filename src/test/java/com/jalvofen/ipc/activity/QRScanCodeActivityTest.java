@@ -15,6 +15,7 @@ import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class QRScanCodeActivityTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
+
+    @After
+    public void closeScreens() throws Exception {
+        ProgramStart.closeAll();
+    }
 
     @Test
     public void sharingWithASetTopBoxRecordsTheCheckedDevicesForItsAccount() throws Exception {

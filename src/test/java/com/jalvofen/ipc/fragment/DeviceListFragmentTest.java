@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class DeviceListFragmentTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
+
+    @After
+    public void closeScreens() throws Exception {
+        ProgramStart.closeAll();
+    }
 
     private final List<String> offline = new ArrayList<>();
     private Activity main;
