@@ -36,6 +36,7 @@ public final class CaptureActivityHandler extends Handler {
 
     private final Activity mActivity;
     private final MultiFormatReader mReader = new MultiFormatReader();
+    private final Map<DecodeHintType, Object> mPureHints = new EnumMap<>(DecodeHintType.class);
     private final HandlerThread mDecodeThread = new HandlerThread("decode");
     private final Handler mDecodeHandler;
     private boolean mDone;
@@ -52,6 +53,8 @@ public final class CaptureActivityHandler extends Handler {
             hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
         mReader.setHints(hints);
+        mPureHints.putAll(hints);
+        mPureHints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         mDecodeThread.start();
         mDecodeHandler = new Handler(mDecodeThread.getLooper());
         restartPreviewAndDecode();
@@ -75,9 +78,15 @@ public final class CaptureActivityHandler extends Handler {
             int height = picture.getHeight();
             int[] pixels = new int[width * height];
             picture.getPixels(pixels, 0, width, 0, 0, width, height);
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
             try {
-                Result result = mReader.decodeWithState(
-                        new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+                Result result;
+                try {
+                    result = mReader.decodeWithState(bitmap);
+                } catch (NotFoundException e) {
+                    // zxing's finder misses some clean codes that a picture of the code alone still gives
+                    result = new MultiFormatReader().decode(bitmap, mPureHints);
+                }
                 obtainMessage(DECODE_SUCCEEDED, new Object[]{result, picture}).sendToTarget();
                 return;
             } catch (NotFoundException e) {
