@@ -365,7 +365,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                     }
                 }
             });
-            if (isMediaConnected() && !mIsAllowSeekRec) {
+            if (isMediaConnected() && !mIsAllowSeekRec && !mDeviceList.isEmpty()) {
                 seekRecordTime(0);
             }
         }
