@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,9 +72,41 @@ public class ProgramStart {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        runServices();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
         return activity;
+    }
+
+    private static Application servicesOf;
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /**
+     * Runs the app's services as Android would (Robolectric only records the calls): each service of the
+     * manifest is made once and binding hands over its binder; startService starts it, stopService ends it.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            servicesOf = app;
+            SERVICES.clear();
+            for (ServiceInfo info : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(
+                    app.getPackageName()).services) {
+                ServiceController<? extends Service> service = Robolectric.buildService(
+                        (Class<? extends Service>) ReflectionHelpers.loadClass(app.getClassLoader(), info.name)).create();
+                SERVICES.put(info.name, service);
+                ComponentName name = new ComponentName(app, info.name);
+                shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent()));
+            }
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            SERVICES.get(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            SERVICES.get(stopped.getComponent().getClassName()).destroy();
+        }
     }
 
     /**
@@ -79,6 +117,7 @@ public class ProgramStart {
         long end = System.nanoTime() + 10_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -91,8 +130,13 @@ public class ProgramStart {
 
     /** The texts and hints of the screen's shown views, one per line. */
     public static String describe(Activity activity) {
+        return describe(activity.getWindow().getDecorView());
+    }
+
+    /** The texts and hints of the view's shown views, one per line. */
+    public static String describe(View view) {
         StringBuilder out = new StringBuilder();
-        describe(activity.getWindow().getDecorView(), out);
+        describe(view, out);
         return out.toString();
     }
 

@@ -115,6 +115,9 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     //turn the underscore-separated video file name into a display title
     private String transformName(String origin){
         String[] strArray = origin.split("_");
+        if (strArray.length < 4) {
+            return origin.replace(".mp4", "");
+        }
         return strArray[0]+" "+strArray[1]+":"+strArray[2]+":"+strArray[3].replace(".mp4","");
     }
     private void showDeleteConfirmDialog(final int iPosition){
@@ -187,21 +190,22 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      * @param parentPosition The parent position who be removed all children
      */
     protected void removeAllChild(IExpandable parent, int parentPosition) {
-        if (parent.isExpanded()) {
-            List<MultiItemEntity> chidChilds = parent.getSubItems();
+        List<MultiItemEntity> chidChilds = parent.getSubItems();
 
-            if (chidChilds == null || chidChilds.size() == 0)
-                return;
+        if (chidChilds == null || chidChilds.size() == 0)
+            return;
 
-            int childSize = chidChilds.size();
-            for (int i = 0; i < childSize; i++) {
+        int childSize = chidChilds.size();
+        for (int i = 0; i < childSize; i++) {
+            // a collapsed group's children have no rows, but their files go too
+            if (parent.isExpanded()) {
                 remove(parentPosition + 1);
-                MultimediaInfo mediaInfo = (MultimediaInfo) chidChilds.get(i);
-                //delete file
-                File file = new File(mediaInfo.getPath());
-                if (file.exists()) {
-                    file.delete();
-                }
+            }
+            MultimediaInfo mediaInfo = (MultimediaInfo) chidChilds.get(i);
+            //delete file
+            File file = new File(mediaInfo.getPath());
+            if (file.exists()) {
+                file.delete();
             }
         }
     }
