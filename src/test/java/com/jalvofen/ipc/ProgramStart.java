@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,12 +18,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvarix.galvarix_api.server.Servers;
+import com.jalvofen.ipc.activity.LoginActivity;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -31,12 +36,20 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the program as Android would: IPCApplication (from the manifest, made by Robolectric), then the launcher
- * activity, whose splash runs to its end; prints the screen it reaches and what that screen shows.
+ * Starts the program as Android would, with the stand-ins up (StandIns): IPCApplication (from the manifest, made by
+ * Robolectric), then the launcher activity, whose splash runs to its end; prints the screen it reaches and what that
+ * screen shows.
  * Run it with: mvn -B -q test -Dtest=ProgramStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    private static Application servicesOf;
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int binds;
 
     @Test
     public void start() throws Exception {
@@ -79,41 +92,53 @@ public class ProgramStart {
         return activity;
     }
 
-    private static Application servicesOf;
-    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
-
     /**
-     * Runs the app's services as Android would (Robolectric only records the calls): each service of the
-     * manifest is made once and binding hands over its binder; startService starts it, stopService ends it.
+     * Robolectric runs no service: the app's services are made once per app, ahead of need, bound to whoever
+     * binds them, and handed the start requests made since the last call. Robolectric lists each bindService call
+     * among the started services too: as many as were bound since are no start requests (a connection bound again
+     * after its unbind is not told apart).
      */
-    @SuppressWarnings("unchecked")
-    private static void runServices() {
+    static void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
         if (servicesOf != app) {
             servicesOf = app;
-            SERVICES.clear();
-            for (ServiceInfo info : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(
-                    app.getPackageName()).services) {
-                ServiceController<? extends Service> service = Robolectric.buildService(
-                        (Class<? extends Service>) ReflectionHelpers.loadClass(app.getClassLoader(), info.name)).create();
-                SERVICES.put(info.name, service);
-                ComponentName name = new ComponentName(app, info.name);
-                shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent()));
+            services.clear();
+            binds = 0;
+            for (ServiceInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
+                shadow.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+                services.put(info.name, service);
             }
         }
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            SERVICES.get(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
+        int bound = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
+        int notStarts = bound - binds;
+        binds = bound;
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            if (notStarts-- <= 0) {
+                services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+            }
         }
-        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
-            SERVICES.get(stopped.getComponent().getClassName()).destroy();
-        }
+    }
+
+    /** Signs in on the login screen with an account the server stand-in makes; returns the main screen. */
+    public static Activity signIn(String account, String password) throws Exception {
+        Servers.addAccount(account, password);
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor("the main screen", login::isFinishing);
+        return start(shadowOf(login).getNextStartedActivity());
     }
 
     /**
      * Runs the main looper until the condition holds, for at most 10 s of real time: answers from the stand-ins'
      * threads (HTTP, the camera SDK's callbacks) reach the main thread meanwhile.
      */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

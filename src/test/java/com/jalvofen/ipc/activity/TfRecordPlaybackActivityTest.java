@@ -15,10 +15,11 @@ import com.galvarix.galvarix_api.bean.DevicesBean;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.ShadowShownSurfaceView;
+import com.jalvofen.ipc.StandIns;
 import com.mk.p2p.Cameras;
 import com.mk.p2p.P2pApi;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +34,8 @@ import java.text.SimpleDateFormat;
 @Config(shadows = ShadowShownSurfaceView.class)
 public class TfRecordPlaybackActivityTest {
 
-    @Before
-    public void reset() {
-        Cameras.reset();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void listsTheSectionsPerDayPlaysTheNewestAndSeeksWhereChosenOrDragged() throws Exception {

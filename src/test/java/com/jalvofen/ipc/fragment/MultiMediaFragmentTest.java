@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,11 +15,13 @@ import android.widget.TextView;
 
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.activity.IjkPlayerActivity;
-import com.jalvofen.ipc.activity.MobileMainActivity;
 import com.jalvofen.ipc.util.SDCardUtil;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,29 +35,40 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MultiMediaFragmentTest {
 
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private Activity main;
+    private String me;
+
+    @Before
+    public void signIn() throws Exception {
+        main = ProgramStart.signIn("13800000001", "secret123");
+        me = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USRID", "");
+    }
+
     @Test
     public void groupsThePhotosAndVideosOfTheUsersFolderThatExpandAndCollapse() throws Exception {
-        put("u1", "2024-01-10_08_00_00.jpg");
-        put("u1", "2024-01-10_08_01_00.jpg");
-        put("u1", "notes.txt");
-        Activity main = openMediaTab("u1");
+        put("2024-01-10_08_00_00.jpg");
+        put("2024-01-10_08_01_00.jpg");
+        put("notes.txt");
+        openMediaTab(main);
 
         RecyclerView photos = list(main, "image");
-        assertEquals("u1 2, photo, photo", rows(photos));
+        assertEquals(me + " 2, photo, photo", rows(photos));
         photos.getChildAt(0).performClick();
-        assertEquals("u1 2", rows(photos));
+        assertEquals(me + " 2", rows(photos));
         photos.getChildAt(0).performClick();
-        assertEquals("u1 2, photo, photo", rows(photos));
+        assertEquals(me + " 2, photo, photo", rows(photos));
         assertEquals(text(R.string.label_no_media), rows(list(main, "video")));
     }
 
     @Test
     public void aVideoPlaysUnderATitleMadeFromItsName() throws Exception {
-        File video = put("u1", "recs/2024-01-10/2024-01-10_08_02_00.mp4");
-        put("u1", "recs/2024-01-10/clip.mp4");
-        Activity main = openMediaTab("u1");
+        File video = put("recs/2024-01-10/2024-01-10_08_02_00.mp4");
+        put("recs/2024-01-10/clip.mp4");
+        openMediaTab(main);
         RecyclerView videos = list(main, "video");
-        assertEquals("u1 2, video, video", rows(videos));
+        assertEquals(me + " 2, video, video", rows(videos));
 
         for (int row = 1; row <= 2; row++) {
             videos.getChildAt(row).performClick();
@@ -71,14 +83,14 @@ public class MultiMediaFragmentTest {
 
     @Test
     public void longPressDeletesAPhotoAWholeGroupOrAVideoAfterConfirming() throws Exception {
-        File[] photos = {put("u1", "2024-01-10_08_00_00.jpg"), put("u1", "2024-01-10_08_01_00.jpg")};
-        File video = put("u1", "recs/2024-01-10/2024-01-10_08_02_00.mp4");
-        Activity main = openMediaTab("u1");
+        File[] photos = {put("2024-01-10_08_00_00.jpg"), put("2024-01-10_08_01_00.jpg")};
+        File video = put("recs/2024-01-10/2024-01-10_08_02_00.mp4");
+        openMediaTab(main);
         RecyclerView photoList = list(main, "image");
 
         confirmLongPress(photoList, 1);
         assertTrue(photos[0].exists() != photos[1].exists());
-        assertEquals("u1 1, photo", rows(photoList));
+        assertEquals(me + " 1, photo", rows(photoList));
 
         photoList.getChildAt(0).performClick(); // a collapsed group goes with its files
         confirmLongPress(photoList, 0);
@@ -95,13 +107,10 @@ public class MultiMediaFragmentTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    static File file(String folder, String name) {
-        return new File(SDCardUtil.getScreenshotSaveRootPath(folder), name);
-    }
-
-    /** A file where the live view keeps the user's snapshots and recordings. */
-    public static File put(String folder, String name) throws Exception {
-        File f = file(folder, name);
+    /** A file where the live view keeps the signed-in user's snapshots and recordings. */
+    public static File put(String name) throws Exception {
+        String user = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USRID", "");
+        File f = new File(SDCardUtil.getScreenshotSaveRootPath(user), name);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(1);
@@ -109,14 +118,11 @@ public class MultiMediaFragmentTest {
         return f;
     }
 
-    /** The main screen of the signed-in user, on its media tab. */
-    public static Activity openMediaTab(String user) throws Exception {
-        SharedPreferenceUtil.putString("USERINFO_SFDDER", "USRID", user);
-        Activity main = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), MobileMainActivity.class));
+    /** Goes to the main screen's media tab. */
+    public static void openMediaTab(Activity main) throws Exception {
         main.findViewById(R.id.ll_media_list).performClick();
         ProgramStart.waitFor("the media lists", () -> list(main, "image").getChildCount() > 0
                 && list(main, "video").getChildCount() > 0);
-        return main;
     }
 
     /** The list of the media tab's page for "image" or "video". */

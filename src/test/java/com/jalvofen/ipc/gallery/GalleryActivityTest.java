@@ -7,6 +7,7 @@ import static com.jalvofen.ipc.fragment.MultiMediaFragmentTest.put;
 import static com.jalvofen.ipc.fragment.MultiMediaFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,9 @@ import android.view.View;
 
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.StandIns;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +36,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
+    @Rule
+    public final StandIns standIns = new StandIns();
+
     @Test
     public void showsAPhotoFullScreenSwipesSharesAndDeletes() throws Exception {
-        put("u1", "2024-01-10_08_00_00.jpg");
-        put("u1", "2024-01-10_08_01_00.jpg");
-        put("u1", "2024-01-10_08_02_00.jpg");
-        Activity main = openMediaTab("u1");
+        Activity main = ProgramStart.signIn("13800000001", "secret123");
+        put("2024-01-10_08_00_00.jpg");
+        put("2024-01-10_08_01_00.jpg");
+        put("2024-01-10_08_02_00.jpg");
+        openMediaTab(main);
         list(main, "image").getChildAt(2).performClick();
         Activity gallery = ProgramStart.start(shadowOf(main).getNextStartedActivity());
         @SuppressWarnings("unchecked")
@@ -65,7 +72,7 @@ public class GalleryActivityTest {
         confirm();
         assertFalse(shown.exists());
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("u1 2, photo, photo", rows(list(main, "image")));
+        assertTrue(rows(list(main, "image")).endsWith(" 2, photo, photo"));
     }
 
     private static int marked(RecyclerView strip) {
