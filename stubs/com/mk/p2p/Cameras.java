@@ -41,8 +41,11 @@ public final class Cameras {
         /** The camera joined a Wi-Fi network with the sequence id that the phone sent it. */
         void onJoined(String sn, String sequenceId);
 
-        /** The camera's motion detection went off at timeSeconds (epoch seconds). */
-        void onAlarm(String sn, long timeSeconds);
+        /**
+         * The camera's motion detection went off at timeSeconds (epoch seconds); returns the URL of the clip
+         * the service keeps of it, which the service's alarm notice carries, or null if it keeps none.
+         */
+        String onAlarm(String sn, long timeSeconds);
     }
 
     /** How long a request to a camera that does not answer waits before it times out. */
@@ -201,10 +204,10 @@ public final class Cameras {
             }
             sdk.execute(() -> {
                 Listener l = listener;
-                if (l != null) {
-                    l.onAlarm(sn, time);
+                String clip = l == null ? null : l.onAlarm(sn, time);
+                if (clip != null) {
+                    ShadowP2pApi.alarm(clip);
                 }
-                ShadowP2pApi.alarm(sn);
             });
             return true;
         }

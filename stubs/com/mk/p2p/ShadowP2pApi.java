@@ -145,11 +145,11 @@ public class ShadowP2pApi {
         return P2pApi.ERR_NOERROR;
     }
 
-    /** On the stand-in thread: a camera's alarm reaches the app over the RPC session. */
-    static void alarm(String sn) {
+    /** On the stand-in thread: the service's notice of an alarm, its clip's URL, reaches the app over the RPC session. */
+    static void alarm(String clipUrl) {
         P2pApi.IAlarm cb = alarmCb;
         if (cb != null && getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED) {
-            cb.onAlarmNotice(sn);
+            cb.onAlarmNotice(clipUrl);
         }
     }
 

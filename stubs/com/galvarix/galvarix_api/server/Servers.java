@@ -214,8 +214,8 @@ public final class Servers {
                 }
 
                 @Override
-                public void onAlarm(String sn, long timeSeconds) {
-                    alarm(sn, timeSeconds);
+                public String onAlarm(String sn, long timeSeconds) {
+                    return alarm(sn, timeSeconds);
                 }
             });
         }
@@ -591,18 +591,19 @@ public final class Servers {
 
     // ---- events
 
-    /** On a camera's thread: an alarm of a bound camera becomes an event with a picture and a clip. */
-    private static void alarm(String sn, long timeSeconds) {
+    /** On a camera's thread: an alarm of a bound camera becomes an event with a picture and a clip; the clip's URL. */
+    private static String alarm(String sn, long timeSeconds) {
         byte[] picture = picture(sn, timeSeconds);
         synchronized (LOCK) {
             if (!devices.containsKey(sn)) {
-                return;
+                return null;
             }
             String id = String.valueOf(++lastId);
             files.put("alarm_" + id + ".jpg", picture);
             // no real video: the app's player stand-in plays nothing
             files.put("alarm_" + id + ".mp4", (sn + " " + timeSeconds).getBytes(StandardCharsets.UTF_8));
             events.add(new Event(id, sn, timeSeconds * 1000));
+            return url() + "aaa/file/alarm_" + id + ".mp4";
         }
     }
 

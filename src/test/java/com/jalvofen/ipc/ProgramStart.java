@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.activity.LoginActivity;
+import com.mk.p2p.P2pApi;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,7 +124,7 @@ public class ProgramStart {
         }
     }
 
-    /** Signs in on the login screen with an account the server stand-in makes; returns the main screen. */
+    /** Signs in on the login screen with an account the server stand-in makes; returns the main screen once its session is up. */
     public static Activity signIn(String account, String password) throws Exception {
         Servers.addAccount(account, password);
         Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -131,7 +132,9 @@ public class ProgramStart {
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
         login.findViewById(R.id.login_login).performClick();
         waitFor("the main screen", login::isFinishing);
-        return start(shadowOf(login).getNextStartedActivity());
+        Activity main = start(shadowOf(login).getNextStartedActivity());
+        waitFor("the session's RPC connection", () -> P2pApi.getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED);
+        return main;
     }
 
     /**

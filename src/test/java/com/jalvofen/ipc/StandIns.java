@@ -6,6 +6,9 @@ import com.galvarix.galvarix_api.server.Servers;
 import com.mk.p2p.Cameras;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * The stand-ins up for one test: no cameras, the servers' stand-in running with fresh state and the app pointed
@@ -16,6 +19,8 @@ public class StandIns extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         Cameras.reset();
+        // a click's re-enabling, posted to the last test's main looper, was dropped with it
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         MKApi.BALANCE_URL = Servers.start();
         RetrofitManager.BASE_URL = MKApi.BALANCE_URL;
     }

@@ -261,7 +261,9 @@ public class PushMessageActivity extends ToolbarActivity {
                     json = json.replace("\\\\","").replace("\\\"","\"").replace("\"[","[").replace("]\"","]");
                     PushMessageResult messageResult = new Gson().fromJson(json,PushMessageResult.class);
                     if (messageResult == null || messageResult.getDeviceEvents()==null || messageResult.getDeviceEvents().size()<=0){
-                        mAdapter.loadMoreComplete();
+                        // no (more) events: the list ends here
+                        bCanRefresh = false;
+                        mAdapter.loadMoreEnd();
                         mSwipeRefreshLayout.finishRefresh();
                     }else {
                         if (iPageIndex == 1) {
