@@ -13,10 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.activity.LoginActivity;
@@ -28,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +59,7 @@ public class ProgramStart {
     private static Application servicesOf;
     private static final Map<String, Service> services = new HashMap<>();
     private static int binds;
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -76,28 +85,59 @@ public class ProgramStart {
             window.draw(display);
             next = shadowOf(app).getNextStartedActivity();
         }
-        if (next == null) {
-            throw new AssertionError(splash.getClass().getSimpleName() + " opened no screen");
+        if (next == null) { // signing in by itself, it waits for the server's answer
+            waitFor(splash.getClass().getSimpleName() + " to open a screen",
+                    () -> shadowOf(app).peekNextStartedActivity() != null);
+            next = shadowOf(app).getNextStartedActivity();
         }
         return start(next);
     }
 
-    /** Creates, starts and shows the activity that the intent names. */
+    /** Creates, starts and shows the activity that the intent names; screens started before are forgotten. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // ButterKnife turns its click handlers back on from a post to the main looper: one that a finished test left
+        // unrun would keep them off
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // each test has its own storage folders, and FileProvider keeps the roots it first found
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         runServices();
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
+        shown.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
-        return activity;
+        return activity.get();
+    }
+
+    /**
+     * Signs in on the login screen with an account of the servers' stand-in; returns what it opens, unstarted, or
+     * null when the login screen stays (its toast tells why).
+     */
+    public static Intent signIn(String account, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor("an answer to signing in", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The main screen of a new account of the servers' stand-in, signed in on the login screen, its session up. */
+    public static Activity signedIn(String account) throws Exception {
+        Servers.addAccount(account, "secret123");
+        Activity main = start(signIn(account, "secret123"));
+        waitFor("the session's RPC connection", () -> P2pApi.getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED);
+        return main;
     }
 
     /**
      * Robolectric runs no service: the app's services are made once per app, ahead of need, bound to whoever
      * binds them, and handed the start requests made since the last call. Robolectric lists each bindService call
      * among the started services too: as many as were bound since are no start requests (a connection bound again
-     * after its unbind is not told apart).
+     * after its unbind is not told apart). A stopped service is destroyed and made anew. Finished activities are
+     * destroyed first, as Android does once they leave the screen.
      */
     static void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -105,14 +145,22 @@ public class ProgramStart {
         if (servicesOf != app) {
             servicesOf = app;
             services.clear();
+            shown.removeIf(a -> a.get().getApplication() != app);
             binds = 0;
             for (ServiceInfo info : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-                Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
-                shadow.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
-                services.put(info.name, service);
+                makeService(info.name);
             }
+        }
+        for (ActivityController<? extends Activity> a : new ArrayList<>(shown)) {
+            if (a.get().isFinishing()) {
+                shown.remove(a);
+                a.pause().stop().destroy();
+            }
+        }
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) {
+            services.get(intent.getComponent().getClassName()).onDestroy();
+            makeService(intent.getComponent().getClassName());
         }
         int bound = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
         int notStarts = bound - binds;
@@ -124,17 +172,20 @@ public class ProgramStart {
         }
     }
 
-    /** Signs in on the login screen with an account the server stand-in makes; returns the main screen once its session is up. */
-    public static Activity signIn(String account, String password) throws Exception {
-        Servers.addAccount(account, password);
-        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
-        login.findViewById(R.id.login_login).performClick();
-        waitFor("the main screen", login::isFinishing);
-        Activity main = start(shadowOf(login).getNextStartedActivity());
-        waitFor("the session's RPC connection", () -> P2pApi.getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED);
-        return main;
+    private static void makeService(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        Intent intent = new Intent().setComponent(new ComponentName(app, name));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        services.put(name, service);
+    }
+
+    /** Runs the main looper until a toast shows; returns its text and forgets it. */
+    public static String nextToast() throws Exception {
+        waitFor("a toast", () -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     /**

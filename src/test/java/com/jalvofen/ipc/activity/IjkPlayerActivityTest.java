@@ -28,7 +28,7 @@ public class IjkPlayerActivityTest {
 
     @Test
     public void anAlarmsNotificationPlaysItsClipAndSigningOutClearsThem() throws Exception {
-        Activity main = ProgramStart.signIn("13800000001", "secret123");
+        Activity main = ProgramStart.signedIn("13800000001");
         Servers.bindDevice("13800000001", "CAM1", "door");
         Cameras.add("CAM1", true, false);
         alarms(1);

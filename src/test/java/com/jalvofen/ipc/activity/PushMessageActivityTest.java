@@ -45,7 +45,7 @@ public class PushMessageActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        main = ProgramStart.signIn("13800000001", "secret123");
+        main = ProgramStart.signedIn("13800000001");
         Servers.bindDevice("13800000001", "CAM1", "door");
         Cameras.add("CAM1", true, false);
     }

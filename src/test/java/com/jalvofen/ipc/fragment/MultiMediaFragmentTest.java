@@ -42,7 +42,7 @@ public class MultiMediaFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        main = ProgramStart.signIn("13800000001", "secret123");
+        main = ProgramStart.signedIn("13800000001");
         me = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USRID", "");
     }
 

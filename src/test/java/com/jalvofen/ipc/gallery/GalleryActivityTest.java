@@ -41,7 +41,7 @@ public class GalleryActivityTest {
 
     @Test
     public void showsAPhotoFullScreenSwipesSharesAndDeletes() throws Exception {
-        Activity main = ProgramStart.signIn("13800000001", "secret123");
+        Activity main = ProgramStart.signedIn("13800000001");
         put("2024-01-10_08_00_00.jpg");
         put("2024-01-10_08_01_00.jpg");
         put("2024-01-10_08_02_00.jpg");
