@@ -145,7 +145,7 @@ public class ShadowP2pApi {
         return P2pApi.ERR_NOERROR;
     }
 
-    /** On the stand-in thread: the service's notice of an alarm, its clip's URL, reaches the app over the RPC session. */
+    /** On the stand-in thread: the service's alarm notice, its clip's URL, reaches the app over the RPC session. */
     static void alarm(String clipUrl) {
         P2pApi.IAlarm cb = alarmCb;
         if (cb != null && getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED) {

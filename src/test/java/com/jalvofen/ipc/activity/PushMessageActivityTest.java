@@ -1,7 +1,6 @@
 package com.jalvofen.ipc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -89,16 +87,17 @@ public class PushMessageActivityTest {
         tap(list.getChildAt(2));
         tap(edit);
         ProgramStart.waitFor("the deletion", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(messages.getString(R.string.delete_message_succ), ShadowToast.getTextOfLatestToast());
-        pullDown(messages.findViewById(R.id.swipeLayout));
-        ProgramStart.waitFor("the server's list", () -> !((SmartRefreshLayout) messages.findViewById(R.id.swipeLayout)).isRefreshing());
+        assertEquals(messages.getString(R.string.delete_message_succ), ProgramStart.nextToast());
+        SmartRefreshLayout refresh = messages.findViewById(R.id.swipeLayout);
+        pullDown(refresh);
+        ProgramStart.waitFor("the server's list", () -> !refresh.isRefreshing());
         assertEquals(2, list.getAdapter().getItemCount());
 
         Servers.forgetTokens("13800000001");
         tap(edit);
         tap(list.getChildAt(0));
         tap(edit);
-        ProgramStart.waitFor("the toast", () -> messages.getString(R.string.delete_message_faild).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(messages.getString(R.string.delete_message_faild), ProgramStart.nextToast());
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

@@ -48,7 +48,8 @@ public class TfRecordPlaybackActivityTest {
 
         ProgramStart.waitFor("the newest section playing", () -> time.getText().toString().startsWith("08:00:0"));
         assertEquals("2024.01.10 08:00:00 — 2024.01.10 08:30:00|2024.01.10 00:00:00 — 2024.01.10 01:00:00|"
-                + "2024.01.09 00:00:00 — 2024.01.09 23:59:59|2024.01.08 22:00:00 — 2024.01.08 23:59:59", rows(list));
+                + "2024.01.09 00:00:00 — 2024.01.09 23:59:59|2024.01.08 22:00:00 — 2024.01.08 23:59:59",
+                rows(list));
 
         list.performItemClick(null, 2, 2);
         ProgramStart.waitFor("the chosen day playing", () -> time.getText().toString().startsWith("00:00:0"));
@@ -64,11 +65,12 @@ public class TfRecordPlaybackActivityTest {
     public void noSdCardNoSectionsOrOnlyBadTimesShowNoRows() throws Exception {
         Cameras.add("CAM1", true, false).setSdcardInserted(false);
         openFromSettings("CAM1");
-        assertEquals(text(R.string.device_has_no_tf_card), ShadowToast.getTextOfLatestToast());
+        assertEquals(SettingsActivityTest.text(R.string.device_has_no_tf_card), ShadowToast.getTextOfLatestToast());
 
         Cameras.add("CAM2", true, false);
         openFromSettings("CAM2");
-        ProgramStart.waitFor("the toast", () -> text(R.string.get_file_failed).equals(ShadowToast.getTextOfLatestToast()));
+        ProgramStart.waitFor("the toast",
+                () -> SettingsActivityTest.text(R.string.get_file_failed).equals(ShadowToast.getTextOfLatestToast()));
 
         // a camera whose clock was unset recorded in 1970; its stream is still open from the live view
         Cameras.add("CAM3", true, false).addRecording(86400, 86460);
@@ -86,10 +88,6 @@ public class TfRecordPlaybackActivityTest {
         View timeline = screen.findViewById(R.id.record_callipers);
         ProgramStart.waitFor("the answer", () -> ReflectionHelpers.getField(timeline, "onTimeChangeListener") != null);
         assertEquals("", rows(screen.findViewById(R.id.tf_record_list)));
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static long at(String time) throws Exception {

@@ -78,7 +78,8 @@ public class GalleryActivityTest {
     private static int marked(RecyclerView strip) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         for (int i = 0; i < strip.getChildCount(); i++) {
-            if (strip.getChildAt(i).findViewById(R.id.item_gallery_recycle_view_select_mark).getVisibility() == View.VISIBLE) {
+            View mark = strip.getChildAt(i).findViewById(R.id.item_gallery_recycle_view_select_mark);
+            if (mark.getVisibility() == View.VISIBLE) {
                 return strip.getChildAdapterPosition(strip.getChildAt(i));
             }
         }
@@ -91,9 +92,11 @@ public class GalleryActivityTest {
         float from = view.getWidth() * 0.8f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from - i * view.getWidth() * 0.12f, y, 0));
+            float x = from - i * view.getWidth() * 0.12f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, from - view.getWidth() * 0.6f, y, 0));
+        float to = from - view.getWidth() * 0.6f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }
