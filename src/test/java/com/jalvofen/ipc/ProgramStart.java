@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.activity.LoginActivity;
+import com.mk.p2p.P2pApi;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -122,6 +124,14 @@ public class ProgramStart {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** The main screen of a new account of the servers' stand-in, signed in on the login screen, its session up. */
+    public static Activity signedIn(String account) throws Exception {
+        Servers.addAccount(account, "secret123");
+        Activity main = start(signIn(account, "secret123"));
+        waitFor("the session's RPC connection", () -> P2pApi.getRpcConnStat() == P2pApi.CONN_STAT_CONNECTED);
+        return main;
+    }
+
     /**
      * Robolectric runs no service: the app's services are made once per app, ahead of need, bound to whoever
      * binds them, and handed the start requests made since the last call. Robolectric lists each bindService call
@@ -207,8 +217,13 @@ public class ProgramStart {
 
     /** The texts and hints of the screen's shown views, one per line. */
     public static String describe(Activity activity) {
+        return describe(activity.getWindow().getDecorView());
+    }
+
+    /** The texts and hints of the view's shown views, one per line. */
+    public static String describe(View view) {
         StringBuilder out = new StringBuilder();
-        describe(activity.getWindow().getDecorView(), out);
+        describe(view, out);
         return out.toString();
     }
 
