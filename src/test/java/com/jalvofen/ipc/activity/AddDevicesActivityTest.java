@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galvarix.galvarix_api.server.Servers;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -33,6 +32,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.ShadowShownSurfaceView;
 import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.fragment.adddevicebyap.AddDeviceByApFour;
 import com.jalvofen.ipc.fragment.adddevicebyap.IAddDeviceAp;
@@ -57,8 +57,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddDevicesActivityTest {
-
-    private static final String ACCOUNT = "13800000001";
 
     @Rule
     public final StandIns standIns = new StandIns();
@@ -122,7 +120,7 @@ public class AddDevicesActivityTest {
         click(byAp, R.id.btn_next);
         ShadowActivity.IntentForResult scan = shadowOf(byAp).getNextStartedActivityForResult();
         Activity scanner = ProgramStart.start(scan.intent);
-        QRScanCodeActivityTest.surfaceCreated(scanner);
+        ShadowShownSurfaceView.show(scanner.getWindow().getDecorView());
         ProgramStart.waitFor("the camera's code", scanner::isFinishing);
         shadowOf(byAp).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
@@ -167,8 +165,7 @@ public class AddDevicesActivityTest {
     }
 
     private static Activity mainScreen() throws Exception {
-        Servers.addAccount(ACCOUNT, "secret123");
-        Activity main = ProgramStart.start(ProgramStart.signIn(ACCOUNT, "secret123"));
+        Activity main = ProgramStart.signedIn("13800000001");
         RecyclerView list = main.findViewById(R.id.devices_recyview);
         ProgramStart.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
         main.findViewById(R.id.ll_add_device).performClick();

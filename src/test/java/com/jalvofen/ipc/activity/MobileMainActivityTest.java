@@ -76,8 +76,7 @@ public class MobileMainActivityTest {
 
     @Test
     public void asksForPermissionsSwitchesTabsOpensAddDeviceAndMoreAndExitsOnTheSecondBack() throws Exception {
-        Servers.addAccount("13800000001", "secret123");
-        Activity main = ProgramStart.start(ProgramStart.signIn("13800000001", "secret123"));
+        Activity main = ProgramStart.signedIn("13800000001");
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)));
         TextView title = main.findViewById(R.id.tv_toolbar_title);

@@ -77,10 +77,9 @@ public class ModifyDeviceNameActivityTest {
 
     /** The main screen of an account with the camera "Door" (SN01), online. */
     static Activity mainScreen() throws Exception {
-        Servers.addAccount("13800000001", "secret123");
         Servers.bindDevice("13800000001", "SN01", "Door");
         Cameras.add("SN01", true, false);
-        Activity main = ProgramStart.start(ProgramStart.signIn("13800000001", "secret123"));
+        Activity main = ProgramStart.signedIn("13800000001");
         RecyclerView list = main.findViewById(R.id.devices_recyview);
         ProgramStart.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
         return main;

@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.ShadowShownSurfaceView;
 import com.jalvofen.ipc.StandIns;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -64,16 +62,15 @@ public class QRScanCodeActivityTest {
 
     /** The account's own devices listed for the set-top box "tv01_stb" whose code the phone scanned from More. */
     private static Activity scanTheSetTopBoxCode() throws Exception {
-        Servers.addAccount("13800000001", "secret123");
         Servers.bindDevice("13800000001", "SN01", "Door");
         Servers.bindDevice("13800000001", "SN02", "Garage");
         StandIns.showQrCode(Servers.stbQrCode("tv01_stb"));
-        Activity main = ProgramStart.start(ProgramStart.signIn("13800000001", "secret123"));
+        Activity main = ProgramStart.signedIn("13800000001");
         shadowOf(main).clickMenuItem(R.id.app_menu_more);
         Activity more = ProgramStart.start(shadowOf(main).getNextStartedActivity());
         more.findViewById(R.id.qrscan).performClick();
         Activity scanner = ProgramStart.start(shadowOf(more).getNextStartedActivity());
-        surfaceCreated(scanner);
+        ShadowShownSurfaceView.show(scanner.getWindow().getDecorView());
         RecyclerView devices = scanner.findViewById(R.id.share_device_list);
         ProgramStart.waitFor("the own devices", () -> devices.getChildCount() == 2);
         ShadowToast.reset();
@@ -85,13 +82,5 @@ public class QRScanCodeActivityTest {
         RecyclerView devices = scanner.findViewById(R.id.share_device_list);
         devices.getChildAt(row).findViewById(R.id.share_device_checkbox).performClick();
         scanner.findViewById(R.id.sharedtostb).performClick();
-    }
-
-    /** The scanner's preview surface comes up, as when its window shows. */
-    static void surfaceCreated(Activity scanner) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
     }
 }

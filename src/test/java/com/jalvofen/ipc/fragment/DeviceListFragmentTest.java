@@ -146,8 +146,7 @@ public class DeviceListFragmentTest {
     }
 
     private void showList() throws Exception {
-        Servers.addAccount(ACCOUNT, "secret123");
-        main = ProgramStart.start(ProgramStart.signIn(ACCOUNT, "secret123"));
+        main = ProgramStart.signedIn(ACCOUNT);
         list = main.findViewById(R.id.devices_recyview);
         ProgramStart.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
     }
