@@ -47,14 +47,14 @@ public class DeviceListFragmentTest {
     @Rule
     public final StandIns standIns = new StandIns();
 
+    private final List<String> offline = new ArrayList<>();
+    private Activity main;
+    private RecyclerView list;
+
     @After
     public void closeScreens() throws Exception {
         ProgramStart.closeAll();
     }
-
-    private final List<String> offline = new ArrayList<>();
-    private Activity main;
-    private RecyclerView list;
 
     @Subscribe
     public void onDeviceState(DeviceStateMessageEvent event) {
@@ -72,8 +72,8 @@ public class DeviceListFragmentTest {
 
         assertEquals("Door", name(0));
         assertEquals("Garage", name(1));
-        assertBadge(R.mipmap.mainmenu_online_en, 0);
-        assertBadge(R.mipmap.mainmenu_offline_en, 1);
+        assertEquals(R.mipmap.mainmenu_online_en, badge(0));
+        assertEquals(R.mipmap.mainmenu_offline_en, badge(1));
         assertEquals("fewer than three devices: one column", 2, span(0));
 
         Servers.bindDevice(ACCOUNT, "SN03", "Hall");
@@ -184,9 +184,5 @@ public class DeviceListFragmentTest {
             }
         }
         return 0;
-    }
-
-    private void assertBadge(int expected, int card) {
-        assertEquals(expected, badge(card));
     }
 }
