@@ -147,6 +147,13 @@ public final class Cameras {
             }
         }
 
+        /** The live video mode (P2pApi.LIVE_VID_MODE_0..2) the phone last set. */
+        public int getVideoMode() {
+            synchronized (LOCK) {
+                return videoMode;
+            }
+        }
+
         /** Bytes of talk-back audio the camera has received from the phone. */
         public long getTalkAudioBytes() {
             synchronized (LOCK) {

@@ -248,11 +248,9 @@ public abstract class BaseLiveActivity extends ToolbarActivity {
         }
         switch (event.getEventType()) {
             case DEVICE_OFFLINE_ACTION:
-                mDevicesBean.setOnlineStatus("0");
-                closeSettings();
-                stopRecord();
-                showOffline();
                 ToastUtil.showToast(R.string.device_offline_try_later);
+                closeSettings();
+                finish();
                 break;
             case DEVICE_UNBIND_ACTION:
                 closeSettings();

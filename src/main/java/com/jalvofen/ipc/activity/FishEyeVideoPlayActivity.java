@@ -1,7 +1,7 @@
 /*
- * Live view of a fish-eye camera. The panorama renderer (PanoCamView) is licensed: it is created only
- * when LicenseInterface says this phone holds a licence, and the decoded frames are handed to it by
- * the SDK's soft decoder. Without a licence the refusal shows in license_result; the stream's other
+ * Live view of a fish-eye camera, drawn by the panorama renderer (PanoCamView) in its modes. The
+ * renderer is licensed: the SDK's soft decoder hands it the decoded frames only when LicenseInterface
+ * says this phone holds a licence. Without one the refusal shows in license_result; the stream's other
  * functions (sound, clarity, talk-back, record, screenshot, bit rate and time) work either way.
  */
 package com.jalvofen.ipc.activity;
@@ -65,6 +65,7 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
     ImageView mFishEyeReflash;
 
     private volatile PanoCamView mPanoCamView;
+    private boolean mLicensed;
     private int mPanoMode;
     private ByteBuffer mFrameBuffer;
     private byte[] mFrame;
@@ -83,6 +84,17 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
         initLive(mFishEyeLoadingProgress, mFishEyeReflash, mFishEyeRecordingLayout, mRecordingChronometer, mRecordingDot);
         updateIcons();
         initTalkBack();
+        // sized to the container once it is laid out
+        mFishEyeLinearLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                PanoCamView view = new PanoCamView(FishEyeVideoPlayActivity.this, getAssets());
+                view.setView(0, 0, mFishEyeLinearLayout.getWidth(), mFishEyeLinearLayout.getHeight());
+                view.setMode(PANO_MODES[mPanoMode], 1f, 1f, 1f);
+                mFishEyeLinearLayout.addView(view);
+                mPanoCamView = view;
+            }
+        });
         checkLicense();
     }
 
@@ -92,6 +104,8 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
         P2pApi.setupAudioDevice();
         if (mPanoCamView != null) {
             mPanoCamView.onResume();
+        }
+        if (mLicensed) {
             startSoftDecoder();
         }
         P2pApi.setGlobalMediaEventCb(mMediaEvent);
@@ -105,6 +119,8 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
         stopTalk();
         if (mPanoCamView != null) {
             mPanoCamView.onPause();
+        }
+        if (mLicensed) {
             P2pApi.releaseGlobalSoftDecoder();
         }
         stopMedia();
@@ -145,21 +161,8 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
             return;
         }
         mLicenseResult.setVisibility(View.GONE);
-        // sized to the container once it is laid out
-        mFishEyeLinearLayout.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mDestroyed) {
-                    return;
-                }
-                PanoCamView view = new PanoCamView(FishEyeVideoPlayActivity.this, getAssets());
-                view.setView(0, 0, mFishEyeLinearLayout.getWidth(), mFishEyeLinearLayout.getHeight());
-                view.setMode(PANO_MODES[mPanoMode], 1f, 1f, 1f);
-                mFishEyeLinearLayout.addView(view);
-                mPanoCamView = view;
-                startSoftDecoder();
-            }
-        });
+        mLicensed = true;
+        startSoftDecoder();
     }
 
     private void startSoftDecoder() {
@@ -319,9 +322,6 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
         takeScreenshot();
     }
 
-    /**
-     * Next panorama mode; nothing to switch without the licensed renderer.
-     */
     void setPanoramaViewLand() {
         if (mPanoCamView != null) {
             mPanoMode = (mPanoMode + 1) % PANO_MODES.length;

@@ -99,6 +99,7 @@ public class VideoPlayActivity extends BaseLiveActivity implements IVideoPlayVie
         mExtensiblePageIndicator_Land.initViewPager(mViewPager_Land);
 
         mZoomLayout.getSurfaceView().getHolder().addCallback(this);
+        mZoomLayout.setIVideoPlayView(this);
 
         mOrientationDetector = new OrientationDetector(this);
         mOrientationDetector.setOrientationListener(new OrientationDetector.OrientationListener() {
@@ -230,6 +231,7 @@ public class VideoPlayActivity extends BaseLiveActivity implements IVideoPlayVie
 
     private void switchScreen(boolean land) {
         mIsLand = land;
+        mZoomLayout.setForLand(land);
         setRequestedOrientation(land ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (land) {
             hideToolbar();
@@ -263,7 +265,8 @@ public class VideoPlayActivity extends BaseLiveActivity implements IVideoPlayVie
     @Override
     public void hideLandControlView() {
         mFunctionLayout_Land.setVisibility(View.GONE);
-        mMediaHoldRelative.setVisibility(View.GONE);
+        // invisible, not gone: its pager keeps its pages, which follow the recording state
+        mMediaHoldRelative.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -38,6 +38,7 @@ public class MediaTalkBackFragment extends Fragment{
 
     private long mChronometerCount = -1;
     private boolean mAllowOpenLocalMic = true;
+    private boolean mPressAccepted = false;
 
     public static MediaTalkBackFragment newInstance(boolean isLand, String sessionid){
         MediaTalkBackFragment fragmentOne = new MediaTalkBackFragment();
@@ -87,6 +88,7 @@ public class MediaTalkBackFragment extends Fragment{
                     case MotionEvent.ACTION_DOWN://按下
                     {
                         if ((mActivity.mPlayType == VideoPlayActivity.PLAY_TYPE.RTMP) || ((mActivity.mPlayType == VideoPlayActivity.PLAY_TYPE.P2P) && (mActivity.isRPCConnected() == true) && (mActivity.isMediaConnected() == true))) {
+                            mPressAccepted = true;
                             openLocalMic();
                             if (mAnimationSet == null && mScaleAnimation == null) {
                                 mAnimationSet = new AnimationSet(true);//设置动画集合，可以播放多个动画
@@ -106,9 +108,10 @@ public class MediaTalkBackFragment extends Fragment{
                             P2pApi.setTalkingMode(P2pApi.TALK_MODE_RECORD_END);
                             P2pApi.setLocalMicEnabled(false);
                             P2pApi.setRemoteMicEnabled(null, true);
-                        } else{
+                        } else if (mPressAccepted) {
                             ToastUtil.showToast(R.string.keystroke_time_too_short);
                         }
+                        mPressAccepted = false;
                         mAllowOpenLocalMic = true;
                         mChronometerCount = -1;
                         closeLocalMic();

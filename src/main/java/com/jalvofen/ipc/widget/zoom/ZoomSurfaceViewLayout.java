@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.socks.library.KLog;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.activity.IVideoPlayView;
 
 /**
  * 封装SurfaceView，方便拖拽缩放SurfaceView
@@ -25,6 +26,8 @@ public class ZoomSurfaceViewLayout extends LinearLayout {
     private Context mContext;
     private Activity mActivity;
     private GestureDetector mGestureDetector;
+    private PlayerGestureListener mGestureListener;
+    private ZoomListenter mZoomListenter;
     private float mRatio = ASPECT_RATIO;
     public ZoomSurfaceViewLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -38,9 +41,22 @@ public class ZoomSurfaceViewLayout extends LinearLayout {
     }
 
     private void initListener(){
-        mGestureDetector=new GestureDetector(mContext, new PlayerGestureListener(mActivity,this, mRatio));
-        ZoomListenter listenter=new ZoomListenter(mActivity,this, mGestureDetector, mRatio);
-        mSurfaceView.setOnTouchListener(listenter);
+        mGestureListener=new PlayerGestureListener(mActivity,this, mRatio);
+        mGestureDetector=new GestureDetector(mContext, mGestureListener);
+        mZoomListenter=new ZoomListenter(mActivity,this, mGestureDetector, mRatio);
+        mSurfaceView.setOnTouchListener(mZoomListenter);
+    }
+
+    /**
+     * In landscape a single tap shows or hides the control view of iVideoPlayView.
+     */
+    public void setForLand(boolean forLand) {
+        mGestureListener.setForLand(forLand);
+        mZoomListenter.setForLand(forLand);
+    }
+
+    public void setIVideoPlayView(IVideoPlayView iVideoPlayView) {
+        mGestureListener.setIVideoPlayView(iVideoPlayView);
     }
 
     @Override
