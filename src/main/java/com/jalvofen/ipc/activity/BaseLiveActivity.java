@@ -120,8 +120,11 @@ public abstract class BaseLiveActivity extends ToolbarActivity {
         return P2pApi.getMediaConnStat(mSessionId) == P2pApi.CONN_STAT_CONNECTED;
     }
 
+    /**
+     * SDK calls off the main thread, one after the other in the order made.
+     */
     protected static void runInBackground(Runnable runnable) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
+        AsyncTask.SERIAL_EXECUTOR.execute(runnable);
     }
 
     /**

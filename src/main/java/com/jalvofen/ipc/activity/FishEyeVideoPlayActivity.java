@@ -7,6 +7,7 @@
 package com.jalvofen.ipc.activity;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -130,7 +131,8 @@ public class FishEyeVideoPlayActivity extends BaseLiveActivity {
 
     private void checkLicense() {
         final Context context = getApplicationContext();
-        runInBackground(new Runnable() {
+        // apart from the SDK calls, which need not wait for the licence server
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 boolean licensed = LicenseInterface.isLicensed(context, LICENSE_KEY);
