@@ -36,14 +36,15 @@ import java.util.Set;
 public class FishEyeVideoPlayActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        VideoPlayActivityTest.closeAll();
         Cameras.reset();
     }
 
     static FishEyeVideoPlayActivity open() throws Exception {
         Cameras.add(SN, true, true);
         VideoPlayActivityTest.signIn();
-        FishEyeVideoPlayActivity live = (FishEyeVideoPlayActivity) ProgramStart.start(
+        FishEyeVideoPlayActivity live = VideoPlayActivityTest.started(
                 VideoPlayActivityTest.cardIntent(FishEyeVideoPlayActivity.class, true, true));
         ProgramStart.waitFor("the media connection",
                 () -> live.isMediaConnected() && live.mFishEyeLoadingProgress.getVisibility() == View.GONE);

@@ -19,10 +19,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galvarix.galvarix_api.bean.DevicesBean;
+import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
+import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.event.DeviceStateMessageEvent;
 import com.jalvofen.ipc.util.SDCardUtil;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
@@ -31,6 +34,7 @@ import com.mk.p2p.P2pApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +52,33 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     static final String SN = "CAM0001";
     static final String USER = "u1001";
     private static final List<Surface> surfaces = new ArrayList<>();
 
+    private static final List<Activity> opened = new ArrayList<>();
+
     @After
-    public void tearDown() {
-        Cameras.reset();
+    public void tearDown() throws Exception {
+        closeAll();
+    }
+
+    /** Starts the screen; closeAll closes it, so that it hears no events of later tests. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T started(Intent intent) throws Exception {
+        T screen = (T) ProgramStart.start(intent);
+        opened.add(screen);
+        return screen;
+    }
+
+    static void closeAll() throws Exception {
+        for (Activity screen : opened) {
+            screen.finish();
+        }
+        ProgramStart.waitFor("the screens to close", () -> opened.stream().allMatch(Activity::isDestroyed));
+        opened.clear();
         for (Surface s : surfaces) {
             s.release();
         }
@@ -81,7 +105,7 @@ public class VideoPlayActivityTest {
     static VideoPlayActivity open(boolean online) throws Exception {
         Cameras.add(SN, online, false);
         signIn();
-        VideoPlayActivity live = (VideoPlayActivity) ProgramStart.start(cardIntent(VideoPlayActivity.class, online, false));
+        VideoPlayActivity live = started(cardIntent(VideoPlayActivity.class, online, false));
         surface(live, true);
         return live;
     }
@@ -106,7 +130,7 @@ public class VideoPlayActivityTest {
         }
     }
 
-    static void connected(BaseLiveActivity live, View loading) throws InterruptedException {
+    static void connected(BaseLiveActivity live, View loading) throws Exception {
         assertEquals(View.VISIBLE, loading.getVisibility());
         ProgramStart.waitFor("the media connection", () -> loading.getVisibility() == View.GONE);
         assertTrue(live.isMediaConnected());
@@ -165,6 +189,27 @@ public class VideoPlayActivityTest {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         run(50);
         touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Test
+    public void aCardOpensTheLiveViewWhichOffersRefreshWhileTheCameraIsOfflineAndThenConnects() throws Exception {
+        Servers.addAccount("13800000001", "secret123");
+        Servers.bindDevice("13800000001", SN, "Hall");
+        Cameras.Camera camera = Cameras.add(SN, false, false);
+        Activity main = started(ProgramStart.signIn("13800000001", "secret123"));
+        ProgramStart.waitFor("the camera's card", () -> main.findViewById(R.id.iv_device_list_item_device_image_recycler) != null);
+
+        click(main.findViewById(R.id.iv_device_list_item_device_image_recycler));
+        VideoPlayActivity live = started(shadowOf(main).getNextStartedActivity());
+        surface(live, true);
+        assertEquals("Hall", ((TextView) live.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals(text(R.string.device_offline_try_later), toast());
+        assertEquals(View.VISIBLE, live.mDeviceInfoReflash.getVisibility());
+
+        camera.setOnline(true);
+        live.mDeviceInfoReflash.performClick();
+        connected(live, live.mLoadingProgress);
+        assertEquals(View.GONE, live.mDeviceInfoReflash.getVisibility());
     }
 
     @Test
@@ -375,7 +420,7 @@ public class VideoPlayActivityTest {
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SN, ((DevicesBean) next.getSerializableExtra("devicesbean")).getSn());
-        Activity settings = ProgramStart.start(next);
+        Activity settings = started(next);
 
         // as the device list reports a camera that stopped answering
         DeviceStateMessageEvent offline = new DeviceStateMessageEvent();
