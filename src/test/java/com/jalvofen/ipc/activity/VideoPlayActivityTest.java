@@ -26,7 +26,11 @@ import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.jalvofen.ipc.event.DeviceStateMessageEvent;
+import com.jalvofen.ipc.fragment.mulmedia.bean.MultimediaInfo;
+import com.jalvofen.ipc.fragment.mulmedia.bean.MultimediaTitleInfo;
+import com.jalvofen.ipc.fragment.mulmedia.control.MultiMediaScanManager;
 import com.jalvofen.ipc.util.SDCardUtil;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
 import com.mk.p2p.Cameras;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +61,8 @@ public class VideoPlayActivityTest {
     public final StandIns standIns = new StandIns();
     static final String SN = "CAM0001";
     static final String USER = "u1001";
-    private static final List<Surface> surfaces = new ArrayList<>();
-
     private static final List<Activity> opened = new ArrayList<>();
+    private static final List<Surface> surfaces = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
@@ -165,6 +169,35 @@ public class VideoPlayActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** The files of the user's folder that the Multimedia tab lists ("image" or "video"). */
+    static List<String> mediaTab(String type) throws Exception {
+        List<String> files = new ArrayList<>();
+        boolean[] done = {false};
+        MultiMediaScanManager.getMultimediaFolderInfo(type, SDCardUtil.getPhototSaveRootPath(),
+                new MultiMediaScanManager.MultimediaFolderListener() {
+                    @Override
+                    public void onObtainStart() {
+                    }
+
+                    @Override
+                    public void onObtainSuccess(List<MultiItemEntity> folders) {
+                        for (MultiItemEntity folder : folders) {
+                            for (MultimediaInfo file : ((MultimediaTitleInfo) folder).getSubItems()) {
+                                files.add(((MultimediaTitleInfo) folder).getName() + "/" + file.getName());
+                            }
+                        }
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onObtainError() {
+                        done[0] = true;
+                    }
+                });
+        ProgramStart.waitFor("the Multimedia tab's files", () -> done[0]);
+        return files;
+    }
+
     /** A touch by fingers at the given x,y pairs; the pointer that goes down or up is the last one. */
     static void touch(View view, int action, float... xy) {
         int n = xy.length / 2;
@@ -247,6 +280,7 @@ public class VideoPlayActivityTest {
         File[] shots = new File(SDCardUtil.getScreenshotSaveRootPath(USER)).listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
+        assertEquals(Collections.singletonList(USER + "/" + shots[0].getName()), mediaTab("image"));
         File[] covers = new File(SDCardUtil.getDeviceCoverSavePath()).listFiles();
         assertEquals(1, covers.length);
         assertTrue(covers[0].getName().startsWith(SN));
@@ -280,7 +314,8 @@ public class VideoPlayActivityTest {
         File[] days = new File(SDCardUtil.getRecodeSaveRootPath(USER), "recs").listFiles();
         assertEquals(1, days.length);
         File[] files = days[0].listFiles();
-        assertTrue(files.length >= 1);
+        assertEquals(2, files.length);
+        assertEquals(2, mediaTab("video").size());
         for (File f : files) {
             assertTrue(f.getName().startsWith(days[0].getName() + "_") && f.getName().endsWith(".mp4"));
             assertEquals(4, f.getName().split("_").length);
