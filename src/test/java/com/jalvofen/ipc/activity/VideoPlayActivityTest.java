@@ -225,7 +225,7 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void aCardOpensTheLiveViewWhichOffersRefreshWhileTheCameraIsOfflineAndThenConnects() throws Exception {
+    public void aCardOpensTheLiveViewWhichRefreshesAnOfflineCameraAndWhoseScreenshotBecomesTheCardsCover() throws Exception {
         Servers.addAccount("13800000001", "secret123");
         Servers.bindDevice("13800000001", SN, "Hall");
         Cameras.Camera camera = Cameras.add(SN, false, false);
@@ -243,6 +243,11 @@ public class VideoPlayActivityTest {
         live.mDeviceInfoReflash.performClick();
         connected(live, live.mLoadingProgress);
         assertEquals(View.GONE, live.mDeviceInfoReflash.getVisibility());
+
+        // a screenshot becomes the card's cover
+        click(live.mControlScreenShot);
+        ProgramStart.waitFor("the card's cover", () -> SharedPreferenceUtil.getString("USERINFO_SFDDER", SN, "")
+                .startsWith(SDCardUtil.getDeviceCoverSavePath() + SN + "_"));
     }
 
     @Test
@@ -271,7 +276,7 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void screenshotIsSavedForTheUserAndBecomesTheCover() throws Exception {
+    public void screenshotIsSavedInTheUsersFolderThatTheMultimediaTabLists() throws Exception {
         VideoPlayActivity live = open(true);
         connected(live, live.mLoadingProgress);
 
@@ -281,9 +286,6 @@ public class VideoPlayActivityTest {
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
         assertEquals(Collections.singletonList(USER + "/" + shots[0].getName()), mediaTab("image"));
-        File[] covers = new File(SDCardUtil.getDeviceCoverSavePath()).listFiles();
-        assertEquals(1, covers.length);
-        assertTrue(covers[0].getName().startsWith(SN));
     }
 
     @Test
