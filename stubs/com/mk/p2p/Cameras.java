@@ -150,6 +150,13 @@ public final class Cameras {
             }
         }
 
+        /** The live video mode (P2pApi.LIVE_VID_MODE_0..2) the phone last set. */
+        public int getVideoMode() {
+            synchronized (LOCK) {
+                return videoMode;
+            }
+        }
+
         /** The time zone's offset in minutes, as the phone last set it. */
         public int getZoneMinutes() {
             synchronized (LOCK) {

@@ -120,8 +120,11 @@ public abstract class BaseLiveActivity extends ToolbarActivity {
         return P2pApi.getMediaConnStat(mSessionId) == P2pApi.CONN_STAT_CONNECTED;
     }
 
+    /**
+     * SDK calls off the main thread, one after the other in the order made.
+     */
     protected static void runInBackground(Runnable runnable) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
+        AsyncTask.SERIAL_EXECUTOR.execute(runnable);
     }
 
     /**
@@ -248,11 +251,9 @@ public abstract class BaseLiveActivity extends ToolbarActivity {
         }
         switch (event.getEventType()) {
             case DEVICE_OFFLINE_ACTION:
-                mDevicesBean.setOnlineStatus("0");
-                closeSettings();
-                stopRecord();
-                showOffline();
                 ToastUtil.showToast(R.string.device_offline_try_later);
+                closeSettings();
+                finish();
                 break;
             case DEVICE_UNBIND_ACTION:
                 closeSettings();
