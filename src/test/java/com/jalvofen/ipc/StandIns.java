@@ -21,7 +21,8 @@ import java.io.OutputStream;
 
 /**
  * The stand-ins up for one test: no cameras, the servers' stand-in running with fresh state and the app pointed
- * at it; stopped after (Robolectric loads the stand-in's classes once per sandbox, each would bind the port).
+ * at it; after it the screens closed and the server stopped (Robolectric loads the stand-in's classes once per
+ * sandbox, each would bind the port).
  */
 public class StandIns extends ExternalResource {
 
@@ -33,9 +34,16 @@ public class StandIns extends ExternalResource {
         RetrofitManager.BASE_URL = MKApi.BALANCE_URL;
     }
 
+    /** Closes the screens still shown (none runs timers or hears events in later tests), then the server. */
     @Override
     protected void after() {
-        Servers.stop();
+        try {
+            ProgramStart.closeAll();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            Servers.stop();
+        }
     }
 
     /** The phone's camera sees a QR code with this text (the test needs @GraphicsMode(NATIVE) to write it). */

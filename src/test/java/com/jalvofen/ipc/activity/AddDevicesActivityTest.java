@@ -38,7 +38,6 @@ import com.jalvofen.ipc.fragment.adddevicebyap.AddDeviceByApFour;
 import com.jalvofen.ipc.fragment.adddevicebyap.IAddDeviceAp;
 import com.mk.p2p.Cameras;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,6 @@ public class AddDevicesActivityTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
-
-    @After
-    public void closeScreens() throws Exception {
-        ProgramStart.closeAll();
-    }
 
     @Test
     public void addingByQrCodeBindsTheCameraThatReadTheCodeAndTheListShowsIt() throws Exception {

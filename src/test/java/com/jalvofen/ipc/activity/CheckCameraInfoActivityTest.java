@@ -13,7 +13,6 @@ import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
 import com.mk.p2p.Cameras;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ public class CheckCameraInfoActivityTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
-
-    @After
-    public void closeScreens() throws Exception {
-        ProgramStart.closeAll();
-    }
 
     @Test
     public void showsTheWifiSignalFirmwareSerialAndAddressesFromTheCamerasDeviceInfo() throws Exception {

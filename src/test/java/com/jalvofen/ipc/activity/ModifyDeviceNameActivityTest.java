@@ -18,7 +18,6 @@ import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.fragment.DeviceListFragmentTest;
 import com.mk.p2p.Cameras;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class ModifyDeviceNameActivityTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
-
-    @After
-    public void closeScreens() throws Exception {
-        ProgramStart.closeAll();
-    }
 
     @Test
     public void aNewNameIsStoredAtTheServerAndShownOnTheSettingsRowAndTheCard() throws Exception {

@@ -14,7 +14,6 @@ import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.ShadowShownSurfaceView;
 import com.jalvofen.ipc.StandIns;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class QRScanCodeActivityTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
-
-    @After
-    public void closeScreens() throws Exception {
-        ProgramStart.closeAll();
-    }
 
     @Test
     public void sharingWithASetTopBoxRecordsTheCheckedDevicesForItsAccount() throws Exception {

@@ -61,7 +61,6 @@ public class VideoPlayActivityTest {
     public final StandIns standIns = new StandIns();
     static final String SN = "CAM0001";
     static final String USER = "u1001";
-    private static final List<Activity> opened = new ArrayList<>();
     private static final List<Surface> surfaces = new ArrayList<>();
 
     @After
@@ -69,20 +68,14 @@ public class VideoPlayActivityTest {
         closeAll();
     }
 
-    /** Starts the screen; closeAll closes it, so that it hears no events of later tests. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T started(Intent intent) throws Exception {
-        T screen = (T) ProgramStart.start(intent);
-        opened.add(screen);
-        return screen;
+        return (T) ProgramStart.start(intent);
     }
 
+    /** Closes the screens, then releases the surfaces the test gave them. */
     static void closeAll() throws Exception {
-        for (Activity screen : opened) {
-            screen.finish();
-        }
-        ProgramStart.waitFor("the screens to close", () -> opened.stream().allMatch(Activity::isDestroyed));
-        opened.clear();
+        ProgramStart.closeAll();
         for (Surface s : surfaces) {
             s.release();
         }

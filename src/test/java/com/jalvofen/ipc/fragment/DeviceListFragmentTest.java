@@ -24,7 +24,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class DeviceListFragmentTest {
     private final List<String> offline = new ArrayList<>();
     private Activity main;
     private RecyclerView list;
-
-    @After
-    public void closeScreens() throws Exception {
-        ProgramStart.closeAll();
-    }
 
     @Subscribe
     public void onDeviceState(DeviceStateMessageEvent event) {
