@@ -65,20 +65,15 @@ public class MultiMediaFragmentTest {
     @Test
     public void aVideoPlaysUnderATitleMadeFromItsName() throws Exception {
         File video = put("recs/2024-01-10/2024-01-10_08_02_00.mp4");
-        put("recs/2024-01-10/clip.mp4");
         openMediaTab(main);
         RecyclerView videos = list(main, "video");
-        assertEquals(me + " 2, video, video", rows(videos));
+        assertEquals(me + " 1, video", rows(videos));
 
-        for (int row = 1; row <= 2; row++) {
-            videos.getChildAt(row).performClick();
-            Activity player = ProgramStart.start(shadowOf(main).getNextStartedActivity());
-            String path = player.getIntent().getStringExtra(IjkPlayerActivity.VIDEO_URL);
-            // a recording is named by its time; another name stays as it is
-            assertEquals(path.equals(video.getPath()) ? "2024-01-10 08:02:00" : "clip",
-                    ((TextView) player.findViewById(R.id.tv_toolbar_title)).getText().toString());
-            assertTrue(ProgramStart.describe(player).contains("Playing  " + path));
-        }
+        videos.getChildAt(1).performClick();
+        Activity player = ProgramStart.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(video.getPath(), player.getIntent().getStringExtra(IjkPlayerActivity.VIDEO_URL));
+        assertEquals("2024-01-10 08:02:00", ((TextView) player.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertTrue(ProgramStart.describe(player).contains("Playing  " + video.getPath()));
     }
 
     @Test

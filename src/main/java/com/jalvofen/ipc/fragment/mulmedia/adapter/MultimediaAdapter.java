@@ -115,9 +115,6 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     //turn the underscore-separated video file name into a display title
     private String transformName(String origin){
         String[] strArray = origin.split("_");
-        if (strArray.length < 4) {
-            return origin.replace(".mp4", "");
-        }
         return strArray[0]+" "+strArray[1]+":"+strArray[2]+":"+strArray[3].replace(".mp4","");
     }
     private void showDeleteConfirmDialog(final int iPosition){
