@@ -82,7 +82,9 @@ public class UpgradePresenterTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // background mode on Wi-Fi: no prompt
 
         network(ConnectivityManager.TYPE_MOBILE);
-        startMain(main, 18);
+        ProgramStart.start(main); // version 18 is kept already: wait for the offer itself
+        ProgramStart.waitFor("the offer", () -> ShadowDialog.getShownDialogs().size() > dialogs
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_description) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upgrade_dialog_tips) + "Quiet",
                 text(offer, R.id.tv_description));
