@@ -7,7 +7,6 @@ import static com.jalvofen.ipc.fragment.MultiMediaFragmentTest.put;
 import static com.jalvofen.ipc.fragment.MultiMediaFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +71,7 @@ public class GalleryActivityTest {
         confirm();
         assertFalse(shown.exists());
         assertEquals(2, pager.getAdapter().getCount());
-        assertTrue(rows(list(main, "image")).endsWith(" 2, photo, photo"));
+        ProgramStart.waitFor("the Multimedia list to rescan", () -> rows(list(main, "image")).endsWith(" 2, photo, photo"));
     }
 
     private static int marked(RecyclerView strip) {
