@@ -164,6 +164,7 @@ public abstract class BaseLiveActivity extends ToolbarActivity {
             ToastUtil.showToast(R.string.device_offline_try_later);
         } else if (isMediaConnected()) {
             mLoading.setVisibility(View.GONE);
+            P2pApi.backToLive(mSessionId);
             P2pApi.mediaStreamResume(mSessionId);
             applyClarity();
         } else {

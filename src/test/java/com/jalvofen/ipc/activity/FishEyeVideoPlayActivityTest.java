@@ -10,9 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrino.pano.panocam.PanoCamView;
 import com.jalvofen.ipc.ProgramStart;
@@ -79,8 +83,25 @@ public class FishEyeVideoPlayActivityTest {
     }
 
     @Test
-    public void overlaySoundRecordAndTalkFollowTheStream() throws Exception {
-        FishEyeVideoPlayActivity live = open();
+    public void overlaySoundRecordAndTalkFollowTheStreamWhichIsLiveAgainAfterAnSdCardPlayback() throws Exception {
+        FishEyeVideoPlayActivity first = open();
+        long now = System.currentTimeMillis() / 1000;
+        Cameras.get(SN).addRecording(now - 86400, now - 86000);
+        click(first.findViewById(R.id.tv_toolbar_right_text));
+        Activity settings = VideoPlayActivityTest.started(shadowOf(first).getNextStartedActivity());
+        ProgramStart.waitFor("the camera's settings", () -> ReflectionHelpers.getField(settings, "mIsAllowEnter"));
+        settings.findViewById(R.id.recording_and_playback).performClick();
+        Activity playback = VideoPlayActivityTest.started(shadowOf(settings).getNextStartedActivity());
+        ListView sections = playback.findViewById(R.id.tf_record_list);
+        ProgramStart.waitFor("the camera's recordings", () -> sections.getCount() > 0);
+        sections.performItemClick(null, 0, 0);
+        TextView playing = playback.findViewById(R.id.fisheye_tfrecord_data_time);
+        ProgramStart.waitFor("the recording playing", () -> playing.getText().length() > 0);
+        // back on the device list, the camera's card opens the live view on the same connection
+        VideoPlayActivityTest.closeAll();
+        FishEyeVideoPlayActivity live = VideoPlayActivityTest.started(
+                VideoPlayActivityTest.cardIntent(FishEyeVideoPlayActivity.class, true, true));
+        assertTrue(live.isMediaConnected());
         Thread.sleep(1100); // a second of the stream: its bit rate and time stamp
         run(5000);
         assertTrue(live.mFishEyeBps.getText().toString().matches("[1-9][0-9]*kbps"));
