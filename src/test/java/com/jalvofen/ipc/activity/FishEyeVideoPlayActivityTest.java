@@ -89,9 +89,7 @@ public class FishEyeVideoPlayActivityTest {
         Cameras.get(SN).addRecording(now - 86400, now - 86000);
         click(first.findViewById(R.id.tv_toolbar_right_text));
         Activity settings = VideoPlayActivityTest.started(shadowOf(first).getNextStartedActivity());
-        ProgramStart.waitFor("the camera's settings", () -> ReflectionHelpers.getField(settings, "mIsAllowEnter"));
-        settings.findViewById(R.id.recording_and_playback).performClick();
-        Activity playback = VideoPlayActivityTest.started(shadowOf(settings).getNextStartedActivity());
+        Activity playback = TfRecordPlaybackActivityTest.openRecordings(settings);
         ListView sections = playback.findViewById(R.id.tf_record_list);
         ProgramStart.waitFor("the camera's recordings", () -> sections.getCount() > 0);
         sections.performItemClick(null, 0, 0);

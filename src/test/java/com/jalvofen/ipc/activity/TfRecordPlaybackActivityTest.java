@@ -104,11 +104,16 @@ public class TfRecordPlaybackActivityTest {
         device.setIsFisheyeLens("N");
         Activity settings = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
                 .putExtra("devicesbean", device));
-        ProgramStart.waitFor("the camera's settings", () -> ReflectionHelpers.getField(settings, "mIsAllowEnter"));
-        settings.findViewById(R.id.recording_and_playback).performClick();
-        Activity screen = ProgramStart.start(shadowOf(settings).getNextStartedActivity());
+        Activity screen = openRecordings(settings);
         ShadowShownSurfaceView.show(screen.getWindow().getDecorView());
         return screen;
+    }
+
+    /** The recordings row of the camera's settings, once they have the camera's answer. */
+    static Activity openRecordings(Activity settings) throws Exception {
+        ProgramStart.waitFor("the camera's settings", () -> ReflectionHelpers.getField(settings, "mIsAllowEnter"));
+        settings.findViewById(R.id.recording_and_playback).performClick();
+        return ProgramStart.start(shadowOf(settings).getNextStartedActivity());
     }
 
     private static String rows(ListView list) {
