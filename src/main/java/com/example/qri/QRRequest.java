@@ -65,7 +65,7 @@ public class QRRequest {
             canvas.restore();
         } catch (Exception e) {
             newBitmap = null;
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return newBitmap;
@@ -118,9 +118,12 @@ public class QRRequest {
             if (logo != null) {
                 bitmap = overlayBitmap(bitmap,logo);
             }
-            boolean check = formatPath == null || (
-                    bitmap!= null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                            new FileOutputStream(formatPath)));
+            boolean check = formatPath == null;
+            if (!check && bitmap != null) {
+                try (FileOutputStream out = new FileOutputStream(formatPath)) {
+                    check = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+            }
                     if (check) {
                 return bitmap;
             }

@@ -140,7 +140,9 @@ public class AboutActivity extends ToolbarActivity {
                 mUpgradePackageInfo, aboutOnDownloadApkListener);
         mBtnUpgrade.setVisibility(View.VISIBLE);
         String shortVersion = mUpgradePackageInfo.getVersionName();
-        shortVersion = shortVersion.substring(shortVersion.indexOf('V'), shortVersion.indexOf('_'));
+        int start = Math.max(shortVersion.indexOf('V'), 0);
+        int end = shortVersion.indexOf('_', start);
+        shortVersion = shortVersion.substring(start, end < 0 ? shortVersion.length() : end);
         String info = String.format(getResources().getString(R.string.latest_developments), shortVersion);
         mTvVersion.setVisibility(View.VISIBLE);
         mTvVersion.setText(info);

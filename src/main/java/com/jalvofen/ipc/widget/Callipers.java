@@ -276,7 +276,9 @@ public class Callipers extends SurfaceView implements SurfaceHolder.Callback {
 
             if (current < mPointInfo.getStart() || current > mPointInfo.getEnd()) {
                 animaCurrentTime(mPointInfo.getStart());
-                mPositionListener.playCurrentSec(mPlayPosition);
+                if (mPositionListener != null) {
+                    mPositionListener.playCurrentSec(mPlayPosition);
+                }
             }
         }
     }

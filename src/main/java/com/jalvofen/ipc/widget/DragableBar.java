@@ -134,6 +134,7 @@ public class DragableBar extends SurfaceView {
     private void init(){
 
         /* SurfaceView初始化 */
+        setWillNotDraw(false);
         setZOrderOnTop(true);
         setZOrderMediaOverlay(true);
 
@@ -186,6 +187,7 @@ public class DragableBar extends SurfaceView {
                         down = true;
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
+                        originX0 = event.getX(0);
                         originX1 = (int) event.getX(1);
                         mode = DOUBLE;
                         break;
@@ -196,7 +198,8 @@ public class DragableBar extends SurfaceView {
                             double currentX0 = event.getX(0);
                             double currentX1 = event.getX(1);
                             double xCurrentDistance = Math.abs(currentX0 - currentX1);
-                            if (!(currentX0 == originX0 && currentX1 == originX1) && xCurrentDistance > DYNAMIC_RANGE) {
+                            if (!(currentX0 == originX0 && currentX1 == originX1) && xCurrentDistance > DYNAMIC_RANGE
+                                    && xOriginDistance > 0) {
                                 /* 根据拖动距离做出放 */
                                 double rate = xCurrentDistance / xOriginDistance;
                                 for (Point p : points) {

@@ -62,7 +62,7 @@ public class DrawableListenerEditText extends EditText {
                     boolean isNull2 = (drawableRight != null);
                     if (isNull2) {
 
-                        boolean match = event.getRawX() >= (getRight() - drawableRight.getBounds().width());
+                        boolean match = event.getX() >= (getWidth() - drawableRight.getBounds().width());
                         if (match) {
 
                             mRightListener.onDrawableRightClick(this);
@@ -75,7 +75,7 @@ public class DrawableListenerEditText extends EditText {
                     Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
                     boolean isNull4 = (drawableLeft != null);
                     if (isNull4) {
-                        boolean match = event.getRawX() <= (getLeft() + drawableLeft.getBounds().width());
+                        boolean match = event.getX() <= drawableLeft.getBounds().width();
                         if (match) {
                             mLeftListener.onDrawableLeftClick(this);
                             return true;

@@ -53,7 +53,8 @@ public class OrientationDetector extends OrientationEventListener{
         }
         else if(orientation > 170&&orientation < 190)
         {
-            // near 180: orientation and timer are left unchanged
+            // near 180: orientation and timer are left unchanged, and nothing is reported
+            return;
         }
         else if(orientation > 260&&orientation < 280)
         {

@@ -67,6 +67,7 @@ public class SettingSwitchCompat extends RelativeLayout {
     public void setChecked(boolean mIsOpen, boolean isFirstSet) {
         mIsFirstSet = isFirstSet;
         mRightSwitch.setChecked(mIsOpen);
+        mIsFirstSet = false;
     }
 
     public boolean isChecked(){

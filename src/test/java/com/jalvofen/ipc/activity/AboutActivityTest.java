@@ -80,8 +80,9 @@ public class AboutActivityTest {
     @Test
     public void aPackageThatDoesNotMatchItsMd5IsNotInstalled() throws Exception {
         Activity about = signedInAbout();
-        Servers.publishUpgrade(18, "V1.1.10700_20180401", 0, "Faster video");
+        Servers.publishUpgrade(18, "V1.1.10700", 0, "Faster video"); // a version name with no date part
         Dialog offer = check(about, R.id.tv_version);
+        assertEquals("New version: V1.1.10700", text(about, R.id.tv_version));
         // the package is replaced after its description was read
         Servers.publishUpgrade(18, "V1.1.10701_20180402", 0, "Faster video");
 

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,6 +21,7 @@ import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
+import com.jalvofen.ipc.widget.DrawableListenerEditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -54,6 +65,34 @@ public class LoginActivityTest {
         Activity again = ProgramStart.launch();
         assertEquals(LoginActivity.class, again.getClass());
         assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_account_edit)).getText().toString());
+    }
+
+    @Test
+    public void theAccountFieldsIconsAnswerTapsOnThemAndNotOnTheText() throws Exception {
+        Activity login = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        DrawableListenerEditText account = login.findViewById(R.id.login_account_edit);
+        Drawable icon = new ColorDrawable(Color.GRAY);
+        icon.setBounds(0, 0, 40, 40);
+        account.setCompoundDrawables(icon, null, icon, null);
+        List<String> taps = new ArrayList<>();
+        account.setDrawableLeftListener(v -> taps.add("left"));
+        account.setDrawableRightListener(v -> taps.add("right"));
+
+        // the field sits inside the page's padding, not at the screen's left edge
+        int[] at = new int[2];
+        account.getLocationOnScreen(at);
+        View page = login.getWindow().getDecorView();
+        int y = at[1] + account.getHeight() / 2;
+        tap(page, at[0] + 30, y); // on the left icon
+        tap(page, at[0] + account.getWidth() - 50, y); // on the text, just left of the right icon
+        tap(page, at[0] + account.getWidth() - 10, y); // on the right icon
+        assertEquals(Arrays.asList("left", "right"), taps);
+    }
+
+    private static void tap(View page, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void logIn(Activity login, String account, String password) {

@@ -148,6 +148,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aSwitchSetAgainToTheStateItShowsStillSendsTheNextToggle() throws Exception {
+        Cameras.add("SN6", true, false);
+        SettingsActivity page = openLoaded("SN6");
+        // the camera's state once more, as when its answer arrives again: the lamp is on already
+        ((SettingSwitchCompat) page.findViewById(R.id.infrared)).setChecked(true, true);
+
+        toggle(page, R.id.infrared);
+        page.finish();
+        page = openLoaded("SN6");
+        assertFalse(on(page, R.id.infrared));
+    }
+
+    @Test
     public void eachOfTheFourSensitivityStepsIsKeptByTheCamera() throws Exception {
         Cameras.add("SN3", true, false);
         for (int step = 4; step >= 1; step--) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.ShadowShownSurfaceView;
 import com.jalvofen.ipc.StandIns;
+import com.jalvofen.ipc.widget.Callipers;
 import com.mk.p2p.Cameras;
 import com.mk.p2p.P2pApi;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowShownSurfaceView.class)
@@ -88,6 +91,20 @@ public class TfRecordPlaybackActivityTest {
         View timeline = screen.findViewById(R.id.record_callipers);
         ProgramStart.waitFor("the answer", () -> ReflectionHelpers.getField(timeline, "onTimeChangeListener") != null);
         assertEquals("", rows(screen.findViewById(R.id.tf_record_list)));
+    }
+
+    @Test
+    public void aTimelineWithNoPlayPositionListenerJumpsBackToItsSectionWhenLiftedOutsideIt() {
+        Callipers timeline = new Callipers(RuntimeEnvironment.getApplication());
+        timeline.layout(0, 0, 960, 80); // a quarter-hour per 10 pixels
+        Callipers.PointInfo section = new Callipers.PointInfo();
+        section.setStart(3600);
+        section.setEnd(7200);
+        timeline.animaCurrentTime(section);
+
+        drag(timeline, 0); // lifted at 12:00
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(480 - 40, timeline.getCurrentX(), 0.5); // 01:00 under the indicator
     }
 
     private static long at(String time) throws Exception {

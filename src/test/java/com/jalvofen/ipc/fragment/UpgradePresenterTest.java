@@ -75,7 +75,7 @@ public class UpgradePresenterTest {
         Servers.addAccount("13800000001", "secret123");
         Intent main = ProgramStart.signIn("13800000001", "secret123");
 
-        Servers.publishUpgrade(18, "V1.1.10700_20180401", 2, "Quiet");
+        Servers.publishUpgrade(18, "V1.1.10700", 2, "Quiet"); // a version name with no date part
         network(ConnectivityManager.TYPE_WIFI);
         int dialogs = ShadowDialog.getShownDialogs().size();
         startMain(main, 18);
@@ -86,6 +86,7 @@ public class UpgradePresenterTest {
         ProgramStart.waitFor("the offer", () -> ShadowDialog.getShownDialogs().size() > dialogs
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_description) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("New version V1.1.10700", text(offer, R.id.tv_title));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upgrade_dialog_tips) + "Quiet",
                 text(offer, R.id.tv_description));
 

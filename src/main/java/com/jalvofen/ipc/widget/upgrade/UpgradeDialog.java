@@ -126,8 +126,10 @@ public class UpgradeDialog {
   public void show() {
     if (mStatus == STATUS_SURE_CANCEL) {
       String versionName = mUpgradePackageInfo.getVersionName();
-      // keep the part from 'V' up to (not including) '_'
-      versionName = versionName.substring(versionName.indexOf('V'), versionName.indexOf('_'));
+      // keep the part from 'V' (or the start) up to (not including) the next '_' (or the end)
+      int start = Math.max(versionName.indexOf('V'), 0);
+      int end = versionName.indexOf('_', start);
+      versionName = versionName.substring(start, end < 0 ? versionName.length() : end);
       String title = String.format(mContext.getString(R.string.upgrade_dialog_title), versionName);
       mTvTitle.setText(title);
       mTvDescription.setText(mTips + mUpgradePackageInfo.getDescription());

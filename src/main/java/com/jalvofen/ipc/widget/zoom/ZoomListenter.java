@@ -89,6 +89,10 @@ public class ZoomListenter implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_UP:
                 Log.d("zoom", "zoom action ACTION_POINTER_UP =");
                 mMode = MODE_DRAG;
+                // the drag goes on from where the finger that stays down is now
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                mDownX = event.getX(keep) + event.getRawX() - event.getX();
+                mDownY = event.getY(keep) + event.getRawY() - event.getY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
