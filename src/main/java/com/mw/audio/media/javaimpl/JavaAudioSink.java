@@ -9,6 +9,7 @@ import com.mw.audio.media.IAudioSink;
 import com.mw.audio.media.IShortAudioFrame;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -62,12 +63,15 @@ public class JavaAudioSink implements IAudioSink, IShortAudioFrame {
             audioTrack.write(zeros, 0, zeros.length);
             audioTrack.write(zeros, 0, zeros.length);
             audioTrack.write(zeros, 0, zeros.length);
-            // Direct buffer of period shorts (2 bytes each) for the native far-end call.
-            this.sbRef = ByteBuffer.allocateDirect(period*2).asShortBuffer();
+            // Direct buffer of period shorts (2 bytes each, in the native byte order) for the native
+            // far-end call.
+            this.sbRef = ByteBuffer.allocateDirect(period*2).order(ByteOrder.nativeOrder()).asShortBuffer();
             return true;
         }
         else{
             Log.e(TAG, "setPositionNotificationPeriod failed, ret:"+ret);
+            audioTrack.release();
+            audioTrack = null;
             return false;
         }
      }
@@ -83,7 +87,7 @@ public class JavaAudioSink implements IAudioSink, IShortAudioFrame {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         try{
             audioTrack.stop();
             audioTrack.release();
@@ -91,6 +95,7 @@ public class JavaAudioSink implements IAudioSink, IShortAudioFrame {
         catch(Exception e){
             e.printStackTrace();
         }
+        audioTrack = null;
     }
 
     @Override
@@ -116,7 +121,8 @@ public class JavaAudioSink implements IAudioSink, IShortAudioFrame {
             Log.e(TAG, "play audio pkt size:" + pkts.size());
             buffering = true;
         }
-        if (!buffering) {
+        // After stop there is no track: nothing is played.
+        if (!buffering && audioTrack != null) {
             byte[] pkt;
             synchronized (pkts) {
                 // prevent overflow

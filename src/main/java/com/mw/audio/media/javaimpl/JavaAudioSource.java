@@ -10,6 +10,7 @@ import com.mw.audio.media.IAudioSource;
 import com.mw.audio.media.IShortAudioFrame;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateListener {
@@ -52,6 +53,8 @@ public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateList
         int ret = audioRecord.setPositionNotificationPeriod(period);
         if(ret!=AudioRecord.SUCCESS){
             Log.e(TAG, "setPositionNotificationPeriod failed ret:"+ret);
+            audioRecord.release();
+            audioRecord = null;
             return false;
         }
         else{
@@ -60,9 +63,9 @@ public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateList
             this.safCb = safCb;
             // Created only on success; stepFrame on the sink receives this same instance.
             vqeWrapper = new VqeWrapper();
-            this.sbMic = ByteBuffer.allocateDirect(period*2).asShortBuffer();
-            this.sbRef = ByteBuffer.allocateDirect(period*2).asShortBuffer();
-            this.sbOut = ByteBuffer.allocateDirect(period*2).asShortBuffer();
+            this.sbMic = ByteBuffer.allocateDirect(period*2).order(ByteOrder.nativeOrder()).asShortBuffer();
+            this.sbRef = ByteBuffer.allocateDirect(period*2).order(ByteOrder.nativeOrder()).asShortBuffer();
+            this.sbOut = ByteBuffer.allocateDirect(period*2).order(ByteOrder.nativeOrder()).asShortBuffer();
             // A first read kicks off recording so periodic notifications begin.
             ret = audioRecord.read(buffer, 0, buffer.length);
             Log.i(TAG, "first read return :"+ret);
@@ -75,10 +78,12 @@ public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateList
         try{
             audioRecord.stop();
             audioRecord.release();
+            vqeWrapper.destroy();
         }
         catch (Exception e){
             e.printStackTrace();
         }
+        audioRecord = null;
         return true;
     }
 

@@ -44,16 +44,19 @@ public class UdpTransport implements ITransport {
                 recvTask = new RecvTask(ds, cb);
                 recvThread = new Thread(recvTask);
                 recvThread.start();
+                return true;
             }
         }
-        // Always returns false, even after a successful start.
         return false;
 	}
 
 	@Override
 	public void sendAudio(byte[] audio, int start, int len, Object target) {
         // Target must be a SocketAddress; the payload is copied because the caller may reuse it.
-        if(target!=null && target instanceof SocketAddress) {
+        if(sendTask == null) {
+            Log.e(TAG, "send on a udp transport that did not start!");
+        }
+        else if(target!=null && target instanceof SocketAddress) {
             byte[] pkt = new byte[len];
             System.arraycopy(audio, start, pkt, 0, len);
             sendTask.queuePkt((SocketAddress)target, pkt);
@@ -139,9 +142,9 @@ public class UdpTransport implements ITransport {
 					ds.receive(dp);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// nothing was received: the buffer's stale bytes are not delivered
+					continue;
 				}		
-				// After a receive error dp keeps its initial length of 2048, so this check still
-				// passes and the buffer's stale bytes are delivered.
 				if(dp.getLength()>0) {
 					Log.i(TAG, "recv a pkt with size:" + dp.getLength());
 					if(this.cb!=null) {

@@ -1,6 +1,7 @@
 package com.mw.audio.media.javaimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mw.audio.media.AudioDeviceFactory;
@@ -10,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,5 +91,42 @@ public class JavaAudioTest {
         Arrays.fill(seven, (short) 7);
         assertTrue(Arrays.equals(seven, frames.get(1)));
         assertEquals(3, step(sink, new VqeWrapper())); // frames 1 and 2 played along with the mic's two periods
+    }
+
+    @Test
+    public void sinkAndSourceStartAgainAfterAStop() {
+        JavaAudioSink sink = new JavaAudioSink();
+        assertTrue(sink.start(FS, PT, 1));
+        sink.stop();
+        assertTrue(sink.start(FS, PT, 1));
+        sink.write(packet(5), 0, PERIOD * 2);
+        sink.write(packet(6), 0, PERIOD * 2);
+        assertEquals(5, step(sink, new VqeWrapper()));
+
+        JavaAudioSource source = (JavaAudioSource) AudioDeviceFactory.createAudioSource();
+        assertTrue(source.start(FS, 1, PT, frame -> { }, sink));
+        source.stop();
+        assertTrue(source.start(FS, 1, PT, frame -> { }, sink));
+        source.stop();
+        sink.stop();
+    }
+
+    @Test
+    public void aTransportThatCouldNotBindItsPortDropsWhatIsSent() throws Exception {
+        DatagramSocket taken = null;
+        try {
+            taken = new DatagramSocket(5000, InetAddress.getByName("0.0.0.0"));
+        } catch (SocketException e) {
+            // another transport holds the port already
+        }
+        try {
+            UdpTransport transport = new UdpTransport();
+            assertFalse(transport.start((buffer, pos, length) -> { }));
+            transport.sendAudio(new byte[4], 0, 4, new InetSocketAddress(InetAddress.getLoopbackAddress(), 5001));
+        } finally {
+            if (taken != null) {
+                taken.close();
+            }
+        }
     }
 }
