@@ -266,9 +266,9 @@ public class MobileMainActivity extends ToolbarActivity implements EasyPermissio
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean eventConsumed = true;
-		// On the media tab, any key press returns to the device list and is consumed, whatever the
-		// key code is.
-		if (mCurrentTabIndex == 1) {
+		// On the media tab, the back key returns to the device list and is consumed; other keys
+		// take their usual path.
+		if (mCurrentTabIndex == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
 			goDeviceList();
 		} else {
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {

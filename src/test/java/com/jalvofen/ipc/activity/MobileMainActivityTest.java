@@ -84,6 +84,9 @@ public class MobileMainActivityTest {
         main.findViewById(R.id.ll_media_list).performClick();
         ProgramStart.waitFor("the media tab", () -> title.getText().toString().equals(main.getString(R.string.my_media)));
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.app_menu_more).isVisible());
+        // a volume key is left to the system; only back returns to the device list
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(main.getString(R.string.my_media), title.getText().toString());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(main.getString(R.string.device_list), title.getText().toString());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.app_menu_more).isVisible());
