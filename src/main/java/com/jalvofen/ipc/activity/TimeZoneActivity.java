@@ -149,15 +149,16 @@ public class TimeZoneActivity extends ToolbarActivity {
                 }
                 xrp.next();
             }
+            xrp.close();
             SourceDateList = filledData(mList, isChinese);
             Collections.sort(SourceDateList, pinyinComparator);
             for (int i = 0; i < SourceDateList.size(); i++) {
                 if (SourceDateList.get(i).getName().equals(timeZomeAddr)) {
                     scrollToPosition = i;
-                    mAdapter = new SortAdapter(TimeZoneActivity.this, SourceDateList, scrollToPosition);
                     break;
                 }
             }
+            mAdapter = new SortAdapter(TimeZoneActivity.this, SourceDateList, scrollToPosition);
 
             mListView.setAdapter(mAdapter);
             mListView.setSelection(scrollToPosition);

@@ -61,6 +61,19 @@ public class TimeZoneActivityTest {
     }
 
     @Test
+    public void withoutACurrentZoneEveryZoneIsListedAndCanBeChosen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeZoneActivity.class);
+        intent.putExtra("timezone_addr", (String) null);
+        Activity zones = ProgramStart.start(intent);
+        ListView list = (ListView) zones.findViewById(R.id.country_list);
+
+        assertEquals(34, list.getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        zones.findViewById(R.id.tv_toolbar_right_text).performClick();
+        assertEquals(row(list, 0), shadowOf(zones).getResultIntent().getStringExtra("timezone_disteict"));
+    }
+
+    @Test
     public void chineseNamesAreSortedByPinyinAndTheSideBarJumpsToALetter() throws Exception {
         SharedPreferenceUtil.putString("language", "language", "zh");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeZoneActivity.class);
