@@ -289,6 +289,7 @@ public class SettingsActivity extends ToolbarActivity implements
                 }
                 xrp.next();
             }
+            xrp.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,11 +567,10 @@ public class SettingsActivity extends ToolbarActivity implements
             @Override
             public void onSwitchCompatChanged(CompoundButton view, boolean checked) {
                 if (checked) {
-                    // The last argument is 1 for on and 0 for off, matching blue_led in the device
-                    // reply; the middle argument is the same in both branches.
-                    P2pApi.setLedControl(mSessionid, 2, 1);
+                    // 1 for on and 0 for off, matching blue_led in the device reply.
+                    setPilotLamp(mSessionid, 1);
                 } else {
-                    P2pApi.setLedControl(mSessionid, 2, 0);
+                    setPilotLamp(mSessionid, 0);
                 }
             }
         });
@@ -698,6 +698,19 @@ public class SettingsActivity extends ToolbarActivity implements
             @Override
             protected Void doInBackground(Void... params) {
                 P2pApi.setIrcutMode(sessionid, mode);
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Lamp 2 is the blue indicator lamp; state 1 turns it on and 0 off.
+     */
+    protected void setPilotLamp(final String sessionid, final int state) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                P2pApi.setLedControl(sessionid, 2, state);
                 return null;
             }
         }.execute();
