@@ -89,6 +89,12 @@ public class ROMUpgradeActivity extends ToolbarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private String getSessionId() {
         Bundle bundle = this.getIntent().getExtras();
         return bundle != null ? bundle.getString(DEVICESESSIONID) : "";

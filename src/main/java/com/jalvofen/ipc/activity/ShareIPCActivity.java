@@ -205,6 +205,8 @@ public class ShareIPCActivity extends ToolbarActivity {
     mShareCount.setText(String.valueOf(count));
     if (count > 0) {
       mIvArrow.setVisibility(View.VISIBLE);
+    } else {
+      mIvArrow.setVisibility(View.GONE);
     }
   }
 

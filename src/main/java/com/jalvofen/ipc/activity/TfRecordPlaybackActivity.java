@@ -862,6 +862,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
     protected void onDestroy() {
         mIsItemClicked = false;
         mIsAllowSeekRec = false;
+        P2pApi.setGlobalMediaEventCb(null);
         stopBpsTask();
         super.onDestroy();
     }
