@@ -100,6 +100,7 @@ public class RPCManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        mNotificationUtil = new NotificationUtil(getApplicationContext());
 
         // 初始化RPC登陆监听
         initLoginRPCListener();
@@ -131,8 +132,6 @@ public class RPCManagerService extends Service {
 
             // 注册网络监听
             registerNetworkStateReceiver();
-
-            mNotificationUtil = new NotificationUtil(getApplicationContext());
         }
 
         return 1;
@@ -377,6 +376,7 @@ public class RPCManagerService extends Service {
                 // 失败，释放标志位
                 mIsDoLogining = false;
                 KLog.e("reLogin3A getLoginCode onError->" + e.getMessage());
+                start3AUserHeart();
             }
 
             @Override
@@ -404,6 +404,7 @@ public class RPCManagerService extends Service {
                         // 失败，释放标志位
                         mIsDoLogining = false;
                         KLog.e("doReLogin3A onError->" + e.getMessage());
+                        start3AUserHeart();
                     }
 
                     @Override
@@ -412,6 +413,7 @@ public class RPCManagerService extends Service {
                         KLog.i("doLogin description->" + loginResult.getDescription());
                         if (!"0".equals(loginResult.getReturnCode()) && !"2004".equals(loginResult.getReturnCode())) {
                             KLog.e("doReLogin3A error...");
+                            start3AUserHeart();
                         } else {
                             KLog.i("doReLogin3A success...");
                             P2pApi.setLoginInfo(loginResult.getCoturnip() + ":" + loginResult.getCoturnport(),

@@ -16,14 +16,18 @@ import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.event.RPCStateMessageEvent;
+import com.jalvofen.ipc.rpc.RPCManagerService;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
+import com.mk.p2p.Cameras;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -51,7 +55,7 @@ public class MobileMainActivityTest {
     }
 
     @Test
-    public void theSessionSignsInAgainWhenItsHeartbeatIsRefused() throws Exception {
+    public void theSessionSignsInAgainWhenItsHeartbeatIsRefusedAndTriesAgainAfterARefusedSignIn() throws Exception {
         Servers.heartSeconds = 1;
         Servers.addAccount("13800000001", "secret123");
         RpcStates states = new RpcStates();
@@ -62,7 +66,12 @@ public class MobileMainActivityTest {
 
             String token = SharedPreferenceUtil.getString("USERINFO_SFDDER", "usertoken", "");
             Servers.forgetTokens("13800000001");
-            // a heartbeat at the stored 1 s finds the token gone: the service signs in again, then the RPC
+            Servers.addAccount("13800000001", "changed");
+            // a heartbeat at the stored 1 s finds the token gone: the service's sign-in is refused
+            long refused = System.nanoTime() + 3_000_000_000L;
+            ProgramStart.waitFor("a refused sign-in", () -> System.nanoTime() > refused);
+            Servers.addAccount("13800000001", "secret123");
+            // the next heartbeat tries again: the service signs in, then the RPC
             ProgramStart.waitFor("a new token", () -> !token.equals(
                     SharedPreferenceUtil.getString("USERINFO_SFDDER", "usertoken", "")));
             ProgramStart.waitFor("the RPC session again", () -> states.connected() == 2);
@@ -71,6 +80,22 @@ public class MobileMainActivityTest {
             ProgramStart.waitFor("the main screen to close", main::isDestroyed);
         } finally {
             EventBus.getDefault().unregister(states);
+        }
+    }
+
+    @Test
+    public void aSessionServiceOnlyBoundNotifiesTheAlarmsOfTheSessionItOpens() throws Exception {
+        Servers.addAccount("13800000001", "secret123");
+        ProgramStart.signIn("13800000001", "secret123");
+        Servers.bindDevice("13800000001", "CAM1", "door");
+        Cameras.add("CAM1", true, false);
+        ServiceController<RPCManagerService> bound = Robolectric.buildService(RPCManagerService.class).create().bind();
+        try {
+            bound.get().checkRPCStatus();
+            ProgramStart.waitFor("the RPC session", () -> bound.get().getRPCState() == RPCManagerService.RPC_CONNECT_STATE.CONNECTED);
+            PushMessageActivityTest.alarms(1);
+        } finally {
+            bound.destroy();
         }
     }
 
