@@ -45,11 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -138,7 +141,8 @@ public class AddDevicesActivityTest {
     }
 
     @Test
-    public void theHomeNetworksAreListedOnceLocationIsGrantedAtStepFour() throws Exception {
+    public void stepFourListsTheHomeNetworksOnceLocationIsGrantedAndLetsTheUserRetryWhenTheCameraIsOutOfReach()
+            throws Exception {
         joinWifi("jalvofen_snSN88");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ShadowScanResult.newInstance(
@@ -148,6 +152,10 @@ public class AddDevicesActivityTest {
         accessPoint.putString("deviceName", "jalvofen_snSN88");
         ((IAddDeviceAp) byAp).switchFragment(3, accessPoint);
         ProgramStart.waitFor("step four", () -> shadowOf(byAp).getLastRequestedPermission() != null);
+        NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, lost));
+        ProgramStart.waitFor("the Wi-Fi drop", () -> true);
 
         ShadowActivity.PermissionsRequest asked = shadowOf(byAp).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -156,6 +164,17 @@ public class AddDevicesActivityTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         RecyclerView networks = step(byAp).findViewById(R.id.recy_list_wifi);
         ProgramStart.waitFor("the home network", () -> networks.getChildCount() == 1);
+
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AddDeviceByApFour.DEVICE_AP_ADDRESS = closed.getLocalSocketAddress();
+        }
+        networks.getChildAt(0).performClick();
+        EditText password = step(byAp).findViewById(R.id.wifi_password);
+        password.setText("home-pass");
+        click(byAp, R.id.btn_next);
+        ProgramStart.waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(password.isEnabled());
+        assertEquals(byAp.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity mainScreen() throws Exception {

@@ -34,6 +34,7 @@ import com.jalvofen.ipc.base.BaseFragment;
 import com.jalvofen.ipc.util.Base64;
 import com.jalvofen.ipc.util.CollectionUtils;
 import com.jalvofen.ipc.util.TimezoneUtil;
+import com.jalvofen.ipc.util.ToastUtil;
 import com.jalvofen.ipc.util.WifiSupport;
 import com.jalvofen.ipc.widget.CustomDialog;
 import com.jalvofen.ipc.widget.common.SureCancelDialog;
@@ -152,7 +153,7 @@ public class AddDeviceByApFour extends BaseFragment {
                 for (int n=0;n<realWifiList.size();n++){
                     realWifiList.get(n).setState(-1);
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -249,7 +250,7 @@ public class AddDeviceByApFour extends BaseFragment {
             if(position != -1){
                 realWifiList.remove(position);
                 realWifiList.add(0,wifiInfo);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         }
     }
@@ -267,7 +268,7 @@ public class AddDeviceByApFour extends BaseFragment {
                     wifiBean.setLevel(WifiSupport.getLevel(list.get(i).level));
                     realWifiList.add(wifiBean);
                     Collections.sort(realWifiList);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -335,6 +336,19 @@ public class AddDeviceByApFour extends BaseFragment {
                     connectWifi();
                 } catch (IOException e){
                     KLog.e(e.getMessage());
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                    HttpUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getView() == null) return;
+                            dismissWaitingDialog();
+                            enableInput(true);
+                            ToastUtil.showToast(R.string.net_error);
+                        }
+                    });
                 }
             }
         }).start();
@@ -352,7 +366,8 @@ public class AddDeviceByApFour extends BaseFragment {
                     WifiSupport.addNetWork(wifiConfiguration,getContext());
                 }else {
                     WifiSupport.removeNetwork(tempConfig,getContext());
-                    WifiSupport.addNetWork(tempConfig,getContext());
+                    WifiSupport.addNetWork(WifiSupport.createWifiConfig(text_nameString, text_passwordString,
+                            WifiSupport.getWifiCipher(capabilities)),getContext());
                 }
             }
         });
