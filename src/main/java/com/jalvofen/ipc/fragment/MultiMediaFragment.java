@@ -45,7 +45,7 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
         mPictureTab.setOnClickListener(this);
         mVideoTab.setOnClickListener(this);
         mViewPagerContent.setOnPageChangeListener(this);
-        FragmentAdapter fragmentAdapter = new FragmentAdapter(getFragmentManager(), getMultimediaFragmentList(),getMultimediaTableLayoutTitleList());
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), getMultimediaFragmentList(),getMultimediaTableLayoutTitleList());
         mViewPagerContent.setAdapter(fragmentAdapter);
     }
 

@@ -122,9 +122,11 @@ public class MultiMediaFragmentTest {
 
     /** The list of the media tab's page for "image" or "video". */
     public static RecyclerView list(Activity main, String type) {
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FolderFragment && type.equals(f.getArguments().getString("type")) && f.getView() != null) {
-                return f.getView().findViewById(R.id.recycler_view__multimedia_image_list);
+        for (Fragment tab : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof FolderFragment && type.equals(f.getArguments().getString("type")) && f.getView() != null) {
+                    return f.getView().findViewById(R.id.recycler_view__multimedia_image_list);
+                }
             }
         }
         throw new AssertionError("no " + type + " page");
