@@ -1,7 +1,7 @@
 /*
  * Binds shareable device rows, each with a name, a serial number and a checkbox. Checkbox state
  * lives in a map keyed by the device serial, not by row position, so it survives recycling and
- * reordering. Click handlers record a box's state after it changes. getMap() exposes the live
+ * reordering. Click handlers record a box's state after it changes (a tap on the row toggles it). getMap() exposes the live
  * selection, and setMap() replaces it and rebinds every row.
  */
 package com.jalvofen.ipc.adapter;
@@ -52,11 +52,11 @@ public class SharedListAdapter extends BaseQuickAdapter<DeviceItemBean, BaseView
             checkBox.setChecked(false);
         }
 
-        // Records the checkbox's present state again; tapping the row itself does not change the
-        // checkbox.
+        // Tapping the row itself toggles the checkbox, then records its new state.
         helper.getView(R.id.share_device_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                checkBox.toggle();
                 if (checkBox.isChecked()) {//判断当前是否被选中
                     map.put(tag, true);//选中后把对应条目的位置设为“true”
                 } else {

@@ -228,7 +228,7 @@ public class DeviceListFragment extends BaseFragment {
     private void reConnectAll() {
         boolean isConnected = NetworkUtil.checkNetworkConnection(mActivity);
         KLog.i("reConnectAll network isConnected=" + isConnected);
-        if (isConnected) {
+        if (isConnected && mRPCManagerService != null) {
             mRPCManagerService.reLogin3A();
         }
     }
@@ -658,7 +658,12 @@ public class DeviceListFragment extends BaseFragment {
             KLog.i("CheckOnlineInfoTimerTask, end one loop...");
 
             if (!mDestroyView) {
-                getBindDevices();
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getBindDevices();
+                    }
+                });
             }
         }
     }

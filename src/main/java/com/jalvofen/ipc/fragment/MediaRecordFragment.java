@@ -95,7 +95,7 @@ public class MediaRecordFragment extends Fragment {
     public void onMdiaStreamPauseMessageEvent(MediaStreamPauseMessageEvent streamPauseMessageEvent){
         MediaStreamPauseMessageEvent.EVENT_TYPE eventType = streamPauseMessageEvent.getEventType();
 
-        if (eventType == MediaStreamPauseMessageEvent.EVENT_TYPE.MEDIA_STREAM_STOP){
+        if (eventType == MediaStreamPauseMessageEvent.EVENT_TYPE.MEDIA_STREAM_STOP && mImage.isEnabled()){
             mImage.setImageResource(R.drawable.icon_record);
         }
     }

@@ -198,8 +198,10 @@ public class GalleryActivity extends BaseActivity {
 
     private void doDeleteAction() {
         File f = mImages.get(mSelected);
+        if (!f.delete() && f.exists()) {
+            return;
+        }
         mImages.remove(mSelected);
-        f.delete();
         if(mImages.size()<=0){
             onBackPressed();
         }

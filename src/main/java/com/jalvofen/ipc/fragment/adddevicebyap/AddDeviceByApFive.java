@@ -65,7 +65,7 @@ public class AddDeviceByApFive extends BaseFragment {
      * Shared stop flag read and written by the scan thread, server callbacks, the handler and the
      * timer. Once it is false, no path starts another query.
      */
-    private boolean mNeedCheckBind = true;
+    private volatile boolean mNeedCheckBind = true;
     private Runnable mCheckBindTask;
     private ExecutorService mCheckBindExecutor;
     private ExecutorService mWaitResultExecutor;

@@ -83,7 +83,7 @@ public class AddDeviceFragmentFive extends BaseFragment {
      * Shared by the poll thread, the check callbacks and the main thread; setting it false ends
      * the poll loop and stops the Handler rescheduling.
      */
-    private boolean mNeedCheckBind = true;
+    private volatile boolean mNeedCheckBind = true;
     private ExecutorService mWaitResultExecutor;
     private ExecutorService mCheckBindExecutor;
     private Handler mHandler = new Handler();

@@ -81,7 +81,7 @@ public class MultiMediaScanManager {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<MultiItemEntity>, Void>() {
             @Override
             public Void then(Task<List<MultiItemEntity>> task) throws Exception {
-                if (task.isCompleted()) {
+                if (!task.isFaulted()) {
                     listener.onObtainSuccess(task.getResult());
                 } else {
                     listener.onObtainError();
@@ -156,7 +156,7 @@ public class MultiMediaScanManager {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<MultiItemEntity>, Void>() {
             @Override
             public Void then(Task<List<MultiItemEntity>> task) throws Exception {
-                if (task.isCompleted()) {
+                if (!task.isFaulted()) {
                     listener.onObtainSuccess(task.getResult());
                 } else {
                     listener.onObtainError();
