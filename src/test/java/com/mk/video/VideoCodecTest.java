@@ -18,6 +18,7 @@ import com.mk.video.codec.AndroidVideoCodec;
 import com.mk.video.codec.AndroidVideoDecoder;
 import com.mk.video.device.CameraModule;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,7 @@ public class VideoCodecTest {
     @Implements(AndroidVideoCodec.class)
     public static class ShadowAndroidVideoCodec {
         static final List<byte[]> frames = new ArrayList<>();
+        static final List<byte[]> csds = new ArrayList<>();
 
         @Implementation
         protected void ProvideEncodedFrame(ByteBuffer data, int offset, int size, byte[] csd) {
@@ -53,8 +55,39 @@ public class VideoCodecTest {
             data.get(frame);
             synchronized (frames) {
                 frames.add(frame);
+                csds.add(csd);
             }
         }
+    }
+
+    @Before
+    public void setUp() {
+        synchronized (ShadowAndroidVideoCodec.frames) {
+            ShadowAndroidVideoCodec.frames.clear();
+            ShadowAndroidVideoCodec.csds.clear();
+        }
+    }
+
+    /** The phone's hardware encoder: each picture becomes one 100-byte IDR frame. */
+    private static void phoneEncoder() {
+        String name = "OMX.qcom.video.encoder.avc";
+        ShadowMediaCodecList.reset(); // the codec list as the phone has it, not as the app's start found it
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720)).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build())
+                .build());
+        ShadowMediaCodec.addEncoder(name, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64 * 1024,
+                (in, out) -> out.put(nal(0x65, 100))));
+    }
+
+    /** An access unit of the given NAL header and size. */
+    private static byte[] nal(int header, int size) {
+        byte[] frame = new byte[size];
+        frame[3] = 1;
+        frame[4] = (byte) header;
+        return frame;
     }
 
     private static int count() {
@@ -99,36 +132,44 @@ public class VideoCodecTest {
 
     @Test
     public void phoneCameraFramesReachTheSdkEncodedWhole() throws Exception {
-        String name = "OMX.qcom.video.encoder.avc";
-        ShadowMediaCodecList.reset(); // the codec list as the phone has it, not as the app's start found it
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720)).setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
-                        .build())
-                .build());
-        // the phone's hardware encoder: each picture becomes one 100-byte IDR frame
-        ShadowMediaCodec.addEncoder(name, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64 * 1024,
-                (in, out) -> {
-                    byte[] frame = new byte[100];
-                    frame[3] = 1;
-                    frame[4] = 0x65;
-                    out.put(frame);
-                }));
+        phoneEncoder();
         CameraModule module = new CameraModule(0);
         module.setShouldCapture(true, new TextureView(RuntimeEnvironment.getApplication()));
         Camera camera = ReflectionHelpers.getField(module, "camera");
         for (int i = 0; i < 3; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
         }
-        // the first output is the picture format: two of the three pictures are out
-        ProgramStart.waitFor("the encoded frames", () -> count() == 2);
+        // the first output is the picture format, and the frame after it comes out with it
+        ProgramStart.waitFor("the encoded frames", () -> count() == 3);
         module.stop(false);
-        byte[] idr = new byte[100];
-        idr[3] = 1;
-        idr[4] = 0x65;
         for (byte[] frame : ShadowAndroidVideoCodec.frames) {
-            assertArrayEquals(idr, frame);
+            assertArrayEquals(nal(0x65, 100), frame);
+        }
+    }
+
+    @Test
+    public void eachEncodedFrameReachesTheSdkWithItsOwnCodecDataWhateverItsSize() throws Exception {
+        phoneEncoder();
+        AndroidVideoCodec codec = new AndroidVideoCodec();
+        codec.encoderStart(1280, 720, 30, 0);
+        byte[] csd = new byte[SPS.length + PPS.length];
+        System.arraycopy(SPS, 0, csd, 0, SPS.length);
+        System.arraycopy(PPS, 0, csd, SPS.length, PPS.length);
+        byte[] idr = nal(0x65, 150 * 1024); // a 720p keyframe
+        byte[][] sent = {idr, nal(0x41, 100), idr};
+        byte[][] sentCsd = {csd, null, csd};
+        // the encoder hands over all its output before the SDK has taken the first frame
+        synchronized (ShadowAndroidVideoCodec.frames) {
+            codec.onCodedFrame(ByteBuffer.wrap(csd), 0, csd.length, true);
+            for (byte[] frame : sent) {
+                codec.onCodedFrame(ByteBuffer.wrap(frame), 0, frame.length, false);
+            }
+        }
+        ProgramStart.waitFor("the encoded frames", () -> count() == 3);
+        codec.encoderStop();
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(sent[i], ShadowAndroidVideoCodec.frames.get(i));
+            assertArrayEquals(sentCsd[i], ShadowAndroidVideoCodec.csds.get(i));
         }
     }
 }

@@ -63,7 +63,7 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
         } else {
             ((Buffer) oBuffer).position(offset);
             oBuffer.get(start);
-            AsyncFrameSender.inst.sendFrame(oBuffer, offset, size, this.codecSpecificData);
+            AsyncFrameSender.inst.sendFrame(oBuffer, offset, size, isIFrame(start) ? this.codecSpecificData : null);
         }
     }
     private byte[] uvTemp;
@@ -205,6 +205,7 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
         public static AsyncFrameSender inst = new AsyncFrameSender();
         private LinkedList<ByteBuffer> availableFrames;
         private LinkedList<ByteBuffer> toprocFrames;
+        private LinkedList<byte[]> toprocCsds;
         public AndroidVideoCodec codec;
 
         private int bbCreated = 0;
@@ -212,6 +213,7 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
         private AsyncFrameSender() {
             availableFrames = new LinkedList<ByteBuffer>();
             toprocFrames = new LinkedList<ByteBuffer>();
+            toprocCsds = new LinkedList<byte[]>();
             (new Thread(this)).start();
         }
 
@@ -225,6 +227,9 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
                 } else {
                     bbToSend = availableFrames.removeFirst();
                 }
+                if (bbToSend.capacity() < size) {
+                    bbToSend = ByteBuffer.allocateDirect(size);
+                }
             }
 
             ((Buffer) frame).position(offset);
@@ -233,6 +238,7 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
 
             synchronized (this) {
                 toprocFrames.addLast(bbToSend);
+                toprocCsds.addLast(codecSpecificData);
                 notify();
             }
         }
@@ -240,6 +246,7 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
         @Override
         public void run() {
             ByteBuffer byteBuffer;
+            byte[] csd;
             while (true) {
                 synchronized (this) {
                     if (toprocFrames.isEmpty()) {
@@ -250,13 +257,13 @@ public class AndroidVideoCodec implements IVideoEncoder.OnFrameEncoded {
                         }
                     }
                     byteBuffer = toprocFrames.removeFirst();
+                    csd = toprocCsds.removeFirst();
                 }
                 if (byteBuffer != null) {
+                    AndroidVideoCodec codec = this.codec;
                     if (codec != null) {
                         codec.ProvideEncodedFrame(byteBuffer, 0,
-                                byteBuffer.position(),
-                                codec.isIFrame(codec.start) ? codec.codecSpecificData :
-                                        null);
+                                byteBuffer.position(), csd);
                     }
                     synchronized (this) {
                         availableFrames.addLast(byteBuffer);

@@ -136,6 +136,9 @@ public class AndroidVideoDecoder {
 					decoder.configure(format, renderSurface, null, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					decoder.release();
+					decoder = null;
+					return;
 				}
 				Log.i(TAG, "configure done!");
 				decoder.start();

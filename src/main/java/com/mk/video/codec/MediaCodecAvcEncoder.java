@@ -86,7 +86,8 @@ public class MediaCodecAvcEncoder implements IVideoEncoder {
 
         selectEncoderInputColorFormat();
 
-        encoder = MediaCodec.createByCodecName(MediaCodecAvcEncoder.encoderName);
+        encoder = encoderName != null ? MediaCodec.createByCodecName(MediaCodecAvcEncoder.encoderName)
+                : MediaCodec.createEncoderByType(H264_MIME_TYPE);
         if (encoder == null) {
             Log.e(TAG, "create encoder failed, name:"+ encoderName);
             return false;
@@ -95,7 +96,7 @@ public class MediaCodecAvcEncoder implements IVideoEncoder {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(H264_MIME_TYPE, w, h);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, Configs.BIT_RATE);
 		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
-		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, Configs.CAP_FPS);
+		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
 		mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
         Log.i(TAG, "encoder codec configure!");
@@ -164,18 +165,21 @@ public class MediaCodecAvcEncoder implements IVideoEncoder {
         encoder.queueInputBuffer(index, 0, length, (currentTime - startTime) * 1000, 0);
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        int outIndex = encoder.dequeueOutputBuffer(bufferInfo,1);
+        int outIndex;
 
-        if (outIndex >= 0 && outIndex <= oBuffers.length - 1) {
-            ByteBuffer outBuffer = oBuffers[outIndex];
-            if (cb != null) {
-                cb.onCodedFrame(outBuffer, bufferInfo.offset,
-                        bufferInfo.size,0 != (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG));
-
+        while ((outIndex = encoder.dequeueOutputBuffer(bufferInfo,1)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                oBuffers = encoder.getOutputBuffers();
+            } else if (outIndex >= 0 && outIndex <= oBuffers.length - 1) {
+                ByteBuffer outBuffer = oBuffers[outIndex];
+                if (cb != null) {
+                    cb.onCodedFrame(outBuffer, bufferInfo.offset,
+                            bufferInfo.size,0 != (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG));
+                }
                 encoder.releaseOutputBuffer(outIndex, false);
+            }else {
+                Log.e(TAG, "o index out of bound, index:" + outIndex);
             }
-        }else {
-            Log.e(TAG, "o index out of bound, index:" + outIndex);
         }
     }
 

@@ -84,7 +84,11 @@ public class CameraModule implements Camera.PreviewCallback {
         }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(w, h);
-        camera.setParameters(parameters);
+        try {
+            camera.setParameters(parameters);
+        }catch(Exception e) {
+            e.printStackTrace();
+        }
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
         try {
