@@ -651,12 +651,12 @@ public class PanoCamView extends GLSurfaceView
             {
                 file.createNewFile();
             }
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(file));
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(file)))
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            }
         }
         catch (Exception e)
         {
@@ -1028,7 +1028,7 @@ public class PanoCamView extends GLSurfaceView
                 srcOffsetY[8] = 0;
 
                 // wide
-                if (width / height <= 1)
+                if (width * 3 / 5 <= height)
                 {
                     srcHeights[5] = width * 3 / 5;
                     srcWidths[5] = width;
@@ -1042,7 +1042,7 @@ public class PanoCamView extends GLSurfaceView
                 }
                 srcOffsetY[5] = 0;
 
-                if (width / height <= 1)
+                if (width * 3 / 5 <= height)
                 {
                     srcHeights[6] = width * 3 / 5;
                     srcWidths[6] = width;
@@ -1408,7 +1408,8 @@ public class PanoCamView extends GLSurfaceView
 
         System.currentTimeMillis();
 
-        if (buffer != null && buffer.length >= width * height * 3 / 2)
+        if (buffer != null && buffer.length >= width * height * 3 / 2
+                && width * height <= 1536 * 1536)
         {
             if (frameData == null)
             {
@@ -1519,9 +1520,9 @@ public class PanoCamView extends GLSurfaceView
                         else if (curX > bottomEdge - topEdge + leftEdge
                                 && curX <= (bottomEdge - topEdge) * 3 / 2
                                 + leftEdge
-                                && curY > (bottomEdge - topEdge) / 2
-                                + topEdge
-                                && curY <= bottomEdge - topEdge + topEdge)
+                                && curY > topEdge
+                                && curY <= (bottomEdge - topEdge) / 2
+                                + topEdge)
                         {
                             activePanel = 2;
                         }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -80,6 +82,24 @@ public class FishEyeVideoPlayActivityTest {
         Thread.sleep(600); // the camera streams meanwhile
         run(10);
         assertNull(ReflectionHelpers.getField(pano, "frameData"));
+    }
+
+    @Test
+    public void panoramaViewFitsTheWideModesInALandscapeViewAndTakesNoFrameOverItsTexture() {
+        Context context = RuntimeEnvironment.getApplication();
+        PanoCamView pano = new PanoCamView(context, context.getAssets());
+        pano.setView(0, 0, 1920, 1080); // a 16:9 phone on its side
+        int[] heights = ReflectionHelpers.getField(pano, "srcHeights");
+        int[] widths = ReflectionHelpers.getField(pano, "srcWidths");
+        int[] lefts = ReflectionHelpers.getField(pano, "srcOffsetX");
+        for (int mode : new int[]{PanoCamView.VIEW_MODE_WIDE_SINGLE, PanoCamView.VIEW_MODE_WIDE_DOUBLE}) {
+            assertEquals(1080, heights[mode]);
+            assertEquals(1800, widths[mode]);
+            assertEquals(60, lefts[mode]);
+        }
+
+        assertEquals(-1, pano.drawYUVFrame(new byte[2048 * 2048 * 3 / 2], 2048, 2048));
+        assertEquals(0, pano.drawYUVFrame(new byte[1536 * 1536 * 3 / 2], 1536, 1536));
     }
 
     @Test
