@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 public class P2pApi {
     public static final int P2P_SDK_MK = 0;
-    public static final int P2P_SDK_UDX = 0;
+    public static final int P2P_SDK_UDX = 1;
 
 	public static interface IRawFrame {
         public void onRawFrame(ByteBuffer frame, int length, int timestamp, int frameType);
