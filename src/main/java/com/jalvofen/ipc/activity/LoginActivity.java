@@ -207,6 +207,10 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String url = response.body().string();
                 KLog.i("getBalanceUrl onResponse->" + url);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (TextUtils.isEmpty(url)) url = MKApi.BALANCE_URL;
                 if (!url.endsWith("/")) url = url + "/";
                 KLog.i("BASE_URL->" + url);

@@ -166,6 +166,10 @@ public class SplashActivity extends BaseActivity
             public void onResponse(Call call, Response response) throws IOException {
                 String realUrl = response.body().string();
                 KLog.i("getBalanceUrl onResponse->" + realUrl);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (TextUtils.isEmpty(realUrl)) {
                     //用默认
                     realUrl = MKApi.BALANCE_URL;

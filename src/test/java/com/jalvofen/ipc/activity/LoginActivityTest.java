@@ -1,5 +1,6 @@
 package com.jalvofen.ipc.activity;
 
+import static com.jalvofen.ipc.activity.RegisterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,12 +17,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.galvarix.galvarix_api.MKApi;
 import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.R;
 import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
 import com.jalvofen.ipc.widget.DrawableListenerEditText;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +99,33 @@ public class LoginActivityTest {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aBalanceServerErrorFailsTheSignInAndIsNotKept() throws Exception {
+        Servers.addAccount("13800000001", "secret123");
+        HttpServer balance = failingBalanceServer();
+        try {
+            assertNull(ProgramStart.signIn("13800000001", "secret123"));
+            assertEquals(text(R.string.net_error), ProgramStart.nextToast());
+            assertEquals("", SharedPreferenceUtil.getString("USERINFO_SFDDER", "RealAaaUrl", ""));
+        } finally {
+            balance.stop(0);
+        }
+    }
+
+    /** Points the app at a balance server that answers each request with HTTP 503 and an error page. */
+    static HttpServer failingBalanceServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(Servers.HOST, 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html><body>503 Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        MKApi.BALANCE_URL = "http://" + Servers.HOST + ":" + server.getAddress().getPort() + "/";
+        return server;
     }
 
     private static void logIn(Activity login, String account, String password) {

@@ -9,6 +9,7 @@ import com.galvarix.galvarix_api.server.Servers;
 import com.jalvofen.ipc.ProgramStart;
 import com.jalvofen.ipc.StandIns;
 import com.jalvofen.ipc.util.SharedPreferenceUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,5 +39,15 @@ public class SplashActivityTest {
 
         Servers.addAccount("13800000001", "changed123");
         assertEquals(LoginActivity.class, ProgramStart.launch().getClass());
+
+        // a balance server that answers with an error page: the login screen, and no address kept from it
+        SharedPreferenceUtil.putString("USERINFO_SFDDER", "RealAaaUrl", "");
+        HttpServer balance = LoginActivityTest.failingBalanceServer();
+        try {
+            assertEquals(LoginActivity.class, ProgramStart.launch().getClass());
+            assertEquals("", SharedPreferenceUtil.getString("USERINFO_SFDDER", "RealAaaUrl", ""));
+        } finally {
+            balance.stop(0);
+        }
     }
 }
