@@ -143,7 +143,9 @@ public class RegisterActivity extends ToolbarActivity {
                         // account is not registered
                         // if is mobile, then send phone vericode
                         // else send email vericode
-                        mTimeCount.start();
+                        if (mTimeCount != null) {
+                            mTimeCount.start();
+                        }
                         if (mRegionType) {
                             // phone vericode
                             doGetPhoneVerCode(account);

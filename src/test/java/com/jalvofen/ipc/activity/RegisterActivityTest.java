@@ -59,6 +59,19 @@ public class RegisterActivityTest {
         assertEquals(text(R.string.account_format_error), sendCode(register, "new@example"));
     }
 
+    @Test
+    public void leavingBeforeTheServerAnswersStillSendsTheCode() throws Exception {
+        SharedPreferenceUtil.putString("language", "language", "zh");
+        Activity register = open();
+        synchronized (Servers.class) { // the servers' stand-in answers under this lock: once the screen is gone
+            ((EditText) register.findViewById(R.id.register_account_edit)).setText("13800000002");
+            register.findViewById(R.id.register_send_vericode).performClick();
+            register.finish();
+            ProgramStart.waitFor("the screen to close", register::isDestroyed);
+        }
+        assertEquals(text(R.string.send_verify_code_success), ProgramStart.nextToast());
+    }
+
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
