@@ -167,7 +167,8 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
         mScanShareResult = result.getText();
 
         if (mScanType.equals("share_device")) {
-            final String resultString = mScanShareResult.substring(0, mScanShareResult.indexOf(","));
+            final int comma = mScanShareResult.indexOf(",");
+            final String resultString = comma < 0 ? mScanShareResult : mScanShareResult.substring(0, comma);
             qrcodeLayout.setVisibility(View.GONE);
             mScanResult.setVisibility(View.VISIBLE);
             textView.setText(getString(R.string.shared_with_device) + resultString);
@@ -360,6 +361,7 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
 
             @Override
             public void onError(Throwable e) {
+                setNoDeviceView();
             }
 
             @Override

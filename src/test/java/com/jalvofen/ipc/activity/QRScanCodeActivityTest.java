@@ -33,7 +33,7 @@ public class QRScanCodeActivityTest {
 
     @Test
     public void sharingWithASetTopBoxRecordsTheCheckedDevicesForItsAccount() throws Exception {
-        Activity scanner = scanTheSetTopBoxCode();
+        Activity scanner = scanTheSetTopBoxCode(Servers.stbQrCode("tv01_stb"));
         assertTrue(ProgramStart.describe(scanner).contains(scanner.getString(R.string.shared_with_device) + "tv01_stb"));
 
         share(scanner, 1);
@@ -45,7 +45,7 @@ public class QRScanCodeActivityTest {
 
     @Test
     public void aShareThatCannotReachTheServerGivesItsToastAndClosesTheWaitingDialog() throws Exception {
-        Activity scanner = scanTheSetTopBoxCode();
+        Activity scanner = scanTheSetTopBoxCode(Servers.stbQrCode("tv01_stb"));
         Servers.stop();
 
         share(scanner, 0);
@@ -54,11 +54,22 @@ public class QRScanCodeActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The account's own devices listed for the set-top box "tv01_stb" whose code the phone scanned from More. */
-    private static Activity scanTheSetTopBoxCode() throws Exception {
+    @Test
+    public void aCodeWithoutAShareTokenIsListedAndRefusedByTheServer() throws Exception {
+        Activity scanner = scanTheSetTopBoxCode("tv01_stb");
+        assertTrue(ProgramStart.describe(scanner).contains(scanner.getString(R.string.shared_with_device) + "tv01_stb"));
+
+        share(scanner, 1);
+        ProgramStart.waitFor("the answer", scanner::isFinishing);
+        assertEquals(scanner.getString(R.string.token_decryption_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), Servers.sharedWith("SN02"));
+    }
+
+    /** The account's own devices listed for the set-top box whose code (this text) the phone scanned from More. */
+    private static Activity scanTheSetTopBoxCode(String code) throws Exception {
         Servers.bindDevice("13800000001", "SN01", "Door");
         Servers.bindDevice("13800000001", "SN02", "Garage");
-        StandIns.showQrCode(Servers.stbQrCode("tv01_stb"));
+        StandIns.showQrCode(code);
         Activity main = ProgramStart.signedIn("13800000001");
         shadowOf(main).clickMenuItem(R.id.app_menu_more);
         Activity more = ProgramStart.start(shadowOf(main).getNextStartedActivity());
