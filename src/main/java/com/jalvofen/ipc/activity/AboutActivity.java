@@ -139,10 +139,7 @@ public class AboutActivity extends ToolbarActivity {
         mUpgradeDialog = new UpgradeDialog(AboutActivity.this, SDCardUtil.getDownloadSaveRootPath(),
                 mUpgradePackageInfo, aboutOnDownloadApkListener);
         mBtnUpgrade.setVisibility(View.VISIBLE);
-        String shortVersion = mUpgradePackageInfo.getVersionName();
-        int start = Math.max(shortVersion.indexOf('V'), 0);
-        int end = shortVersion.indexOf('_', start);
-        shortVersion = shortVersion.substring(start, end < 0 ? shortVersion.length() : end);
+        String shortVersion = UpgradeDialog.shortVersionName(mUpgradePackageInfo.getVersionName());
         String info = String.format(getResources().getString(R.string.latest_developments), shortVersion);
         mTvVersion.setVisibility(View.VISIBLE);
         mTvVersion.setText(info);

@@ -123,13 +123,16 @@ public class UpgradeDialog {
     mTips = tips;
   }
 
+  /** The part of a package's version name from 'V' (or the start) up to (not including) the next '_' (or the end). */
+  public static String shortVersionName(String versionName) {
+    int start = Math.max(versionName.indexOf('V'), 0);
+    int end = versionName.indexOf('_', start);
+    return versionName.substring(start, end < 0 ? versionName.length() : end);
+  }
+
   public void show() {
     if (mStatus == STATUS_SURE_CANCEL) {
-      String versionName = mUpgradePackageInfo.getVersionName();
-      // keep the part from 'V' (or the start) up to (not including) the next '_' (or the end)
-      int start = Math.max(versionName.indexOf('V'), 0);
-      int end = versionName.indexOf('_', start);
-      versionName = versionName.substring(start, end < 0 ? versionName.length() : end);
+      String versionName = shortVersionName(mUpgradePackageInfo.getVersionName());
       String title = String.format(mContext.getString(R.string.upgrade_dialog_title), versionName);
       mTvTitle.setText(title);
       mTvDescription.setText(mTips + mUpgradePackageInfo.getDescription());
