@@ -24,17 +24,17 @@ public class VqeWrapper {
 		ProcessDestory(handle);
 	}
 	/**
-	 * buf1 is mic input, buf2 far-end reference, buf3 output; all must be direct buffers of
+	 * nearIn is mic input, farEnd far-end reference, nearOut output; all must be direct buffers of
 	 * samples length.
 	 */
-	public int ProcessFrame(ShortBuffer buf1, ShortBuffer buf2, ShortBuffer buf3, int samples){
-		return ProcessFrame(handle, buf1, buf2, buf3, samples);
+	public int ProcessFrame(ShortBuffer nearIn, ShortBuffer farEnd, ShortBuffer nearOut, int samples){
+		return ProcessFrame(handle, nearIn, farEnd, nearOut, samples);
 	}
 	/**
-	 * Processes the far-end frame in place in buf.
+	 * Processes the far-end frame in place in farEnd.
 	 */
-	public int FarendProcess(ShortBuffer buf, int samples){
-		return FarendProcess(handle, buf, samples);
+	public int FarendProcess(ShortBuffer farEnd, int samples){
+		return FarendProcess(handle, farEnd, samples);
 	}
 
 	public static class Prams{
