@@ -17,7 +17,7 @@ public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateList
     private static final String TAG = "JavaAudioSource";
     private AudioRecord audioRecord;
     private short[] buffer;
-    private short[] pBuffer;
+    private short[] refBuffer;
     private IAudioRecordCallback cb;
     private int period;
     private VqeWrapper vqeWrapper;
@@ -47,7 +47,7 @@ public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateList
         // samples per pt milliseconds
         period = fs/(1000/pt);
         buffer = new short[period];
-        pBuffer = new short[period];
+        refBuffer = new short[period];
         Log.i(TAG, "update period:"+period);
         audioRecord.setRecordPositionUpdateListener(this);
         int ret = audioRecord.setPositionNotificationPeriod(period);
@@ -96,14 +96,14 @@ public class JavaAudioSource implements IAudioSource, OnRecordPositionUpdateList
         audioRecord.read(buffer, 0, buffer.length);
         // With no safCb no frame is delivered, not even unprocessed audio.
         if(safCb!=null) {
-            // Pulls the frame being played now into pBuffer; it is the echo reference for this mic
+            // Pulls the frame being played now into refBuffer; it is the echo reference for this mic
             // frame.
-            safCb.stepFrame(pBuffer, vqeWrapper);
+            safCb.stepFrame(refBuffer, vqeWrapper);
             if(Globals.isAecOn && !Globals.forceAecOff) {
                 sbMic.position(0);
                 sbMic.put(buffer);
                 sbRef.position(0);
-                sbRef.put(pBuffer);
+                sbRef.put(refBuffer);
                 // Mic, reference and output must each hold period samples.
                 vqeWrapper.ProcessFrame(sbMic, sbRef, sbOut, period);
                 sbOut.position(0);
