@@ -6,7 +6,6 @@ public class AudioDeviceFactory {
     static public IAudioSource createAudioSource(){
         // Always returns the Java AudioRecord based source; no other implementation is chosen
         // here.
-        IAudioSource audioSrc = new JavaAudioSource();
-        return audioSrc;
+        return new JavaAudioSource();
     }
 }
