@@ -31,8 +31,8 @@ public class UdpTransport implements ITransport {
             try {
                 // Binds UDP port 5000 on all interfaces; if binding fails no threads start.
                 ds = new DatagramSocket(5000, Inet4Address.getByName("0.0.0.0"));
-            } catch (SocketException e1) {
-                e1.printStackTrace();
+            } catch (SocketException e) {
+                e.printStackTrace();
             } catch (UnknownHostException e){
                 e.printStackTrace();
             }
@@ -68,7 +68,7 @@ public class UdpTransport implements ITransport {
 	
 	private static class SendTask implements Runnable{
 		private LinkedList<Pair<SocketAddress, byte[]>> pkts = new LinkedList<Pair<SocketAddress, byte[]>>();
-		private boolean flag = true;
+		private boolean running = true;
 		private DatagramSocket ds;
 		
 		public SendTask(DatagramSocket ds){
@@ -76,7 +76,7 @@ public class UdpTransport implements ITransport {
 		}
 
         public void run() {
-			while(flag){
+			while(running){
 				synchronized(pkts) {
 					if (pkts.isEmpty()) {
 						try {
@@ -123,7 +123,7 @@ public class UdpTransport implements ITransport {
 	}
 	private static class RecvTask implements Runnable{
 		private DatagramSocket ds;
-		private boolean flag = true;
+		private boolean running = true;
 		/**
 		 * Reused for every datagram; datagrams over 2048 bytes are truncated. The callback must
 		 * consume or copy the data before the next receive.
@@ -136,7 +136,7 @@ public class UdpTransport implements ITransport {
 		}
 
         public void run() {
-			while(flag){
+			while(running){
 				DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
 				try {
 					ds.receive(dp);
