@@ -37,7 +37,7 @@ public interface ApiService {
             , @Query("stbId") String stbId);
 
     @GET("aaa/ott/getLoginCode")
-    Observable<LoginCode> getLoginCode(@Query("userid") String MAC);
+    Observable<LoginCode> getLoginCode(@Query("userid") String userid);
 
     @GET("aaa/term/epgHeart")
     Observable<HeartResult> userHeart(@Query("userToken") String userToken
@@ -46,7 +46,7 @@ public interface ApiService {
     @Multipart
     @POST
     Observable<BaseData<String>> deleteDeviceEventsByUrl(@Url String url
-    ,@Part("json") RequestBody fileString);
+    ,@Part("json") RequestBody json);
 
     @GET("aaa/customer/sendVerificationCode")
     Observable<BaseData<String>> getPhoneVerCode(@Query("mobile") String mobile);
