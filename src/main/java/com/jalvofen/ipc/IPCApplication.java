@@ -60,7 +60,7 @@ public class IPCApplication extends Application implements Application.ActivityL
         System.loadLibrary("yuv");
         System.loadLibrary("media_glue");
         System.loadLibrary("x264_wrapper");
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             AndroidVideoDecoder.init();
         }
         Log.i(TAG, "load so libs end!");
