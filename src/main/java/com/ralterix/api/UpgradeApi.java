@@ -49,7 +49,7 @@ public class UpgradeApi {
                 .execute(new FileCallback(saveDir, file.getName()) {
                     @Override
                     public void onSuccess(Response<File> response) {
-                        listener.onDownloadFinish(true, md5Hex(file).equalsIgnoreCase(String.valueOf(info.getMd5())), file);
+                        listener.onDownloadFinish(true, md5Hex(file).equalsIgnoreCase(info.getMd5()), file);
                     }
 
                     @Override
