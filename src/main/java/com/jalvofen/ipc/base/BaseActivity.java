@@ -79,15 +79,15 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows a modal progress dialog with the tip below it, or without text when the tip is empty;
      * a dialog already shown is replaced.
      */
-    public Dialog showWaitingDialog(String strTip) {
+    public Dialog showWaitingDialog(String tip) {
         dismissWaitingDialog();
-        View pView = View.inflate(this, R.layout.dialog_waitting, null);
-        if (!TextUtils.isEmpty(strTip)) {
-            ((TextView) pView.findViewById(R.id.tvTip)).setText(strTip);
+        View view = View.inflate(this, R.layout.dialog_waitting, null);
+        if (!TextUtils.isEmpty(tip)) {
+            ((TextView) view.findViewById(R.id.tvTip)).setText(tip);
         } else {
-            pView.findViewById(R.id.tvTip).setVisibility(View.GONE);
+            view.findViewById(R.id.tvTip).setVisibility(View.GONE);
         }
-        mWaitingDialog = new CustomDialog(this, pView, R.style.MyDialog);
+        mWaitingDialog = new CustomDialog(this, view, R.style.MyDialog);
         mWaitingDialog.show();
         mWaitingDialog.setCancelable(false);
         return mWaitingDialog;

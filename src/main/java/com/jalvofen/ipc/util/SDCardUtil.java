@@ -71,8 +71,8 @@ public class SDCardUtil {
      * @return
      */
     public static String getRecodeSaveRootPath(String userID) {
-        String RecordDir = DCIM_DIR + File.separator +  CAMERA_DIR + File.separator + JALVOFEN_DIR+ File.separator + userID + File.separator;
-        String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + RecordDir;
+        String recordDir = DCIM_DIR + File.separator +  CAMERA_DIR + File.separator + JALVOFEN_DIR+ File.separator + userID + File.separator;
+        String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + recordDir;
         createFolder(fullPath);
         return fullPath;
     }
@@ -83,8 +83,8 @@ public class SDCardUtil {
      * @return
      */
     public static String getPhototSaveRootPath() {
-        String screenshotDir = DCIM_DIR + File.separator +  CAMERA_DIR + File.separator + JALVOFEN_DIR;
-        String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + screenshotDir;
+        String photoDir = DCIM_DIR + File.separator +  CAMERA_DIR + File.separator + JALVOFEN_DIR;
+        String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + photoDir;
         createFolder(fullPath);
         return fullPath;
     }
@@ -96,8 +96,8 @@ public class SDCardUtil {
      * @return
      */
     public static String getVideoSaveRootPath() {
-        String screenshotDir = DCIM_DIR + File.separator +  CAMERA_DIR + File.separator + JALVOFEN_DIR;
-        String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + screenshotDir;
+        String videoDir = DCIM_DIR + File.separator +  CAMERA_DIR + File.separator + JALVOFEN_DIR;
+        String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + videoDir;
         createFolder(fullPath);
         return fullPath;
     }    

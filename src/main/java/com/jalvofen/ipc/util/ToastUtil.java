@@ -37,15 +37,15 @@ public class ToastUtil {
 
     @NonNull
     private static String getStringRes(int resID) {
-        Context mContext = IPCApplication.getInstance();
-        return mContext.getResources().getString(resID);
+        Context context = IPCApplication.getInstance();
+        return context.getResources().getString(resID);
     }
 
     private static void toast(String text, int time) {
         cancelToast();
 
-        Context mContext = IPCApplication.getInstance();
-        mToast = Toast.makeText(mContext, text, time);
+        Context context = IPCApplication.getInstance();
+        mToast = Toast.makeText(context, text, time);
         mToast.show();
     }
 }
