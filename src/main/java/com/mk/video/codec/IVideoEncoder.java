@@ -7,7 +7,7 @@ public interface IVideoEncoder {
         public void onCodedFrame(ByteBuffer oBuffer, int offset, int size, boolean isCsd);
     }
 
-    public boolean start(int w, int h, int touchPlayFps, OnFrameEncoded cb);
+    public boolean start(int w, int h, int fps, OnFrameEncoded cb);
 
     public void stop();
 
