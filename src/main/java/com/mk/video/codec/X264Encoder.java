@@ -1,6 +1,7 @@
 package com.mk.video.codec;
 
 import android.annotation.SuppressLint;
+import android.media.MediaCodecInfo;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -47,7 +48,7 @@ public class X264Encoder implements IVideoEncoder {
 
     @Override
     public int getExpectedColorFormat() {
-        return 0x13; //MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+        return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
     }
 
     @Override
