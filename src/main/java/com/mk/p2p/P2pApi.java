@@ -29,7 +29,7 @@ public class P2pApi {
         void onSnapshot(int code, String did);
     }
     public static interface IUpgrade {
-        void onUpgradeFileNum(int did);
+        void onUpgradeFileNum(int fileNum);
     }
 
     public static interface IRecListRsp {
@@ -104,7 +104,7 @@ public class P2pApi {
 
 
     public static native int setAlarmCb(IAlarm callback);
-    public static native int requestSnapshot(String justDevId, String sndAddr, ISnapShot callbalk);
+    public static native int requestSnapshot(String justDevId, String sndAddr, ISnapShot callback);
     public static native int startFwUpdate(String justDevId, IUpgrade callback);
     public static native int backToLive(String justDevId);
     public static native void seekRecTo(String justDevId, String strTimeStamp);
@@ -116,7 +116,7 @@ public class P2pApi {
     public static native int setDefDecoding(boolean enabled);
 
     public static native int getLatestIFrame(String justDevId, int videoMode, ByteBuffer databuffer);
-    public static native void setAudioSpkVolume(String justDevId, int volumn);
+    public static native void setAudioSpkVolume(String justDevId, int volume);
     public static native void setRemoteMicEnabled(String justDevId, boolean enabled);
 
     public static native void setMirrorMode(String justDevId, int mirrorMode);
@@ -130,7 +130,7 @@ public class P2pApi {
     public static native int getStreamBps(String justDevId);
     public static native int encodeTime(String timeStamp);
     public static native String decodeTime(int timeStamp);
-    public static native int setMdEnable(String justDevId, int ledctl);
+    public static native int setMdEnable(String justDevId, int enable);
     public static native void setMdDuration(String justDevId, String sTimestampY, String sTimestampN);
 
     public static native int setCodedVidCallback(String justDevId, ByteBuffer codedFrameBuff, IRawFrame frameCallback);
