@@ -411,13 +411,13 @@ public class PanoCamView extends GLSurfaceView
             }
             float scaleFactor = detector.getScaleFactor();
             zoomFactor = zoomFactor * scaleFactor * scaleSensitivity;
-            if (zoomFactor >= 3)
+            if (zoomFactor >= maxZoom)
             {
-                zoomFactor = 3.0f;
+                zoomFactor = maxZoom;
             }
-            else if (zoomFactor <= 1)
+            else if (zoomFactor <= minZoom)
             {
-                zoomFactor = 1.0f;
+                zoomFactor = minZoom;
             }
 
             return true;
