@@ -1133,7 +1133,7 @@ public class PanoCamView extends GLSurfaceView
             switch (msg.what)
             {
                 case 0:
-                    if (animProgress < 50)
+                    if (animProgress < animFrames)
                     {
                         viewParams[22] += 1;
                         animProgress++;
@@ -1295,7 +1295,7 @@ public class PanoCamView extends GLSurfaceView
     {
         if (viewParams[23] != 0)
         {
-            pitchStep = viewParams[23] / 50.0f;
+            pitchStep = viewParams[23] / animFrames;
             if (Math.abs(pitchStep) < 0.5 && Math.abs(pitchStep) > 0)
             {
                 pitchStep = (float) (pitchStep * 0.5f / Math.abs(pitchStep));
