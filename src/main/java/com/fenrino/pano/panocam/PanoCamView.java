@@ -990,95 +990,95 @@ public class PanoCamView extends GLSurfaceView
 
             if (height >= width)
             {
-                srcHeights[8] = width;
-                srcWidths[8] = width;
-                srcOffsetX[8] = 0;
-                srcOffsetY[8] = (height - width) / 2;
+                srcHeights[VIEW_MODE_CIRCLE] = width;
+                srcWidths[VIEW_MODE_CIRCLE] = width;
+                srcOffsetX[VIEW_MODE_CIRCLE] = 0;
+                srcOffsetY[VIEW_MODE_CIRCLE] = (height - width) / 2;
                 // wide
-                srcHeights[5] = width * 3 / 5;
-                srcWidths[5] = width;
-                srcOffsetX[5] = 0;
-                srcOffsetY[5] = 0;
+                srcHeights[VIEW_MODE_WIDE_SINGLE] = width * 3 / 5;
+                srcWidths[VIEW_MODE_WIDE_SINGLE] = width;
+                srcOffsetX[VIEW_MODE_WIDE_SINGLE] = 0;
+                srcOffsetY[VIEW_MODE_WIDE_SINGLE] = 0;
 
-                srcHeights[6] = width;
-                srcWidths[6] = width;
-                srcOffsetX[6] = 0;
-                srcOffsetY[6] = 0;
+                srcHeights[VIEW_MODE_WIDE_DOUBLE] = width;
+                srcWidths[VIEW_MODE_WIDE_DOUBLE] = width;
+                srcOffsetX[VIEW_MODE_WIDE_DOUBLE] = 0;
+                srcOffsetY[VIEW_MODE_WIDE_DOUBLE] = 0;
 
-                srcHeights[4] = height;
-                srcWidths[4] = width;
-                srcOffsetX[4] = 0;
-                srcOffsetY[4] = 0;
+                srcHeights[VIEW_MODE_FOUR_DIRECT] = height;
+                srcWidths[VIEW_MODE_FOUR_DIRECT] = width;
+                srcOffsetX[VIEW_MODE_FOUR_DIRECT] = 0;
+                srcOffsetY[VIEW_MODE_FOUR_DIRECT] = 0;
 
-                srcHeights[9] = width;
-                srcWidths[9] = width;
-                srcOffsetX[9] = 0;
-                srcOffsetY[9] = (height - width) / 2;
+                srcHeights[VIEW_MODE_CYLINDER] = width;
+                srcWidths[VIEW_MODE_CYLINDER] = width;
+                srcOffsetX[VIEW_MODE_CYLINDER] = 0;
+                srcOffsetY[VIEW_MODE_CYLINDER] = (height - width) / 2;
 
-                srcHeights[10] = width * 2 / 3;
-                srcWidths[10] = width;
-                srcOffsetX[10] = 0;
-                srcOffsetY[10] = 0;
+                srcHeights[VIEW_MODE_BLEND] = width * 2 / 3;
+                srcWidths[VIEW_MODE_BLEND] = width;
+                srcOffsetX[VIEW_MODE_BLEND] = 0;
+                srcOffsetY[VIEW_MODE_BLEND] = 0;
             }
             else
             {
-                srcHeights[8] = height;
-                srcWidths[8] = width;
-                srcOffsetX[8] = 0;
-                srcOffsetY[8] = 0;
+                srcHeights[VIEW_MODE_CIRCLE] = height;
+                srcWidths[VIEW_MODE_CIRCLE] = width;
+                srcOffsetX[VIEW_MODE_CIRCLE] = 0;
+                srcOffsetY[VIEW_MODE_CIRCLE] = 0;
 
                 // wide
                 if (width * 3 / 5 <= height)
                 {
-                    srcHeights[5] = width * 3 / 5;
-                    srcWidths[5] = width;
-                    srcOffsetX[5] = 0;
+                    srcHeights[VIEW_MODE_WIDE_SINGLE] = width * 3 / 5;
+                    srcWidths[VIEW_MODE_WIDE_SINGLE] = width;
+                    srcOffsetX[VIEW_MODE_WIDE_SINGLE] = 0;
                 }
                 else
                 {
-                    srcHeights[5] = height;
-                    srcWidths[5] = height * 5 / 3;
-                    srcOffsetX[5] = width / 2 - height * 5 / 6;
+                    srcHeights[VIEW_MODE_WIDE_SINGLE] = height;
+                    srcWidths[VIEW_MODE_WIDE_SINGLE] = height * 5 / 3;
+                    srcOffsetX[VIEW_MODE_WIDE_SINGLE] = width / 2 - height * 5 / 6;
                 }
-                srcOffsetY[5] = 0;
+                srcOffsetY[VIEW_MODE_WIDE_SINGLE] = 0;
 
                 if (width * 3 / 5 <= height)
                 {
-                    srcHeights[6] = width * 3 / 5;
-                    srcWidths[6] = width;
-                    srcOffsetX[6] = 0;
+                    srcHeights[VIEW_MODE_WIDE_DOUBLE] = width * 3 / 5;
+                    srcWidths[VIEW_MODE_WIDE_DOUBLE] = width;
+                    srcOffsetX[VIEW_MODE_WIDE_DOUBLE] = 0;
                 }
                 else
                 {
-                    srcHeights[6] = height;
-                    srcWidths[6] = height * 5 / 3;
-                    srcOffsetX[6] = width / 2 - height * 5 / 6;
+                    srcHeights[VIEW_MODE_WIDE_DOUBLE] = height;
+                    srcWidths[VIEW_MODE_WIDE_DOUBLE] = height * 5 / 3;
+                    srcOffsetX[VIEW_MODE_WIDE_DOUBLE] = width / 2 - height * 5 / 6;
                 }
-                srcOffsetY[6] = 0;
+                srcOffsetY[VIEW_MODE_WIDE_DOUBLE] = 0;
 
-                srcHeights[4] = height;
-                srcWidths[4] = width;
-                srcOffsetX[4] = 0;
-                srcOffsetY[4] = 0;
+                srcHeights[VIEW_MODE_FOUR_DIRECT] = height;
+                srcWidths[VIEW_MODE_FOUR_DIRECT] = width;
+                srcOffsetX[VIEW_MODE_FOUR_DIRECT] = 0;
+                srcOffsetY[VIEW_MODE_FOUR_DIRECT] = 0;
 
-                srcHeights[9] = height;
-                srcWidths[9] = width;
-                srcOffsetX[9] = 0;
-                srcOffsetY[9] = 0;
+                srcHeights[VIEW_MODE_CYLINDER] = height;
+                srcWidths[VIEW_MODE_CYLINDER] = width;
+                srcOffsetX[VIEW_MODE_CYLINDER] = 0;
+                srcOffsetY[VIEW_MODE_CYLINDER] = 0;
 
                 if (height > width * 2 / 3)
                 {
-                    srcHeights[10] = width * 2 / 3;
-                    srcWidths[10] = width;
-                    srcOffsetX[10] = 0;
-                    srcOffsetY[10] = 0;
+                    srcHeights[VIEW_MODE_BLEND] = width * 2 / 3;
+                    srcWidths[VIEW_MODE_BLEND] = width;
+                    srcOffsetX[VIEW_MODE_BLEND] = 0;
+                    srcOffsetY[VIEW_MODE_BLEND] = 0;
                 }
                 else
                 {
-                    srcHeights[10] = height;
-                    srcWidths[10] = height * 3 / 2;
-                    srcOffsetX[10] = 0;
-                    srcOffsetY[10] = 0;
+                    srcHeights[VIEW_MODE_BLEND] = height;
+                    srcWidths[VIEW_MODE_BLEND] = height * 3 / 2;
+                    srcOffsetX[VIEW_MODE_BLEND] = 0;
+                    srcOffsetY[VIEW_MODE_BLEND] = 0;
                 }
 
             }
