@@ -701,11 +701,9 @@ public class PanoCamView extends GLSurfaceView
             int[] attrib_list = {EGL_CONTEXT_CLIENT_VERSION, 2,
                     EGL10.EGL_NONE};
 
-            EGLContext glContext = egl.eglCreateContext(display, config,
+            return egl.eglCreateContext(display, config,
                     EGL10.EGL_NO_CONTEXT,
                     attrib_list);
-
-            return glContext;
         }
 
         public void destroyContext(

@@ -280,8 +280,7 @@ public class AndroidVideoDecoder {
 	};
 
 	public synchronized int getOutputColorFormat() {
-		int f = decoder.getOutputFormat().getInteger("color-format");
-		return f;
+		return decoder.getOutputFormat().getInteger("color-format");
 	}
 
 	public synchronized int getOutputWidth() {
