@@ -1296,7 +1296,7 @@ public class PanoCamView extends GLSurfaceView
             pitchStep = viewParams[23] / animFrames;
             if (Math.abs(pitchStep) < 0.5 && Math.abs(pitchStep) > 0)
             {
-                pitchStep = (float) (pitchStep * 0.5f / Math.abs(pitchStep));
+                pitchStep = pitchStep * 0.5f / Math.abs(pitchStep);
             }
         }
         transitionHandler.sendEmptyMessageDelayed(1, 30);
