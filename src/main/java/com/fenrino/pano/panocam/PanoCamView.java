@@ -941,9 +941,9 @@ public class PanoCamView extends GLSurfaceView
         }
     }
 
-    public void setOrientation(int o)
+    public void setOrientation(int orientation)
     {
-        orientation = o;
+        this.orientation = orientation;
     }
 
     public boolean setScaleSensitivity(float sensitivity)
