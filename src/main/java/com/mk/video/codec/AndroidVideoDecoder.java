@@ -121,10 +121,10 @@ public class AndroidVideoDecoder {
 					return;
 				}
 				MediaFormat format = MediaFormat.createVideoFormat("video/avc", Configs.CAP_H, Configs.CAP_W);
-				format.setInteger("max-input-size", 0);
+				format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 
 				if (renderSurface == null) {
-					format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+					format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
 				}
 
 				ByteBuffer csd = ByteBuffer.wrap(mySps);
@@ -280,15 +280,15 @@ public class AndroidVideoDecoder {
 	};
 
 	public synchronized int getOutputColorFormat() {
-		return decoder.getOutputFormat().getInteger("color-format");
+		return decoder.getOutputFormat().getInteger(MediaFormat.KEY_COLOR_FORMAT);
 	}
 
 	public synchronized int getOutputWidth() {
-		return decoder.getOutputFormat().getInteger("width");
+		return decoder.getOutputFormat().getInteger(MediaFormat.KEY_WIDTH);
 	}
 
 	public synchronized int getOutputHeight() {
-		return decoder.getOutputFormat().getInteger("height");
+		return decoder.getOutputFormat().getInteger(MediaFormat.KEY_HEIGHT);
 	}
 
 	public synchronized void release() {
