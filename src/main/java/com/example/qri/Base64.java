@@ -62,10 +62,10 @@ public class Base64 {
         }
     }
 
-    public static byte[] decode(String path) {
+    public static byte[] decode(String code) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            decodeInto(path, out);
+            decodeInto(code, out);
         } catch (IOException ie) {
             throw new RuntimeException();
         }

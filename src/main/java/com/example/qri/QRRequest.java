@@ -23,9 +23,9 @@ public class QRRequest {
     private String password =  "";
     private String sequenceid =  "";
 
-    public QRRequest(String deviceId, String lockId) {
-        password = lockId;
-        account = deviceId;
+    public QRRequest(String ssid, String wifiPassword) {
+        password = wifiPassword;
+        account = ssid;
         sequenceid= UUID.randomUUID().toString().substring(0,5)+ String.valueOf(new Random().nextInt(100));
     }
     private static Bitmap overlayBitmap(Bitmap backBitmap, Bitmap frontBitmap) {
@@ -78,19 +78,19 @@ public class QRRequest {
     }
 
     public Bitmap createQRImage(int widthPix, int heightPix, Bitmap logo,
-                                String formatPath) {
+                                String savePath) {
         BitMatrix matrix;
         try {
 
-            String initResultPack = Base64.encode(account.getBytes());
-            String user = Base64.encode(password.getBytes());
-            String did = Base64.encode(sequenceid.getBytes());
+            String encodedAccount = Base64.encode(account.getBytes());
+            String encodedPassword = Base64.encode(password.getBytes());
+            String encodedSequenceId = Base64.encode(sequenceid.getBytes());
             String timezone = "";
             timezone = TimezoneUtil.getTimezoneMinute() + timezone;
             String timezoneId = TimeZone.getDefault().getID();
-            String content = formatTwoDigits(initResultPack.length())
-                    +initResultPack +formatTwoDigits(user.length())
-                    +user + formatTwoDigits(did.length()) + did+ formatTwoDigits(timezone.length())
+            String content = formatTwoDigits(encodedAccount.length())
+                    +encodedAccount +formatTwoDigits(encodedPassword.length())
+                    +encodedPassword + formatTwoDigits(encodedSequenceId.length()) + encodedSequenceId+ formatTwoDigits(timezone.length())
                     +timezone + formatTwoDigits(timezoneId.length()) + timezoneId;
 
             if (content == null || "".equals(content)) {
@@ -118,9 +118,9 @@ public class QRRequest {
             if (logo != null) {
                 bitmap = overlayBitmap(bitmap,logo);
             }
-            boolean check = formatPath == null;
+            boolean check = savePath == null;
             if (!check && bitmap != null) {
-                try (FileOutputStream out = new FileOutputStream(formatPath)) {
+                try (FileOutputStream out = new FileOutputStream(savePath)) {
                     check = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
             }
