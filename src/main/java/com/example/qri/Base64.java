@@ -11,11 +11,11 @@ public class Base64 {
     private static int decodeChar(char c) {
         int code;
         if (c >= 'A' && c <= 'Z') {
-            code = (int) (c - 'A');
+            code = c - 'A';
         } else if (c >= 'a' && c <= 'z') {
-            code = (int) (c - 'a') + 26;
+            code = c - 'a' + 26;
         } else if (c >= '0' && c <= '9') {
-            code = (int) (c - '0') + 26 + 26;
+            code = c - '0' + 26 + 26;
         } else {
             switch(c) {
                 case '+':
@@ -86,8 +86,8 @@ public class Base64 {
         int len = raw.length - 3;
         int c1;
         while (i <= len) {
-            c1 = ((int) raw[i] & 0xff) << 16 |
-                    ((int) raw[i + 1] & 0xff) << 8 |
+            c1 = (raw[i] & 0xff) << 16 |
+                    (raw[i + 1] & 0xff) << 8 |
                     raw[i + 2] & 0xff;
             sb.append(alphabet[((c1 >> 18) & 0x3f)]);
             sb.append(alphabet[((c1 >> 12) & 0x3f)]);
@@ -100,12 +100,12 @@ public class Base64 {
             }
         }
         if (i == len + 2) {
-            c1 = ((int) raw[i] & 0xff) << 16;
+            c1 = (raw[i] & 0xff) << 16;
             sb.append(alphabet[((c1 >> 18) & 0x3f)]);
             sb.append(alphabet[((c1 >> 12) & 0x3f)]);
             sb.append("==");
         } else if (i == len + 1) {
-            c1 = ((int) raw[i] & 0xff) << 16 ^ ((int) raw[i + 1] & 0xff) << 8;
+            c1 = (raw[i] & 0xff) << 16 ^ (raw[i + 1] & 0xff) << 8;
             sb.append(alphabet[((c1 >> 18) & 0x3f)]);
             sb.append(alphabet[((c1 >> 12) & 0x3f)]);
             sb.append(alphabet[((c1 >> 6) & 0x3f)]);
