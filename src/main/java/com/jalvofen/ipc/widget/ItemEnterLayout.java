@@ -49,19 +49,18 @@ public class ItemEnterLayout extends RelativeLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ItemEnterStyle);
-        // 下标按 ItemEnterStyle 中属性的声明顺序
-        mPaddingTop = ta.getDimensionPixelSize(0, 0);
-        mPaddingBottom = ta.getDimensionPixelSize(1, 0);
-        mPaddingLeft = ta.getDimensionPixelSize(2, 0);
-        mPaddingRight = ta.getDimensionPixelSize(3, 0);
-        mStringLeft = ta.getString(4);
-        mDrawableLeftSrc = ta.getResourceId(5, -1);
-        mDrawablePadding = ta.getDimensionPixelSize(6, 0);
-        mStringRight = ta.getString(7);
-        mDrawableRight = ta.getResourceId(8, -1);
-        mTextLeftColor = ta.getColor(9, 0xffff0000);
-        mTextRightColor = ta.getColor(10, 0xffff0000);
-        mTextSize = ta.getDimensionPixelSize(11, (int) DensityUtil.dp2Px(context, 16));
+        mPaddingTop = ta.getDimensionPixelSize(R.styleable.ItemEnterStyle_enter_padding_top, 0);
+        mPaddingBottom = ta.getDimensionPixelSize(R.styleable.ItemEnterStyle_enter_padding_bottom, 0);
+        mPaddingLeft = ta.getDimensionPixelSize(R.styleable.ItemEnterStyle_enter_padding_left, 0);
+        mPaddingRight = ta.getDimensionPixelSize(R.styleable.ItemEnterStyle_enter_padding_right, 0);
+        mStringLeft = ta.getString(R.styleable.ItemEnterStyle_enter_text_left);
+        mDrawableLeftSrc = ta.getResourceId(R.styleable.ItemEnterStyle_enter_drawable_left, -1);
+        mDrawablePadding = ta.getDimensionPixelSize(R.styleable.ItemEnterStyle_enter_drawable_padding, 0);
+        mStringRight = ta.getString(R.styleable.ItemEnterStyle_enter_text_right);
+        mDrawableRight = ta.getResourceId(R.styleable.ItemEnterStyle_enter_drawable_right, -1);
+        mTextLeftColor = ta.getColor(R.styleable.ItemEnterStyle_enter_text_left_color, 0xffff0000);
+        mTextRightColor = ta.getColor(R.styleable.ItemEnterStyle_enter_text_right_color, 0xffff0000);
+        mTextSize = ta.getDimensionPixelSize(R.styleable.ItemEnterStyle_enter_text_size, (int) DensityUtil.dp2Px(context, 16));
         ta.recycle();
     }
 

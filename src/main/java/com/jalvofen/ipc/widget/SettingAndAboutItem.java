@@ -45,13 +45,13 @@ public class SettingAndAboutItem extends RelativeLayout {
 
     private void initAttr(Context context, AttributeSet attrs){
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.SettingAndAboutItem);
-        String text = ta.getString(0);
+        String text = ta.getString(R.styleable.SettingAndAboutItem_item_text);
         mLeftText.setText(text);
-        int iconId = ta.getResourceId(1,-1);
+        int iconId = ta.getResourceId(R.styleable.SettingAndAboutItem_item_left_icon,-1);
         if(iconId!=-1){
             mLeftIcon.setImageResource(iconId);
         }
-        int rightIconId = ta.getResourceId(2,-1);
+        int rightIconId = ta.getResourceId(R.styleable.SettingAndAboutItem_item_right_icon,-1);
         if(rightIconId!=-1){
             mRightIcon.setImageResource(rightIconId);
         }else{

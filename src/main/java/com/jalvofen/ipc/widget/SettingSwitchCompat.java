@@ -57,9 +57,9 @@ public class SettingSwitchCompat extends RelativeLayout {
 
     private void initAttr(Context context, AttributeSet attrs){
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingSwitchCompatItem);
-        String text = ta.getString(0);
+        String text = ta.getString(R.styleable.SettingSwitchCompatItem_item_text);
         mLeftText.setText(text);
-        int iconId = ta.getResourceId(1,-1);
+        int iconId = ta.getResourceId(R.styleable.SettingSwitchCompatItem_item_left_icon,-1);
         mLeftIcon.setImageResource(iconId);
         ta.recycle();
     }

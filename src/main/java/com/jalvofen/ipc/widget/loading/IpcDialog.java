@@ -123,7 +123,7 @@ public class IpcDialog {
     }
 
     public void show() {
-        if (mStatus == 0) {
+        if (mStatus == STATUS_SURE_CANCEL) {
             mRlytSureCancel.setVisibility(View.VISIBLE);
             mRlytInfoArea.setVisibility(View.INVISIBLE);
         } else {
