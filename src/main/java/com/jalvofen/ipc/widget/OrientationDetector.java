@@ -17,8 +17,8 @@ public class OrientationDetector extends OrientationEventListener{
         super(context);
     }
 
-    public void setFristTime(long mTime) {
-        mFristTime = mTime;
+    public void setFristTime(long time) {
+        mFristTime = time;
     }
 
     @Override

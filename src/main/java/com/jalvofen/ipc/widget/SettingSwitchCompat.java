@@ -45,11 +45,11 @@ public class SettingSwitchCompat extends RelativeLayout {
         mRightSwitch = (SwitchCompat)view.findViewById(R.id.iv_view_setting_switch_compat);
         mRightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(mIsFirstSet) {
                     mIsFirstSet = false;
                 } else {
-                    mCompatChangeListener.onSwitchCompatChanged(compoundButton, b);
+                    mCompatChangeListener.onSwitchCompatChanged(compoundButton, isChecked);
                 }
             }
         });
@@ -64,9 +64,9 @@ public class SettingSwitchCompat extends RelativeLayout {
         ta.recycle();
     }
 
-    public void setChecked(boolean mIsOpen, boolean isFirstSet) {
+    public void setChecked(boolean isOpen, boolean isFirstSet) {
         mIsFirstSet = isFirstSet;
-        mRightSwitch.setChecked(mIsOpen);
+        mRightSwitch.setChecked(isOpen);
         mIsFirstSet = false;
     }
 
@@ -75,7 +75,7 @@ public class SettingSwitchCompat extends RelativeLayout {
     }
 
     public interface OnSwitchCompatChangeListener {
-        void onSwitchCompatChanged(CompoundButton view, boolean mOpen);
+        void onSwitchCompatChanged(CompoundButton view, boolean isOpen);
     }
     public void setOnSwitchCompatChangeListener(OnSwitchCompatChangeListener listener){
         mCompatChangeListener = listener;

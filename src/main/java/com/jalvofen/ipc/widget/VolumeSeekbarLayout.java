@@ -47,9 +47,9 @@ public class VolumeSeekbarLayout extends RelativeLayout {
         });
     }
 
-    public void setVolumeSeekBarProgress(int mProgress, boolean forbidFirstSet) {
+    public void setVolumeSeekBarProgress(int progress, boolean forbidFirstSet) {
         mForbidFirstSet = forbidFirstSet;
-        mSeekBar.setProgress(mProgress);
+        mSeekBar.setProgress(progress);
     }
 
     public void setVolumeSeekBarListener(VolumeSeekbarCallback seekbarCallback) {
@@ -57,7 +57,7 @@ public class VolumeSeekbarLayout extends RelativeLayout {
     }
 
     public interface VolumeSeekbarCallback {
-        void onVolumeProgressListener(int mProgress, boolean isFirstSet);
+        void onVolumeProgressListener(int progress, boolean isFirstSet);
     }
 
 }
