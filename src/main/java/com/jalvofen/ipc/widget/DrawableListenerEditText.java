@@ -51,16 +51,13 @@ public class DrawableListenerEditText extends EditText {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean ret;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //这里因为图片是做为文字的左右两侧出现的,故有两个点击位置和两个监听
-                boolean isNull1 = (mRightListener != null);
-                if (isNull1) {
+                if (mRightListener != null) {
 
                     Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
-                    boolean isNull2 = (drawableRight != null);
-                    if (isNull2) {
+                    if (drawableRight != null) {
 
                         boolean match = event.getX() >= (getWidth() - drawableRight.getBounds().width());
                         if (match) {
@@ -70,11 +67,9 @@ public class DrawableListenerEditText extends EditText {
                         }
                     }
                 }
-                boolean isNull3 = (mLeftListener != null);
-                if (isNull3) {
+                if (mLeftListener != null) {
                     Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
-                    boolean isNull4 = (drawableLeft != null);
-                    if (isNull4) {
+                    if (drawableLeft != null) {
                         boolean match = event.getX() <= drawableLeft.getBounds().width();
                         if (match) {
                             mLeftListener.onDrawableLeftClick(this);
@@ -86,8 +81,7 @@ public class DrawableListenerEditText extends EditText {
                 break;
         }
 
-        ret = super.onTouchEvent(event);
-        return ret;
+        return super.onTouchEvent(event);
     }
 
     public interface DrawableLeftListener {
