@@ -20,7 +20,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
     private final static float SCALE_1_3 = 1.3f;
     private final static float SCALE_1_7 = 1.7f;
     private static final float ASPECT_RATIO = 9f / 16f;
-    private ZoomSurfaceViewLayout mZoomSurfaceViewLayout2;
+    private ZoomSurfaceViewLayout mZoomSurfaceViewLayout;
     private float mRatio = ASPECT_RATIO;
     private IVideoPlayView mIVideoPlayView;
     private boolean isForLand = false;
@@ -45,7 +45,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 
     public PlayerGestureListener(Activity activity, ZoomSurfaceViewLayout view, float ratio) {
         this.mActivity = activity;
-        this.mZoomSurfaceViewLayout2 = view;
+        this.mZoomSurfaceViewLayout = view;
         this.mRatio = ratio;
     }
 
@@ -97,15 +97,15 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 
     private void zoomDoubleTap() {
 
-        int parentLeft = mZoomSurfaceViewLayout2.getLeft();
-        int parentTop = mZoomSurfaceViewLayout2.getTop();
-        int parentWidth = mZoomSurfaceViewLayout2.getWidth();
-        int parentHeigh = mZoomSurfaceViewLayout2.getHeight();
+        int parentLeft = mZoomSurfaceViewLayout.getLeft();
+        int parentTop = mZoomSurfaceViewLayout.getTop();
+        int parentWidth = mZoomSurfaceViewLayout.getWidth();
+        int parentHeigh = mZoomSurfaceViewLayout.getHeight();
 
-        int childLeft = mZoomSurfaceViewLayout2.getSurfaceView().getLeft();
-        int childTop = mZoomSurfaceViewLayout2.getSurfaceView().getTop();
-        int childWidth = mZoomSurfaceViewLayout2.getSurfaceView().getWidth();
-        int childHeight = mZoomSurfaceViewLayout2.getSurfaceView().getHeight();
+        int childLeft = mZoomSurfaceViewLayout.getSurfaceView().getLeft();
+        int childTop = mZoomSurfaceViewLayout.getSurfaceView().getTop();
+        int childWidth = mZoomSurfaceViewLayout.getSurfaceView().getWidth();
+        int childHeight = mZoomSurfaceViewLayout.getSurfaceView().getHeight();
         Vertex startVertex = new Vertex(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 
         float scale1;
@@ -151,11 +151,11 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 
         Vertex endVertex = new Vertex(toIntLeft, toIntTop, toIntRight, toIntBottom);
 
-        startAnimatior0(startVertex, endVertex);
+        startAnimator(startVertex, endVertex);
     }
 
 
-    private void startAnimatior0(Vertex begin, Vertex end) {
+    private void startAnimator(Vertex begin, Vertex end) {
         ValueAnimator animator = ValueAnimator.ofObject(new VertexEvaluator(), begin, end);
         animator.setDuration(ANIMATION_TIME);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -169,9 +169,9 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     private void setSurfaceViewLTRB(int l, int t, int r, int b) {
-        mZoomSurfaceViewLayout2.getSurfaceView().setLeft(l);
-        mZoomSurfaceViewLayout2.getSurfaceView().setTop(t);
-        mZoomSurfaceViewLayout2.getSurfaceView().setRight(r);
-        mZoomSurfaceViewLayout2.getSurfaceView().setBottom(b);
+        mZoomSurfaceViewLayout.getSurfaceView().setLeft(l);
+        mZoomSurfaceViewLayout.getSurfaceView().setTop(t);
+        mZoomSurfaceViewLayout.getSurfaceView().setRight(r);
+        mZoomSurfaceViewLayout.getSurfaceView().setBottom(b);
     }
 }

@@ -21,7 +21,7 @@ public class ZoomListenter implements View.OnTouchListener {
     private float mRatio = ASPECT_RATIO;
 
     private static final int ANIMATION_TIME = 500;
-    private ZoomSurfaceViewLayout mZoomSurfaceViewLayout2;
+    private ZoomSurfaceViewLayout mZoomSurfaceViewLayout;
     private Activity mActivity;
 
     private double mOldDist;
@@ -36,7 +36,7 @@ public class ZoomListenter implements View.OnTouchListener {
 
     public ZoomListenter(Activity activity, ZoomSurfaceViewLayout layout, GestureDetector detector, float ratio) {
         mActivity = activity;
-        mZoomSurfaceViewLayout2 = layout;
+        mZoomSurfaceViewLayout = layout;
         mGestureDetector = detector;
         mRatio = ratio;
     }
@@ -131,21 +131,21 @@ public class ZoomListenter implements View.OnTouchListener {
             return;
         }
 
-        int parentWidth = mZoomSurfaceViewLayout2.getWidth();
-        int parentHeight = mZoomSurfaceViewLayout2.getHeight();
-        int childWidth = mZoomSurfaceViewLayout2.getSurfaceView().getWidth();
-        int childHeight = mZoomSurfaceViewLayout2.getSurfaceView().getHeight();
+        int parentWidth = mZoomSurfaceViewLayout.getWidth();
+        int parentHeight = mZoomSurfaceViewLayout.getHeight();
+        int childWidth = mZoomSurfaceViewLayout.getSurfaceView().getWidth();
+        int childHeight = mZoomSurfaceViewLayout.getSurfaceView().getHeight();
         if (childWidth <= parentWidth && childHeight <= parentHeight) {
             return;
         }
         mDownX = event.getRawX();
         mDownY = event.getRawY();
-        int parentLeft = mZoomSurfaceViewLayout2.getLeft();
-        int parentTop = mZoomSurfaceViewLayout2.getTop();
-        int parentRight = mZoomSurfaceViewLayout2.getRight();
-        int parentBottom = mZoomSurfaceViewLayout2.getBottom();
-        int childLeft = mZoomSurfaceViewLayout2.getSurfaceView().getLeft();
-        int childTop = mZoomSurfaceViewLayout2.getSurfaceView().getTop();
+        int parentLeft = mZoomSurfaceViewLayout.getLeft();
+        int parentTop = mZoomSurfaceViewLayout.getTop();
+        int parentRight = mZoomSurfaceViewLayout.getRight();
+        int parentBottom = mZoomSurfaceViewLayout.getBottom();
+        int childLeft = mZoomSurfaceViewLayout.getSurfaceView().getLeft();
+        int childTop = mZoomSurfaceViewLayout.getSurfaceView().getTop();
         int toLeft = childLeft + moveX;
         int toTop = childTop + moveY;
         int toRight = toLeft + childWidth;
@@ -176,14 +176,14 @@ public class ZoomListenter implements View.OnTouchListener {
      */
     private void zoomScale(double scale) {
 
-        int parentLeft = mZoomSurfaceViewLayout2.getLeft();
-        int parentTop = mZoomSurfaceViewLayout2.getTop();
-        int parentWidth = mZoomSurfaceViewLayout2.getWidth();
-        int parentHeight = mZoomSurfaceViewLayout2.getHeight();
+        int parentLeft = mZoomSurfaceViewLayout.getLeft();
+        int parentTop = mZoomSurfaceViewLayout.getTop();
+        int parentWidth = mZoomSurfaceViewLayout.getWidth();
+        int parentHeight = mZoomSurfaceViewLayout.getHeight();
 
-        int childLeft = mZoomSurfaceViewLayout2.getSurfaceView().getLeft();
-        int childTop = mZoomSurfaceViewLayout2.getSurfaceView().getTop();
-        int childWidth = mZoomSurfaceViewLayout2.getSurfaceView().getWidth();
+        int childLeft = mZoomSurfaceViewLayout.getSurfaceView().getLeft();
+        int childTop = mZoomSurfaceViewLayout.getSurfaceView().getTop();
+        int childWidth = mZoomSurfaceViewLayout.getSurfaceView().getWidth();
         int childHeight = (int) (childWidth * mRatio);
         Log.d("shinn", "shinn zoomScale 0 childLeft=" + childLeft + ", childTop=" + childTop
                 + ", childWidth=" + childWidth + ", childHeight=" + childHeight);
@@ -228,15 +228,15 @@ public class ZoomListenter implements View.OnTouchListener {
         if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             scale_limit = SCALE_1_7;
         }
-        int parentLeft = mZoomSurfaceViewLayout2.getLeft();
-        int parentTop = mZoomSurfaceViewLayout2.getTop();
-        int parentWidth = mZoomSurfaceViewLayout2.getWidth();
-        int parentHeight = mZoomSurfaceViewLayout2.getHeight();
+        int parentLeft = mZoomSurfaceViewLayout.getLeft();
+        int parentTop = mZoomSurfaceViewLayout.getTop();
+        int parentWidth = mZoomSurfaceViewLayout.getWidth();
+        int parentHeight = mZoomSurfaceViewLayout.getHeight();
 
-        int childLeft = mZoomSurfaceViewLayout2.getSurfaceView().getLeft();
-        int childTop = mZoomSurfaceViewLayout2.getSurfaceView().getTop();
-        int childWidth = mZoomSurfaceViewLayout2.getSurfaceView().getWidth();
-        int childHeight = mZoomSurfaceViewLayout2.getSurfaceView().getHeight();
+        int childLeft = mZoomSurfaceViewLayout.getSurfaceView().getLeft();
+        int childTop = mZoomSurfaceViewLayout.getSurfaceView().getTop();
+        int childWidth = mZoomSurfaceViewLayout.getSurfaceView().getWidth();
+        int childHeight = mZoomSurfaceViewLayout.getSurfaceView().getHeight();
         Log.d("shinn", "shinn zoomEnd 0 childLeft=" + childLeft + ", childTop=" + childTop
                 + ", childWidth=" + childWidth + ", childHeight=" + childHeight);
 
@@ -257,7 +257,7 @@ public class ZoomListenter implements View.OnTouchListener {
         Log.d("shinn", "shinn zoomEnd toLeft=" + toLeft + ";toTop=" + toTop + ";toRight=" + toRight + ";toBottom=" + toBottom);
 
         Vertex endVertex = new Vertex(toLeft, toTop, toRight, toBottom);
-        startAnimatior0(startVertex, endVertex);
+        startAnimator(startVertex, endVertex);
     }
 
     /**
@@ -266,7 +266,7 @@ public class ZoomListenter implements View.OnTouchListener {
      * @param startVertex
      * @param endVertex
      */
-    private void startAnimatior0(Vertex startVertex, Vertex endVertex) {
+    private void startAnimator(Vertex startVertex, Vertex endVertex) {
         ValueAnimator valueAnimator = ValueAnimator.ofObject(
                 new VertexEvaluator(), startVertex, endVertex
         );
@@ -290,10 +290,10 @@ public class ZoomListenter implements View.OnTouchListener {
      * @param toBottom
      */
     private void setSurfaceViewLTRB(int toLeft, int toTop, int toRight, int toBottom) {
-        mZoomSurfaceViewLayout2.getSurfaceView().setLeft(toLeft);
-        mZoomSurfaceViewLayout2.getSurfaceView().setTop(toTop);
-        mZoomSurfaceViewLayout2.getSurfaceView().setRight(toRight);
-        mZoomSurfaceViewLayout2.getSurfaceView().setBottom(toBottom);
+        mZoomSurfaceViewLayout.getSurfaceView().setLeft(toLeft);
+        mZoomSurfaceViewLayout.getSurfaceView().setTop(toTop);
+        mZoomSurfaceViewLayout.getSurfaceView().setRight(toRight);
+        mZoomSurfaceViewLayout.getSurfaceView().setBottom(toBottom);
     }
 
 }
