@@ -21,7 +21,6 @@ public class VertexEvaluator implements TypeEvaluator{
         float startBottom = startVertex.getBottom();
         float currentBottom = startBottom + (fraction * (endVertex.getBottom() - startBottom));
 
-        Vertex newVertex = new Vertex((int) currentLeft, (int) currentTop, (int) currentRight, (int) currentBottom);
-        return newVertex;
+        return new Vertex((int) currentLeft, (int) currentTop, (int) currentRight, (int) currentBottom);
     }
 }
