@@ -73,17 +73,17 @@ public class DragableBar extends SurfaceView {
             onDrawTimeInfoListener.onDrawStartTimeInfo(null);
         }
 
-        Point pp = null;
+        Point previous = null;
 
         for (iter = points.iterator(); iter.hasNext();) {
-            Point tp = iter.next();
+            Point point = iter.next();
 
             if (!start) {
-                if ((tp.getX() >= 0 && tp.getX() < canvas.getWidth()) ||
-                        (tp.getX() < 0 && (tp.getX() + tp.getWidth()) > 0)) {
+                if ((point.getX() >= 0 && point.getX() < canvas.getWidth()) ||
+                        (point.getX() < 0 && (point.getX() + point.getWidth()) > 0)) {
                     start = true;
                     if(onDrawTimeInfoListener != null){
-                        onDrawTimeInfoListener.onDrawStartTimeInfo(tp);
+                        onDrawTimeInfoListener.onDrawStartTimeInfo(point);
                     }
                 }
             }
@@ -91,39 +91,39 @@ public class DragableBar extends SurfaceView {
             if (!start) continue;
 
 
-            colorPaint.setColor(tp.getColor());
+            colorPaint.setColor(point.getColor());
 
             final Rect rect = new Rect();
-            rect.left   = (int) tp.getX();
-            rect.top    = (int) tp.getY();
-            rect.right  = (int) tp.getX() + tp.getWidth();
+            rect.left   = (int) point.getX();
+            rect.top    = (int) point.getY();
+            rect.right  = (int) point.getX() + point.getWidth();
 
-            if (tp.getHeight() < 0){
-                tp.setHeight(getHeight());
+            if (point.getHeight() < 0){
+                point.setHeight(getHeight());
             }
 
-            rect.bottom = (int) tp.getY() + tp.getHeight();
+            rect.bottom = (int) point.getY() + point.getHeight();
 
             canvas.drawRect(rect, colorPaint);
 
-            if(tp.isShowTime()){
-                String time = tp.getStartTime() + " "+tp.getEndTime();
-                canvas.drawText(time, (float) tp.getX(), (float) tp.getY(), txtPaint);
+            if(point.isShowTime()){
+                String time = point.getStartTime() + " "+point.getEndTime();
+                canvas.drawText(time, (float) point.getX(), (float) point.getY(), txtPaint);
             }
 
-            if (tp.getX() >= canvas.getWidth()) {
-                if(pp != null && onDrawTimeInfoListener != null){
-                    onDrawTimeInfoListener.onDrawEndTimeInfo(pp);
+            if (point.getX() >= canvas.getWidth()) {
+                if(previous != null && onDrawTimeInfoListener != null){
+                    onDrawTimeInfoListener.onDrawEndTimeInfo(previous);
                 }
                 break;
             }
 
 
             if(iter.hasNext()){
-                pp = tp;
+                previous = point;
             }else{
                 if(onDrawTimeInfoListener != null){
-                    onDrawTimeInfoListener.onDrawEndTimeInfo(tp);
+                    onDrawTimeInfoListener.onDrawEndTimeInfo(point);
                 }
                 break;
             }
@@ -305,7 +305,7 @@ public class DragableBar extends SurfaceView {
         private String endTime = null;
         private boolean showTime = false;
 
-        private int Color = android.graphics.Color.BLUE;
+        private int color = android.graphics.Color.BLUE;
 
         private OnPointClickListener onClickListener = null;
 
@@ -411,11 +411,11 @@ public class DragableBar extends SurfaceView {
         }
 
         public int getColor() {
-            return Color;
+            return color;
         }
 
         public void setColor(int color) {
-            Color = color;
+            this.color = color;
         }
 
         public void setOriginX(double originX) {
