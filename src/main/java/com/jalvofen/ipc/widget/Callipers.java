@@ -290,10 +290,10 @@ public class Callipers extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 分钟数转为 HH:mm 文本
      */
-    private String getTextFromMunite(int munite) {
-        int i = munite / 60;
-        int l = munite % 60;
-        return getHHTimeInfo(i) + ":" + getHHTimeInfo(l);
+    private String getTextFromMinutes(int minutes) {
+        int hour = minutes / 60;
+        int minute = minutes % 60;
+        return getHHTimeInfo(hour) + ":" + getHHTimeInfo(minute);
     }
 
     private String getHHTimeInfo(int time) {
@@ -321,7 +321,7 @@ public class Callipers extends SurfaceView implements SurfaceHolder.Callback {
                     currentScale >= 6 * t && currentScale < 7 * t && init >= 3 ||
                     currentScale >= 7 * t && currentScale < 8 * t && init >= 2 ||
                     currentScale >= 8 * t && currentScale <= getMaxScale() && init >= 1) {
-                drawText(canvas, x + i * scaleDistance, y, getTextFromMunite(i * timeDistance),
+                drawText(canvas, x + i * scaleDistance, y, getTextFromMinutes(i * timeDistance),
                         paint);
                 init = 0;
             }
