@@ -49,8 +49,7 @@ public class IpcDialog {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (mDialog.isShowing()) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             mDialog.dismiss();
                         }
