@@ -204,7 +204,7 @@ public class ZoomListenter implements View.OnTouchListener {
             childHeight = (int) (childWidth * mRatio);
         } else if (childWidth < parentWidth * limit_scale_min || childHeight < parentHeight * limit_scale_min) {
             childWidth = (int) (parentWidth * limit_scale_min);
-            if (limit_scale_min == 1) {
+            if (limit_scale_min == SCALE_1_0) {
                 childHeight = parentHeight;
             } else {
                 childHeight = (int) (childWidth * mRatio);
