@@ -238,23 +238,23 @@ public class DeviceListFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case RPCManagerService.MSG_RPC_STATE_CONNECTED:
                     KLog.i("MSG_RPC_STATE_CONNECTED");
                     sendRPCStateMessage(msg.what);
                     break;
-                case 2:
+                case RPCManagerService.MSG_RPC_STATE_TIMEOUT:
                     KLog.i("MSG_RPC_STATE_TIMEOUT");
                     sendRPCStateMessage(msg.what);
                     break;
-                case 3:
+                case RPCManagerService.MSG_RPC_STATE_DISCONNECTED:
                     KLog.i("MSG_RPC_STATE_DISCONNECTED");
                     sendRPCStateMessage(msg.what);
                     break;
-                case 4:
+                case RPCManagerService.MSG_SERVICE_LOGIN3A_SUCCESS:
                     KLog.i("MSG_SERVICE_LOGIN3A_SUCCESS");
                     getBindDevices();
                     break;
-                case 5:
+                case RPCManagerService.MSG_SERVICE_NETWORK_UNAVAILABLE:
                     KLog.i("MSG_SERVICE_NETWORK_UNAVAILABLE");
                     cancelCheckOnlineTimer();
                     offlineAllDevice();

@@ -134,7 +134,7 @@ public class RPCManagerService extends Service {
             registerNetworkStateReceiver();
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -327,7 +327,7 @@ public class RPCManagerService extends Service {
                 new P2pApi.IRpcConnStatus() {
                     @Override
                     public void onNewState(int newState) {
-                        if (newState == 0) {
+                        if (newState == P2pApi.CONN_STAT_CONNECTED) {
                             KLog.i("loginRPC rpcNewState == P2pApi.CONN_STAT_CONNECTED");
                             if (mRPCState == RPC_CONNECT_STATE.CONNECTING) {
                                 KLog.i("sendMessage2UI(MSG_RPC_STATE_CONNECTED)");
@@ -335,11 +335,11 @@ public class RPCManagerService extends Service {
                                 sendMessage2UI(MSG_RPC_STATE_CONNECTED);
                                 initMoveDetect(); // RPC链接成功之后，才有
                             }
-                        } else if (newState == 2) {
+                        } else if (newState == P2pApi.CONN_STAT_TIMEOUT) {
                             KLog.e("loginRPC rpcNewState == P2pApi.CONN_STAT_TIMEOUT");
                             mRPCState = RPC_CONNECT_STATE.TIMEOUT;
                             sendMessage2UI(MSG_RPC_STATE_TIMEOUT);
-                        } else if (newState == 1) {
+                        } else if (newState == P2pApi.CONN_STAT_DISCONNECTED) {
                             KLog.e("loginRPC rpcNewState == P2pApi.CONN_STAT_DISCONNECTED");
                             mRPCState = RPC_CONNECT_STATE.DISCONNECTED;
                             sendMessage2UI(MSG_RPC_STATE_DISCONNECTED);
