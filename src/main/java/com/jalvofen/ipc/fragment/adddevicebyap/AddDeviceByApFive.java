@@ -136,7 +136,7 @@ public class AddDeviceByApFive extends BaseFragment {
         mCheckBindExecutor = Executors.newSingleThreadExecutor();
         // The arguments must carry "deviceName" and "mSequenceid". A missing bundle throws here.
         Bundle bundle = getArguments();
-        mDeviceName = bundle.getString("deviceName");
+        mDeviceName = bundle.getString(AddDeviceByApThree.DEVICE_NAME);
         mSequenceid = bundle.getString("mSequenceid");
         waitIPCScanResult();
         // The scan loop and the poll schedule start just before the countdown, so all three waits
@@ -336,9 +336,7 @@ public class AddDeviceByApFive extends BaseFragment {
     private void registerListener() {
         mWifiStateReceiver = new WifiBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        // This string equals ConnectivityManager.CONNECTIVITY_ACTION, which onReceive compares
-        // against.
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         ((Activity) mActivity).registerReceiver(mWifiStateReceiver, filter);
     }
 

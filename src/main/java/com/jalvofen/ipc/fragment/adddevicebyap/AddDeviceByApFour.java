@@ -166,7 +166,7 @@ public class AddDeviceByApFour extends BaseFragment {
                 if (!text_nameString.equalsIgnoreCase(strDevName)) return;
                 Toast.makeText(getActivity(), R.string.wifi_is_connected, Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
-                bundle.putString("deviceName",getArguments().getString("deviceName"));
+                bundle.putString(AddDeviceByApThree.DEVICE_NAME,getArguments().getString(AddDeviceByApThree.DEVICE_NAME));
                 bundle.putString("mSequenceid",mSequenceid);
                 mActivity.switchFragment(4,bundle);
             }
@@ -260,7 +260,7 @@ public class AddDeviceByApFour extends BaseFragment {
         realWifiList.clear();
         if(!CollectionUtils.isNullOrEmpty(list)){
             for(int i=0;i<list.size();i++){
-                if(!list.get(i).SSID.equals(getArguments().getString("deviceName"))){
+                if(!list.get(i).SSID.equals(getArguments().getString(AddDeviceByApThree.DEVICE_NAME))){
                     WifiBean wifiBean = new WifiBean();
                     wifiBean.setWifiName(list.get(i).SSID);
                     wifiBean.setState(-1);

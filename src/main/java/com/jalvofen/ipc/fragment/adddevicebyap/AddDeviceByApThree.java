@@ -96,7 +96,7 @@ public class AddDeviceByApThree extends BaseFragment {
                     connectState.setText(R.string.wifi_connect);
                     connectState.setCompoundDrawablesWithIntrinsicBounds(  null, myImage, null, null );
                     Bundle bundle = new Bundle();
-                    bundle.putString("deviceName",mSSID);
+                    bundle.putString(DEVICE_NAME,mSSID);
                     mActivity.switchFragment(3,bundle);
                 } else {
                     Drawable myImage = getResources().getDrawable( R.mipmap.unconnected );

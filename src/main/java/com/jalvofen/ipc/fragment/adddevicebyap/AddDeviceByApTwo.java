@@ -50,7 +50,7 @@ public class AddDeviceByApTwo extends BaseFragment {
 
   public void setScanResult(String deviceSn) {
     Bundle bundle = new Bundle();
-    bundle.putString("deviceName", deviceSn);
+    bundle.putString(AddDeviceByApThree.DEVICE_NAME, deviceSn);
     // Index 2 and the deviceName key are what the host's switchFragment receives for the next
     // step.
     mActivity.switchFragment(2, bundle);
