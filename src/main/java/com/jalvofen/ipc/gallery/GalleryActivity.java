@@ -42,7 +42,7 @@ public class GalleryActivity extends BaseActivity {
     GalleryRecyclerView mRecyclerView;
 
     @BindView(R.id.top_layout)
-    RelativeLayout mTopLayot;
+    RelativeLayout mTopLayout;
     @BindView(R.id.bottom_layout)
     LinearLayout mBottomLayout;
     @BindView(R.id.gallery_back_btn)
@@ -138,11 +138,11 @@ public class GalleryActivity extends BaseActivity {
             @Override
             public void onItemClick() {
                 if (bFullScreen) {
-                    mTopLayot.startAnimation(mTopIn);
+                    mTopLayout.startAnimation(mTopIn);
                     mBottomLayout.startAnimation(mBottomIn);
                     bFullScreen = false;
                 } else {
-                    mTopLayot.startAnimation(mTopOut);
+                    mTopLayout.startAnimation(mTopOut);
                     mBottomLayout.startAnimation(mBottomOut);
                     bFullScreen = true;
                 }

@@ -60,7 +60,7 @@ public class GalleryActivity_ViewBinding implements Unbinder {
         });
         target.mPager = Utils.findRequiredViewAsType(source, R.id.gallery_content, "field 'mPager'", ViewPagerCatchException.class);
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.gallery_horizontal_list, "field 'mRecyclerView'", GalleryRecyclerView.class);
-        target.mTopLayot = Utils.findRequiredViewAsType(source, R.id.top_layout, "field 'mTopLayot'", RelativeLayout.class);
+        target.mTopLayout = Utils.findRequiredViewAsType(source, R.id.top_layout, "field 'mTopLayout'", RelativeLayout.class);
         target.mBottomLayout = Utils.findRequiredViewAsType(source, R.id.bottom_layout, "field 'mBottomLayout'", LinearLayout.class);
     }
 
@@ -76,7 +76,7 @@ public class GalleryActivity_ViewBinding implements Unbinder {
         target.mDeleteBtn = null;
         target.mPager = null;
         target.mRecyclerView = null;
-        target.mTopLayot = null;
+        target.mTopLayout = null;
         target.mBottomLayout = null;
 
         view2131689682.setOnClickListener(null);

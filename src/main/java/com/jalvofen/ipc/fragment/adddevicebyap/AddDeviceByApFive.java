@@ -85,7 +85,7 @@ public class AddDeviceByApFive extends BaseFragment {
     RoundProgress mProgress;
 
     @BindView(R.id.failed_image)
-    ImageView faildImage;
+    ImageView mFailedImage;
 
     private CountDownTimer mCountDownTimer;
 
@@ -362,7 +362,7 @@ public class AddDeviceByApFive extends BaseFragment {
      * show the failed image
      */
     private void showFailed() {
-        faildImage.setVisibility(View.VISIBLE);
+        mFailedImage.setVisibility(View.VISIBLE);
         mProgress.setVisibility(View.INVISIBLE);
     }
 

@@ -43,7 +43,7 @@ public class AddDeviceByApFive_ViewBinding implements Unbinder {
       }
     });
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.round_progress, "field 'mProgress'", RoundProgress.class);
-    target.faildImage = Utils.findRequiredViewAsType(source, R.id.failed_image, "field 'faildImage'", ImageView.class);
+    target.mFailedImage = Utils.findRequiredViewAsType(source, R.id.failed_image, "field 'mFailedImage'", ImageView.class);
     target.mByApFiveTip1 = Utils.findRequiredViewAsType(source, R.id.tip1, "field 'mByApFiveTip1'", TextView.class);
     target.mByApFiveTip2 = Utils.findRequiredViewAsType(source, R.id.tip2, "field 'mByApFiveTip2'", TextView.class);
   }
@@ -58,7 +58,7 @@ public class AddDeviceByApFive_ViewBinding implements Unbinder {
 
     target.mConnectTimeout = null;
     target.mProgress = null;
-    target.faildImage = null;
+    target.mFailedImage = null;
     target.mByApFiveTip1 = null;
     target.mByApFiveTip2 = null;
 

@@ -144,7 +144,7 @@ public class AddDeviceByApFour extends BaseFragment {
         wifiReceiver = new WifiBroadcastReceiver(new WifiBroadcastReceiver.WifiReceiverCallBack() {
             @Override
             public void wifiOpened() {
-                sortScaResult();
+                sortScanResult();
             }
 
             @Override
@@ -180,7 +180,7 @@ public class AddDeviceByApFour extends BaseFragment {
 
             @Override
             public void wifiChanged(String strDevName) {
-                sortScaResult();
+                sortScanResult();
                 if (strDevName != null) {
                     wifiListSet(strDevName, connectType);
                 }
@@ -200,15 +200,15 @@ public class AddDeviceByApFour extends BaseFragment {
         recyWifiList.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyWifiList.setAdapter(adapter);
         if(WifiSupport.isOpenWifi(getActivity()) && mHasPermission){
-            sortScaResult();
+            sortScanResult();
         }else {
             Toast.makeText(getActivity(),R.string.wifi_permissiong,Toast.LENGTH_SHORT).show();
         }
         adapter.setOnItemClickListener(new WifiListAdapter.onItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion,WifiBean wifiBean) {
+            public void onItemClick(View view, int position,WifiBean wifiBean) {
                 if(wifiBean.getState() == -1 || wifiBean.getState() == 1){
-                    capabilities = realWifiList.get(postion).getCapabilities();
+                    capabilities = realWifiList.get(position).getCapabilities();
                     if(!wifiName.getText().toString().trim().equals(wifiBean.getWifiName())) {
                         wifiName.setText(wifiBean.getWifiName());
                         wifiPassword.setText("");
@@ -255,7 +255,7 @@ public class AddDeviceByApFour extends BaseFragment {
         }
     }
 
-    public void sortScaResult() {
+    public void sortScanResult() {
         List<ScanResult> list = WifiSupport.noSameName(WifiSupport.getWifiScanResult(getActivity()));
         realWifiList.clear();
         if(!CollectionUtils.isNullOrEmpty(list)){

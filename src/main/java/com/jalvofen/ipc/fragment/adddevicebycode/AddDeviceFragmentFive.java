@@ -70,7 +70,7 @@ public class AddDeviceFragmentFive extends BaseFragment {
     @BindView(R.id.round_progress)
     RoundProgress mProgress;
     @BindView(R.id.failed_image)
-    ImageView faildImage;
+    ImageView mFailedImage;
     @BindView(R.id.tip1)
     TextView mByApFiveTip1;
     @BindView(R.id.tip2)
@@ -388,7 +388,7 @@ public class AddDeviceFragmentFive extends BaseFragment {
      * takes its place without a layout shift.
      */
     private void showFailed() {
-        faildImage.setVisibility(View.VISIBLE);
+        mFailedImage.setVisibility(View.VISIBLE);
         mProgress.setVisibility(View.INVISIBLE);
     }
 }

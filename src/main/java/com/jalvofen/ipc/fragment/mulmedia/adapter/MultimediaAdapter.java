@@ -187,18 +187,18 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      * @param parentPosition The parent position who be removed all children
      */
     protected void removeAllChild(IExpandable parent, int parentPosition) {
-        List<MultiItemEntity> chidChilds = parent.getSubItems();
+        List<MultiItemEntity> children = parent.getSubItems();
 
-        if (chidChilds == null || chidChilds.size() == 0)
+        if (children == null || children.size() == 0)
             return;
 
-        int childSize = chidChilds.size();
+        int childSize = children.size();
         for (int i = 0; i < childSize; i++) {
             // a collapsed group's children have no rows, but their files go too
             if (parent.isExpanded()) {
                 remove(parentPosition + 1);
             }
-            MultimediaInfo mediaInfo = (MultimediaInfo) chidChilds.get(i);
+            MultimediaInfo mediaInfo = (MultimediaInfo) children.get(i);
             //delete file
             File file = new File(mediaInfo.getPath());
             if (file.exists()) {
