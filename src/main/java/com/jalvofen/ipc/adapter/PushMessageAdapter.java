@@ -171,17 +171,17 @@ public class PushMessageAdapter extends BaseQuickAdapter<PushMessages, BaseViewH
     }
 
     /**
-     * Same scan for the first "pic" resource; the local named videoUrl holds the picture URL.
+     * Same scan for the first "pic" resource.
      */
     private String getImageUrl(List<PushMessages.EventResources> resources) {
-        String videoUrl = "";
+        String imageUrl = "";
         for (PushMessages.EventResources data : resources) {
             if (data.getType().equalsIgnoreCase(MEDIA_TYPE_P)) {
-                videoUrl = data.getUrl();
+                imageUrl = data.getUrl();
                 break;
             }
         }
-        return videoUrl;
+        return imageUrl;
     }
 
     private String getVideoName(List<PushMessages.EventResources> resources) {

@@ -29,12 +29,12 @@ public class MediaRecordFragment extends Fragment {
     public int mStream = -1;
 
     public static MediaRecordFragment newInstance(boolean isLand, String sessionid){
-        MediaRecordFragment fragmentOne = new MediaRecordFragment();
+        MediaRecordFragment fragment = new MediaRecordFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isLand", isLand);
         bundle.putString("sessionid", sessionid);
-        fragmentOne.setArguments(bundle);
-        return fragmentOne;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

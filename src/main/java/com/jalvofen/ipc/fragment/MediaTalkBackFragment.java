@@ -41,12 +41,12 @@ public class MediaTalkBackFragment extends Fragment{
     private boolean mPressAccepted = false;
 
     public static MediaTalkBackFragment newInstance(boolean isLand, String sessionid){
-        MediaTalkBackFragment fragmentOne = new MediaTalkBackFragment();
+        MediaTalkBackFragment fragment = new MediaTalkBackFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isLand", isLand);
         bundle.putString("sessionid", sessionid);
-        fragmentOne.setArguments(bundle);
-        return fragmentOne;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

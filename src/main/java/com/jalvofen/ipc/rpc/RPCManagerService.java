@@ -173,14 +173,14 @@ public class RPCManagerService extends Service {
         cancel3AUserHeart();
 
         // 定时:= epg_heart_time * 1000
-        int milliSecond = SharedPreferenceUtil.getInt("USERINFO_SFDDER",
+        int heartSeconds = SharedPreferenceUtil.getInt("USERINFO_SFDDER",
                 "epg_heart_time", 60);
         String userToken = SharedPreferenceUtil
                 .getString("USERINFO_SFDDER", "usertoken", "");
         mHeartTimer = new Timer();
         mHeartTimerTask = new UserHeartTimerTask(userToken);
-        mHeartTimer.schedule(mHeartTimerTask, milliSecond * 1000,
-                milliSecond * 1000);
+        mHeartTimer.schedule(mHeartTimerTask, heartSeconds * 1000,
+                heartSeconds * 1000);
     }
 
     private void cancel3AUserHeart() {

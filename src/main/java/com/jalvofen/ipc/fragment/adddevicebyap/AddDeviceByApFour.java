@@ -105,8 +105,8 @@ public class AddDeviceByApFour extends BaseFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            boolean network = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (!network) {
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if (!gpsEnabled) {
                 showDialog();
             }
         }

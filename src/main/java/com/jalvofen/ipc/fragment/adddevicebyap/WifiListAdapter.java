@@ -79,16 +79,16 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
         // bound to this holder.
         switch (bean.getLevel()) {
             case 1:
-                holder.singleImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_1);
+                holder.signalImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_1);
                 break;
             case 2:
-                holder.singleImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_2);
+                holder.signalImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_2);
                 break;
             case 3:
-                holder.singleImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_3);
+                holder.signalImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_3);
                 break;
             case 4:
-                holder.singleImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_4);
+                holder.signalImage.setImageResource(R.mipmap.ap_add_ipc_pic_step4_wifi_4);
                 break;
         }
         // A fresh listener is set on every bind, capturing this bind's position and bean, so a
@@ -113,7 +113,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
     static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tvItemWifiName;
         ImageView passImage;
-        ImageView singleImage;
+        ImageView signalImage;
         View itemView;
 
         public MyViewHolder(View itemView) {
@@ -121,7 +121,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
             this.itemView = itemView;
             tvItemWifiName = (TextView) itemView.findViewById(R.id.tv_item_wifi_name);
             passImage = (ImageView) itemView.findViewById(R.id.wifi_password_image);
-            singleImage = (ImageView) itemView.findViewById(R.id.wifi_single_image);
+            signalImage = (ImageView) itemView.findViewById(R.id.wifi_single_image);
         }
     }
 

@@ -89,7 +89,7 @@ public class AddDeviceFragmentFive extends BaseFragment {
     private Handler mHandler = new Handler();
 
     private String mResponse;
-    private ScreenBroadcastReceiver mWifiStateReceiver = null;
+    private WifiStateReceiver mWifiStateReceiver = null;
     /**
      * Used with setResult after a successful bind; nothing in this class changes it from 0.
      */
@@ -340,13 +340,13 @@ public class AddDeviceFragmentFive extends BaseFragment {
      * receiver.
      */
     private void registerListener() {
-        mWifiStateReceiver = new ScreenBroadcastReceiver();
+        mWifiStateReceiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         ((Activity) mActivity).registerReceiver(mWifiStateReceiver, intentFilter);
     }
 
-    private class ScreenBroadcastReceiver extends BroadcastReceiver {
+    private class WifiStateReceiver extends BroadcastReceiver {
 
         private String action = null;
 

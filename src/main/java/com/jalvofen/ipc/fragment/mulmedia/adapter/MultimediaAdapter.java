@@ -25,7 +25,7 @@ import java.util.List;
 
 public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     private Context mContext;
-    private int iPosition = 0;
+    private int mSelectedIndex = 0;
     private View nodataEn;
     private View nodataCh;
 
@@ -93,7 +93,7 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     @Override
                     public void onClick(View v) {
                         if(bean.getMediaType() == 0) {
-                            GalleryActivity.startup(mContext, changeToFile(bean), iPosition);
+                            GalleryActivity.startup(mContext, changeToFile(bean), mSelectedIndex);
                         }else{
                             IjkPlayerActivity.startIjkPlayerActivity(mContext, bean.getPath(),false,
                                     transformName(bean.getName()));
@@ -117,7 +117,7 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         String[] strArray = origin.split("_");
         return strArray[0]+" "+strArray[1]+":"+strArray[2]+":"+strArray[3].replace(".mp4","");
     }
-    private void showDeleteConfirmDialog(final int iPosition){
+    private void showDeleteConfirmDialog(final int position){
         final SureCancelDialog dialog = new SureCancelDialog(mContext);
         dialog.setInfo(R.string.delete_files_prompt);
         dialog.setCanceledOnTouchOutside(true);
@@ -130,7 +130,7 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             @Override
             public void onSure() {
                 dialog.dismiss();
-                removeItem(iPosition);
+                removeItem(position);
                 checkNoData();
             }
         });
@@ -217,7 +217,7 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         for (int i = 0; i <infoList.size() ; i++) {
             fileList.add(new File(infoList.get(i).getPath()));
             if(infoList.get(i).getPath().equalsIgnoreCase(bean.getPath())){
-                iPosition = i;
+                mSelectedIndex = i;
             }
         }
         return fileList;
