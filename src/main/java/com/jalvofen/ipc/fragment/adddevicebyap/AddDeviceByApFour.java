@@ -59,7 +59,7 @@ public class AddDeviceByApFour extends BaseFragment {
     @BindView(R.id.recy_list_wifi)
     RecyclerView recyWifiList;
 
-    private String text_nameString,text_passwordString;
+    private String mSsid,mPassword;
     private List<WifiBean> realWifiList = new ArrayList<>();
     private WifiListAdapter adapter;
     private boolean mHasPermission;
@@ -148,7 +148,7 @@ public class AddDeviceByApFour extends BaseFragment {
             }
 
             @Override
-            public void wifiDisconnect(String strDevName) {
+            public void wifiDisconnect(String ssid) {
                 dismissWaitingDialog();
                 for (int n=0;n<realWifiList.size();n++){
                     realWifiList.get(n).setState(-1);
@@ -157,13 +157,13 @@ public class AddDeviceByApFour extends BaseFragment {
             }
 
             @Override
-            public void wifiConnected(String strDevName) {
+            public void wifiConnected(String ssid) {
                 dismissWaitingDialog();
                 connectType = 1;
-                wifiListSet(strDevName,connectType);
+                wifiListSet(ssid,connectType);
 
-                if (TextUtils.isEmpty(text_nameString) ) return;
-                if (!text_nameString.equalsIgnoreCase(strDevName)) return;
+                if (TextUtils.isEmpty(mSsid) ) return;
+                if (!mSsid.equalsIgnoreCase(ssid)) return;
                 Toast.makeText(getActivity(), R.string.wifi_is_connected, Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
                 bundle.putString(AddDeviceByApThree.DEVICE_NAME,getArguments().getString(AddDeviceByApThree.DEVICE_NAME));
@@ -179,10 +179,10 @@ public class AddDeviceByApFour extends BaseFragment {
             }
 
             @Override
-            public void wifiChanged(String strDevName) {
+            public void wifiChanged(String ssid) {
                 sortScanResult();
-                if (strDevName != null) {
-                    wifiListSet(strDevName, connectType);
+                if (ssid != null) {
+                    wifiListSet(ssid, connectType);
                 }
             }
         });
@@ -225,9 +225,9 @@ public class AddDeviceByApFour extends BaseFragment {
         });
     }
 
-    public void wifiListSet(String strDevName, int type){
+    public void wifiListSet(String ssid, int type){
         int position = -1;
-        WifiBean wifiInfo = new WifiBean();
+        WifiBean currentBean = new WifiBean();
         if(!CollectionUtils.isNullOrEmpty(realWifiList)){
             for(int i=0;i<realWifiList.size();i++){
                 realWifiList.get(i).setState(-1);
@@ -235,21 +235,21 @@ public class AddDeviceByApFour extends BaseFragment {
             Collections.sort(realWifiList);
             for(int i=0;i<realWifiList.size();i++){
                 WifiBean wifiBean = realWifiList.get(i);
-                if(position == -1 && wifiBean.getWifiName().equals(strDevName)){
+                if(position == -1 && wifiBean.getWifiName().equals(ssid)){
                     position = i;
-                    wifiInfo.setLevel(wifiBean.getLevel());
-                    wifiInfo.setWifiName(wifiBean.getWifiName());
-                    wifiInfo.setCapabilities(wifiBean.getCapabilities());
+                    currentBean.setLevel(wifiBean.getLevel());
+                    currentBean.setWifiName(wifiBean.getWifiName());
+                    currentBean.setCapabilities(wifiBean.getCapabilities());
                     if(type == 1){
-                        wifiInfo.setState(1);
+                        currentBean.setState(1);
                     }else {
-                        wifiInfo.setState(0);
+                        currentBean.setState(0);
                     }
                 }
             }
             if(position != -1){
                 realWifiList.remove(position);
-                realWifiList.add(0,wifiInfo);
+                realWifiList.add(0,currentBean);
                 if (adapter != null) adapter.notifyDataSetChanged();
             }
         }
@@ -279,17 +279,17 @@ public class AddDeviceByApFour extends BaseFragment {
 
         if (TextUtils.isEmpty(wifiName.getText().toString().trim())) return;
         showWaitingDialog(getString(R.string.wifi_connecting));
-        text_nameString = wifiName.getText().toString().trim();
-        text_passwordString = wifiPassword.getText().toString().trim();
+        mSsid = wifiName.getText().toString().trim();
+        mPassword = wifiPassword.getText().toString().trim();
 
         if (firstClick) {
-            int mTimezone = TimezoneUtil.getTimezoneMinute();
-            String mLocale = TimeZone.getDefault().getID();
+            int timezone = TimezoneUtil.getTimezoneMinute();
+            String locale = TimeZone.getDefault().getID();
             enableInput(false);
-            QRRequest mQRRequest = new QRRequest(text_nameString, text_passwordString);
-            mSequenceid = mQRRequest.getSequenceid();
-            KLog.d("alex text_nameString = " + text_nameString + ", text_passwordString = " + "" + ", mSequenceid = " + mSequenceid);
-            sendData(text_nameString, text_passwordString, mSequenceid, mTimezone, mLocale);
+            QRRequest qrRequest = new QRRequest(mSsid, mPassword);
+            mSequenceid = qrRequest.getSequenceid();
+            KLog.d("alex mSsid = " + mSsid + ", mPassword = " + "" + ", mSequenceid = " + mSequenceid);
+            sendData(mSsid, mPassword, mSequenceid, timezone, locale);
         } else {
             connectWifi();
         }
@@ -301,13 +301,13 @@ public class AddDeviceByApFour extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String tssid =  Base64.encode(ssid.getBytes());
-                String tpwd =  Base64.encode(pwd.getBytes());
-                String tsquenceid =  Base64.encode(sequenceid.getBytes());
+                String encodedSsid =  Base64.encode(ssid.getBytes());
+                String encodedPwd =  Base64.encode(pwd.getBytes());
+                String encodedSequenceid =  Base64.encode(sequenceid.getBytes());
                 StringBuilder sb = new StringBuilder();
-                sb.append(getTargetLength(tssid.length())).append(tssid);
-                sb.append(getTargetLength(tpwd.length())).append(tpwd);
-                sb.append(getTargetLength(tsquenceid.length())).append(tsquenceid);
+                sb.append(getTargetLength(encodedSsid.length())).append(encodedSsid);
+                sb.append(getTargetLength(encodedPwd.length())).append(encodedPwd);
+                sb.append(getTargetLength(encodedSequenceid.length())).append(encodedSequenceid);
                 sb.append(getTargetLength((timezone + "").length())).append(timezone);
                 sb.append(getTargetLength(area.length())).append(area);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -359,14 +359,14 @@ public class AddDeviceByApFour extends BaseFragment {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WifiConfiguration tempConfig = WifiSupport.isExsits(text_nameString,getContext());
+                WifiConfiguration tempConfig = WifiSupport.isExsits(mSsid,getContext());
                 if(tempConfig == null){
-                    WifiConfiguration wifiConfiguration = WifiSupport.createWifiConfig(text_nameString, text_passwordString,
+                    WifiConfiguration wifiConfiguration = WifiSupport.createWifiConfig(mSsid, mPassword,
                             WifiSupport.getWifiCipher(capabilities));
                     WifiSupport.addNetWork(wifiConfiguration,getContext());
                 }else {
                     WifiSupport.removeNetwork(tempConfig,getContext());
-                    WifiSupport.addNetWork(WifiSupport.createWifiConfig(text_nameString, text_passwordString,
+                    WifiSupport.addNetWork(WifiSupport.createWifiConfig(mSsid, mPassword,
                             WifiSupport.getWifiCipher(capabilities)),getContext());
                 }
             }
@@ -392,14 +392,14 @@ public class AddDeviceByApFour extends BaseFragment {
 
     public Dialog showWaitingDialog(String strTip){
         dismissWaitingDialog();
-        View pView = View.inflate(getActivity(), R.layout.dialog_waitting, null);
+        View dialogView = View.inflate(getActivity(), R.layout.dialog_waitting, null);
         if(!TextUtils.isEmpty(strTip)){
-            ((TextView)pView.findViewById(R.id.tvTip)).setText(strTip);
+            ((TextView)dialogView.findViewById(R.id.tvTip)).setText(strTip);
 
         }else{
-            pView.findViewById(R.id.tvTip).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.tvTip).setVisibility(View.GONE);
         }
-        mDialogWaiting = new CustomDialog(getActivity(), pView, R.style.MyDialog);
+        mDialogWaiting = new CustomDialog(getActivity(), dialogView, R.style.MyDialog);
         mDialogWaiting.show();
         mDialogWaiting.setCancelable(false);
         return mDialogWaiting;

@@ -80,7 +80,7 @@ public class AddDeviceByApThree extends BaseFragment {
             }
 
             @Override
-            public void wifiDisconnect(String strDevName) {
+            public void wifiDisconnect(String ssid) {
                 KLog.d("wifiDisconnect");
                 dismissWaitingDialog();
                 Drawable myImage = getResources().getDrawable( R.mipmap.unconnected );
@@ -89,9 +89,9 @@ public class AddDeviceByApThree extends BaseFragment {
             }
 
             @Override
-            public void wifiConnected(String strDevName) {
+            public void wifiConnected(String ssid) {
                 dismissWaitingDialog();
-                if(mSSID!=null && strDevName!=null && mSSID.trim().equals(strDevName)){
+                if(mSSID!=null && ssid!=null && mSSID.trim().equals(ssid)){
                     Drawable myImage = getResources().getDrawable( R.mipmap.connected );
                     connectState.setText(R.string.wifi_connect);
                     connectState.setCompoundDrawablesWithIntrinsicBounds(  null, myImage, null, null );
@@ -111,9 +111,9 @@ public class AddDeviceByApThree extends BaseFragment {
             }
 
             @Override
-            public void wifiChanged(String strDevName) {
-                KLog.d("WifiBroadcastReceiver=================wifiChanged====  :" + strDevName);
-                if (mSSID != null && strDevName != null && mSSID.trim().equals(strDevName)) {
+            public void wifiChanged(String ssid) {
+                KLog.d("WifiBroadcastReceiver=================wifiChanged====  :" + ssid);
+                if (mSSID != null && ssid != null && mSSID.trim().equals(ssid)) {
                     dismissWaitingDialog();
                 }
             }
@@ -156,14 +156,14 @@ public class AddDeviceByApThree extends BaseFragment {
 
     public Dialog showWaitingDialog(String strTip){
         dismissWaitingDialog();
-        View pView = View.inflate(getActivity(), R.layout.dialog_waitting, null);
+        View dialogView = View.inflate(getActivity(), R.layout.dialog_waitting, null);
         if(!TextUtils.isEmpty(strTip)){
-            ((TextView)pView.findViewById(R.id.tvTip)).setText(strTip);
+            ((TextView)dialogView.findViewById(R.id.tvTip)).setText(strTip);
 
         }else{
-            pView.findViewById(R.id.tvTip).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.tvTip).setVisibility(View.GONE);
         }
-        mDialogWaiting = new CustomDialog(getActivity(), pView, R.style.MyDialog);
+        mDialogWaiting = new CustomDialog(getActivity(), dialogView, R.style.MyDialog);
         mDialogWaiting.show();
         mDialogWaiting.setCancelable(false);
         return mDialogWaiting;

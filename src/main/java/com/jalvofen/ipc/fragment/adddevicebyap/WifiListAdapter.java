@@ -33,13 +33,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
         this.onItemClickListener = onItemClickListener;
     }
 
-    public WifiListAdapter(Context mContext, List<WifiBean> resultList) {
-        this.mContext = mContext;
+    public WifiListAdapter(Context context, List<WifiBean> resultList) {
+        this.mContext = context;
         this.resultList = resultList;
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false so RecyclerView adds the row itself while the layout params still
         // come from the parent.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_add_device_ap, viewGroup, false);
