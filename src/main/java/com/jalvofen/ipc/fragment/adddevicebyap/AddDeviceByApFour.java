@@ -320,10 +320,9 @@ public class AddDeviceByApFour extends BaseFragment {
                 } catch (IOException e){
                     KLog.e(e.getMessage());
                 }
-                SocketAddress socketAddress = DEVICE_AP_ADDRESS;
                 Socket socket = new Socket();
                 try {
-                    socket.connect(socketAddress);
+                    socket.connect(DEVICE_AP_ADDRESS);
                     socket.setKeepAlive(true);
                     socket.setSoTimeout(3000);
                     OutputStream os = socket.getOutputStream();

@@ -55,9 +55,7 @@ public class AddDeviceByApThree extends BaseFragment {
     protected void initViewPresenter() {
         mActivity = (IAddDeviceAp)getActivity();
         mSSID = getArguments().getString(DEVICE_NAME);
-        String decodeStr = mSSID;
-        String sss = String.format(getString(R.string.goto_connect_ap), decodeStr);
-        mTips.setText(sss);
+        mTips.setText(String.format(getString(R.string.goto_connect_ap), mSSID));
         mManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 

@@ -22,8 +22,7 @@ public class AddDeviceByApTwo extends BaseFragment {
   private IAddDeviceAp mActivity;
   @BindView(R.id.btn_next)Button mBtnNextStep;
   public static AddDeviceByApTwo newInstance() {
-    AddDeviceByApTwo addDeviceFragmentTwo = new AddDeviceByApTwo();
-    return addDeviceFragmentTwo;
+    return new AddDeviceByApTwo();
   }
 
   @Override

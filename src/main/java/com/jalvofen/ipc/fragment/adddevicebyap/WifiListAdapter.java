@@ -43,8 +43,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
         // attachToRoot is false so RecyclerView adds the row itself while the layout params still
         // come from the parent.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_add_device_ap, viewGroup, false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
