@@ -242,14 +242,14 @@ public class AddDeviceByApFive extends BaseFragment {
                     // Each field keeps everything after its fourth character, so the three-letter
                     // tag and the next character are dropped. If a tag appears twice, the later
                     // field wins.
-                    String[] ss = mResponse.split("#");
+                    String[] fields = mResponse.split("#");
                     String sn = null;
                     String bid = null;
-                    for (String t : ss) {
-                        if (t.startsWith("SID")) {
-                            sn = t.substring(4);
-                        } else if (t.startsWith("BID")) {
-                            bid = t.substring(4);
+                    for (String field : fields) {
+                        if (field.startsWith("SID")) {
+                            sn = field.substring(4);
+                        } else if (field.startsWith("BID")) {
+                            bid = field.substring(4);
                         }
                     }
                     // Only a BID of "0" leads to binding. Any other value, or no BID field at all,

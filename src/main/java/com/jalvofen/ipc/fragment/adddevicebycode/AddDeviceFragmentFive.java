@@ -98,10 +98,10 @@ public class AddDeviceFragmentFive extends BaseFragment {
 
     private CountDownTimer mCountDownTimer = new CountDownTimer(WAIT_TIME, 1000) {
         @Override
-        public void onTick(long l) {
-            // l is the remaining time, so elapsed seconds are (60000 - l) / 1000; for example l =
-            // 57400 gives 2, shown as progress 3.
-            long costTime = (WAIT_TIME - l) / 1000;
+        public void onTick(long millisUntilFinished) {
+            // millisUntilFinished is the remaining time, so elapsed seconds are (60000 -
+            // millisUntilFinished) / 1000; for example 57400 gives 2, shown as progress 3.
+            long costTime = (WAIT_TIME - millisUntilFinished) / 1000;
             KLog.i("costTime->" + costTime);
             mProgress.setProgerss((int) costTime + 1);
         }
@@ -198,14 +198,14 @@ public class AddDeviceFragmentFive extends BaseFragment {
                         mHandler.removeCallbacksAndMessages(null);//清除检查绑定的message
                         // Fields are split on # and each value starts after its first four
                         // characters, so SID=AB12#BID=0 gives sn AB12 and bid 0.
-                        String[] ss = mResponse.split("#");
+                        String[] fields = mResponse.split("#");
                         String sn = null;
                         String bid = null;
-                        for (String t : ss) {
-                            if (t.startsWith("SID")) {
-                                sn = t.substring(4);
-                            } else if (t.startsWith("BID")) {
-                                bid = t.substring(4);
+                        for (String field : fields) {
+                            if (field.startsWith("SID")) {
+                                sn = field.substring(4);
+                            } else if (field.startsWith("BID")) {
+                                bid = field.substring(4);
                             }
                         }
                         // Only a BID of 0 leads to binding. Any other value, or no BID field,
