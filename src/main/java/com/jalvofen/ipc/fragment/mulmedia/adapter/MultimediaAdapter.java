@@ -30,9 +30,9 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     private View nodataCh;
 
 
-    public MultimediaAdapter(Context mContext) {
+    public MultimediaAdapter(Context context) {
         super(null);
-        this.mContext = mContext;
+        this.mContext = context;
 
         addItemType(10, R.layout.media_list_item_title);
         addItemType(11, R.layout.media_list_item);

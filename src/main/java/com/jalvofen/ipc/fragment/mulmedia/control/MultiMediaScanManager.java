@@ -44,32 +44,32 @@ public class MultiMediaScanManager {
                     if (files == null || files.length <= 0) {
                         multiItemEntityList = null;
                     } else {
-                        int iGroup =0;
+                        int group =0;
                         for (File file : files) {
                             if (file.isDirectory()) {
-                                MultimediaTitleInfo mTitleInfo = new MultimediaTitleInfo();
-                                mTitleInfo.setPath(file.getAbsolutePath());
-                                mTitleInfo.setName(file.getName());
+                                MultimediaTitleInfo titleInfo = new MultimediaTitleInfo();
+                                titleInfo.setPath(file.getAbsolutePath());
+                                titleInfo.setName(file.getName());
 
                                 File[] childs = file.listFiles();//image folder find all images
                                 for (int imageIndex = 0; imageIndex < childs.length; imageIndex++) {
                                     File childFile = childs[imageIndex];
                                     if (childFile.isFile() && childFile.getAbsolutePath().endsWith(".jpg")) {
-                                        MultimediaInfo mChild = new MultimediaInfo();
-                                        mChild.setName(childFile.getName());
-                                        mChild.setPath(childFile.getAbsolutePath());
-                                        mChild.setDate(childFile.getName());
-                                        mChild.setMediaType(0);
-                                        mChild.setGroup(iGroup);
+                                        MultimediaInfo child = new MultimediaInfo();
+                                        child.setName(childFile.getName());
+                                        child.setPath(childFile.getAbsolutePath());
+                                        child.setDate(childFile.getName());
+                                        child.setMediaType(0);
+                                        child.setGroup(group);
 
-                                        mTitleInfo.addSubItem(mChild);
+                                        titleInfo.addSubItem(child);
                                     }
                                 }
-                                if (mTitleInfo.getSubItems() != null && mTitleInfo.getSubItems().size() > 0) {
-                                    mTitleInfo.setCount(mTitleInfo.getSubItems().size());
-                                    multiItemEntityList.add(mTitleInfo);
+                                if (titleInfo.getSubItems() != null && titleInfo.getSubItems().size() > 0) {
+                                    titleInfo.setCount(titleInfo.getSubItems().size());
+                                    multiItemEntityList.add(titleInfo);
                                 }
-                                ++iGroup;
+                                ++group;
                             }
                         }
                         Gson gson = new Gson();
@@ -115,9 +115,9 @@ public class MultiMediaScanManager {
                         multiItemEntityList = new ArrayList<>();
                         for (File file : files) {
                             if (file.isDirectory()) {
-                                MultimediaTitleInfo mTitleInfo = new MultimediaTitleInfo();
-                                mTitleInfo.setPath(file.getAbsolutePath());
-                                mTitleInfo.setName(file.getName());
+                                MultimediaTitleInfo titleInfo = new MultimediaTitleInfo();
+                                titleInfo.setPath(file.getAbsolutePath());
+                                titleInfo.setName(file.getName());
                                 //如果视频文件
                                 File recsDir = new File(file.toString() + File.separator + "recs");
                                 if (recsDir.exists()) {
@@ -129,21 +129,21 @@ public class MultiMediaScanManager {
                                         }
                                         for (File video : videoFiles) {
                                             if (video.getAbsolutePath().endsWith(".mp4")) {
-                                                MultimediaInfo mChild = new MultimediaInfo();
-                                                mChild.setName(video.getName());
-                                                mChild.setPath(video.getAbsolutePath());
-                                                mChild.setDate(childFile.getName());
-                                                mChild.setMediaType(1);
-                                                mTitleInfo.addSubItem(mChild);
+                                                MultimediaInfo child = new MultimediaInfo();
+                                                child.setName(video.getName());
+                                                child.setPath(video.getAbsolutePath());
+                                                child.setDate(childFile.getName());
+                                                child.setMediaType(1);
+                                                titleInfo.addSubItem(child);
                                             }
                                         }
                                     }
-                                    if (mTitleInfo.getSubItems() == null || mTitleInfo.getSubItems().size() <= 0) {
+                                    if (titleInfo.getSubItems() == null || titleInfo.getSubItems().size() <= 0) {
                                         continue;
                                     }
 
-                                    mTitleInfo.setCount(mTitleInfo.getSubItems().size());
-                                    multiItemEntityList.add(mTitleInfo);
+                                    titleInfo.setCount(titleInfo.getSubItems().size());
+                                    multiItemEntityList.add(titleInfo);
                                 }
                             }
                         }
