@@ -46,7 +46,7 @@ public class DeviceListAdapter extends BaseMultiItemQuickAdapter<DeviceItemBean,
                 // Registers the id so the adapter's item-child click listener receives taps on it.
                 helper.addOnClickListener(R.id.iv_delete_ipc);
                 helper.addOnClickListener(R.id.iv_device_list_item_device_image_recycler);
-                final RoundedImageView deviceImage=(RoundedImageView)helper.getView(R.id.iv_device_list_item_device_image_recycler);
+                final RoundedImageView deviceImage=helper.getView(R.id.iv_device_list_item_device_image_recycler);
                 Glide.with(context).
                     load(bean.getDeviceCoverPath())
                     .placeholder(R.mipmap.set_list_default_pic)

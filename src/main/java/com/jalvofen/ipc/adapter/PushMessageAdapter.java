@@ -56,7 +56,7 @@ public class PushMessageAdapter extends BaseQuickAdapter<PushMessages, BaseViewH
         JustifyTextView justifyTextView = helper.getView(R.id.push_info);
         // The key is the adapter position at bind time; both click handlers and the map lookup
         // below use this same value.
-        final Integer tag = new Integer(helper.getAdapterPosition());
+        final Integer tag = helper.getAdapterPosition();
         helper.setText(R.id.push_date, sdf.format(date));
         // Every row gets the same text; nothing from the item is used.
         justifyTextView.setMText(mContext.getString(R.string.your_device) + mContext.getString(R.string.message_warning));

@@ -51,7 +51,7 @@ public class MediaRecordFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_media_record, container, false);
         }
 
-        mImage = (ImageView) rootView.findViewById(R.id.iv_record_icon);
+        mImage = rootView.findViewById(R.id.iv_record_icon);
         if (mActivity.mPlayType == VideoPlayActivity.PLAY_TYPE.RTMP){
             mImage.setImageResource(R.drawable.icon_record_disable);
             mImage.setEnabled(false);

@@ -63,11 +63,11 @@ public class MediaTalkBackFragment extends Fragment{
             rootView = inflater.inflate(R.layout.fragment_media_talk_back, container, false);
         }
 
-        mTitle = (TextView) rootView.findViewById(R.id.talk_back_title);
-        mLineWaveVoiceLayout = (RelativeLayout) rootView.findViewById(R.id.LineWaveVoiceLayout);
-        mLineWaveVoiceView = (LineWaveVoiceView) rootView.findViewById(R.id.LineWaveVoiceView);
-        mChronometer = (Chronometer)rootView.findViewById(R.id.LineWaveVoiceChronometer);
-        mImage = (ImageView) rootView.findViewById(R.id.iv_talk_back_icon);
+        mTitle = rootView.findViewById(R.id.talk_back_title);
+        mLineWaveVoiceLayout = rootView.findViewById(R.id.LineWaveVoiceLayout);
+        mLineWaveVoiceView = rootView.findViewById(R.id.LineWaveVoiceView);
+        mChronometer = rootView.findViewById(R.id.LineWaveVoiceChronometer);
+        mImage = rootView.findViewById(R.id.iv_talk_back_icon);
         mChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {

@@ -118,9 +118,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            tvItemWifiName = (TextView) itemView.findViewById(R.id.tv_item_wifi_name);
-            passImage = (ImageView) itemView.findViewById(R.id.wifi_password_image);
-            signalImage = (ImageView) itemView.findViewById(R.id.wifi_single_image);
+            tvItemWifiName = itemView.findViewById(R.id.tv_item_wifi_name);
+            passImage = itemView.findViewById(R.id.wifi_password_image);
+            signalImage = itemView.findViewById(R.id.wifi_single_image);
         }
     }
 

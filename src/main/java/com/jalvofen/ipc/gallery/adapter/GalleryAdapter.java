@@ -60,7 +60,7 @@ public class GalleryAdapter extends SimpleRecyclerAdapter<File, GalleryAdapter.V
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mImg = (ImageView) itemView.findViewById(R.id.item_gallery_recycle_view_icon);
+            mImg = itemView.findViewById(R.id.item_gallery_recycle_view_icon);
             mSelected = itemView.findViewById(R.id.item_gallery_recycle_view_select_mark);
         }
     }
