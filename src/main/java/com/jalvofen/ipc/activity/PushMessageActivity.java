@@ -200,7 +200,7 @@ public class PushMessageActivity extends ToolbarActivity {
         setOnTopBackPressListener(new OnTopBackPressListener() {
             @Override
             public void onTopBackPressed() {
-                if (mAdapter.isbEditable()){
+                if (mAdapter.isEditable()){
                     quitEdit();
                 }else {
                     finish();
@@ -306,7 +306,7 @@ public class PushMessageActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (mAdapter.isbEditable()) {
+        if (mAdapter.isEditable()) {
             quitEdit();
         } else {
             super.onBackPressed();

@@ -209,7 +209,7 @@ public class PushMessageAdapter extends BaseQuickAdapter<PushMessages, BaseViewH
         notifyDataSetChanged();
     }
 
-    public boolean isbEditable() {
+    public boolean isEditable() {
         return bEditable;
     }
 
