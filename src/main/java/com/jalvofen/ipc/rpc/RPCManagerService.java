@@ -298,8 +298,8 @@ public class RPCManagerService extends Service {
     private void initLoginRPCListener() {
         mLoginRPCListener = new AsyncTaskWrapper.OnLoadListener<Void, Void, Integer>() {
             @Override
-            public void onResult(Object tag, Integer integer) {
-                KLog.i("loginRPC returnCode=" + integer);
+            public void onResult(Object tag, Integer returnCode) {
+                KLog.i("loginRPC returnCode=" + returnCode);
             }
 
             @Override

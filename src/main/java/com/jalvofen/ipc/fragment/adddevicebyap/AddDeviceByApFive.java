@@ -109,7 +109,7 @@ public class AddDeviceByApFive extends BaseFragment {
     /**
      * Counts connectivity broadcasts that arrive without Wi‑Fi; see WifiBroadcastReceiver.
      */
-    private int mCount = 0;
+    private int mNoWifiCount = 0;
 
     @Override
     protected int getLayoutId() {
@@ -376,16 +376,16 @@ public class AddDeviceByApFive extends BaseFragment {
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
                 if (!NetworkUtil.isWifiConnected(getActivity())) {
-                    // A broadcast without Wi‑Fi is counted. The first two only raise mCount, and
+                    // A broadcast without Wi‑Fi is counted. The first two only raise mNoWifiCount, and
                     // the third cancels the search, finishes the activity and resets the count.
                     // Broadcasts with Wi‑Fi leave the count as it is.
-                    if (mCount < 2) {
-                        mCount++;
-                    } else if (mCount == 2) {
+                    if (mNoWifiCount < 2) {
+                        mNoWifiCount++;
+                    } else if (mNoWifiCount == 2) {
                         cancelScanResult();
                         ToastUtil.showToast(R.string.wifi_disconnected);
                         ((Activity) mActivity).finish();
-                        mCount = 0;
+                        mNoWifiCount = 0;
                     }
                 }
             }

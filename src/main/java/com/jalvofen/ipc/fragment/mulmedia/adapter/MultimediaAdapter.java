@@ -211,9 +211,9 @@ public class MultimediaAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     //get the index and file list
     private List<File> changeToFile(MultimediaInfo bean) {
         KLog.d("====> Media click group: " + bean.getGroup());
-        MultimediaTitleInfo recyclerViewData = (MultimediaTitleInfo)getItem(getParentPosition(bean));
+        MultimediaTitleInfo titleInfo = (MultimediaTitleInfo)getItem(getParentPosition(bean));
         List<File> fileList = new ArrayList<>();
-        List<MultimediaInfo> infoList = recyclerViewData.getSubItems();
+        List<MultimediaInfo> infoList = titleInfo.getSubItems();
         for (int i = 0; i <infoList.size() ; i++) {
             fileList.add(new File(infoList.get(i).getPath()));
             if(infoList.get(i).getPath().equalsIgnoreCase(bean.getPath())){
