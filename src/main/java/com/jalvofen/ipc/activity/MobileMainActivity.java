@@ -37,6 +37,7 @@ import com.jalvofen.ipc.util.ToastUtil;
 
 import java.util.List;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class MobileMainActivity extends ToolbarActivity implements EasyPermissions.PermissionCallbacks {
@@ -189,7 +190,7 @@ public class MobileMainActivity extends ToolbarActivity implements EasyPermissio
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code used when opening the system app settings screen
-		if (requestCode == 16061) {
+		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
 			KLog.i("Returned from system settings to MainActivity");
 		}
 	}

@@ -272,7 +272,7 @@ public class SettingsActivity extends ToolbarActivity implements
                     // The accepted tag name must match the file picked above: "timezone" for the
                     // Chinese table and "timezone_en" for the English one. Tags of the other name
                     // are skipped.
-                    if (language.equals("zh") || (language.equals("") && (region == 0))) {
+                    if (language.equals("zh") || (language.equals("") && (region == AppUtil.CHINA))) {
                         if (name.equals("timezone")) {
                             // Attribute order in the XML matters: index 0 becomes the key and
                             // index 1 the displayed text; a repeated key keeps the last value
@@ -280,7 +280,7 @@ public class SettingsActivity extends ToolbarActivity implements
                             mMap.put(xrp.getAttributeValue(0), xrp.getAttributeValue(1));
                         }
                     } else {
-                        if (language.equals("en") || (language.equals("") && (region == 1))) {
+                        if (language.equals("en") || (language.equals("") && (region == AppUtil.NO_CHINA))) {
                             if (name.equals("timezone_en")) {
                                 mMap.put(xrp.getAttributeValue(0), xrp.getAttributeValue(1));
                             }

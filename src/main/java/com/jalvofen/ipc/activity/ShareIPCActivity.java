@@ -105,7 +105,7 @@ public class ShareIPCActivity extends ToolbarActivity {
   @OnClick(R.id.share)
   public void onViewClicked() {
     mIpcDialog = new IpcDialog(this);
-    mIpcDialog.setStatus(0);
+    mIpcDialog.setStatus(IpcDialog.STATUS_SURE_CANCEL);
 
     mIpcDialog.setMyOnClickListener(new IpcDialog.IpcDialogOnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class ShareIPCActivity extends ToolbarActivity {
         if (mIpcDialog.getInputText() == null || mIpcDialog.getInputText().isEmpty()) {
           ToastUtil.showToast(R.string.share_account_name_empty);
         } else {
-          mIpcDialog.setStatus(1);
+          mIpcDialog.setStatus(IpcDialog.STATUS_PROGRESS_ING);
           mIpcDialog.setInfoTitle(getString(R.string.sharing));
           mIpcDialog.show();
           mIpcDialog.startLoadingAnim();

@@ -141,7 +141,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
             ToastUtil.showToast(R.string.device_has_no_tf_card);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mSvVideo.getHolder().addCallback(this);
         }
 
@@ -400,25 +400,25 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
         // Get several on the day of the week (week and week is international character)
         int week_index = mCalendar.get(Calendar.DAY_OF_WEEK);
         switch (week_index) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_sun);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_mon);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_tu);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_thir);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_four);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_fifith);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekStr = getResources().getString(R.string.fisheye_week_six);
                 break;
         }
@@ -791,7 +791,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
     }
 
     private boolean isMediaConnected() {
-        return P2pApi.getMediaConnStat(mDevicesBean.getSessionid()) == 0;
+        return P2pApi.getMediaConnStat(mDevicesBean.getSessionid()) == P2pApi.CONN_STAT_CONNECTED;
     }
 
     private void connectMedia() {

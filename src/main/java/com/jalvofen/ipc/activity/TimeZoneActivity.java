@@ -133,13 +133,13 @@ public class TimeZoneActivity extends ToolbarActivity {
             while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
                 if (xrp.getEventType() == XmlResourceParser.START_TAG) {
                     String name1 = xrp.getName();
-                    if (language.equals("zh") || (language.equals("") && region == 0)) {
+                    if (language.equals("zh") || (language.equals("") && region == AppUtil.CHINA)) {
                         if (name1.equals("timezone")) {
                             isChinese = true;
                             mMap.put(xrp.getAttributeValue(1), xrp.getAttributeValue(0));
                             mList.add(xrp.getAttributeValue(1));
                         }
-                    } else if (language.equals("en") || (language.equals("") && region == 1)) {
+                    } else if (language.equals("en") || (language.equals("") && region == AppUtil.NO_CHINA)) {
                         if (name1.equals("timezone_en")) {
                             isChinese = false;
                             mMap.put(xrp.getAttributeValue(1), xrp.getAttributeValue(0));
