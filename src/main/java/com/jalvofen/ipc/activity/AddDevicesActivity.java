@@ -33,7 +33,7 @@ public class AddDevicesActivity extends ToolbarActivity {
     }
 
     @OnClick(R.id.connect_by_qrcode)
-    public void connectByQRCosw() {
+    public void connectByQRCode() {
         startActivityForResult(AddDeviceByQRCodeActivity.class, BIND_CANON_DEVICE);
     }
 

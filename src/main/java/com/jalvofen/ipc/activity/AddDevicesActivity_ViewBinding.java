@@ -28,12 +28,12 @@ public class AddDevicesActivity_ViewBinding extends ToolbarActivity_ViewBinding 
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.connect_by_qrcode, "method 'connectByQRCosw'");
+    view = Utils.findRequiredView(source, R.id.connect_by_qrcode, "method 'connectByQRCode'");
     view2131689658 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.connectByQRCosw();
+        target.connectByQRCode();
       }
     });
     view = Utils.findRequiredView(source, R.id.connect_by_smartlink, "method 'connectBySmartLink'");
