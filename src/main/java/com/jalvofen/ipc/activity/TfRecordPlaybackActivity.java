@@ -63,9 +63,9 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
     private SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy.MM.dd  HH:mm:ss");
 
     private RecordBackAdapter mAdapter = null;
-    private List<TfRecordPlaybackBean> mDeviceList = new ArrayList<>();
+    private List<TfRecordPlaybackBean> mRecordList = new ArrayList<>();
 
-    private Map<String, Map<String, XPointInfo>> xpi = new HashMap<>();
+    private Map<String, Map<String, XPointInfo>> mDayPoints = new HashMap<>();
 
     private String TFCORD_START_TIME = "1970-01-01_00_00_00";//录像开始时间
     private String TFCORD_END_TIME;//录像结束时间
@@ -199,23 +199,23 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                                                     if (i % 2 == 1) {
                                                         //按奇数偶数分开来转时间，易于排序
 
-                                                        String st1 = P2pApi.decodeTime(timeList[i - 1]);
-                                                        String et2 = P2pApi.decodeTime(timeList[i]);
+                                                        String startTime = P2pApi.decodeTime(timeList[i - 1]);
+                                                        String endTime = P2pApi.decodeTime(timeList[i]);
 
                                                         /*
                                                         *判断时间是否有错，如果起止时间任一是 1970 年,则抛弃此数据，不显示
                                                          * */
-                                                        if (st1.substring(0, 4).equals("1970") || et2.substring(0, 4).equals("1970")) {
+                                                        if (startTime.substring(0, 4).equals("1970") || endTime.substring(0, 4).equals("1970")) {
 
                                                         } else {
-                                                            sortUpData(st1, et2);//Range adjust the list
+                                                            sortUpData(startTime, endTime);//Range adjust the list
                                                         }
                                                     }
                                                 }
-                                                if (mDeviceList.size() == 0 || mDeviceList == null) {
+                                                if (mRecordList.size() == 0 || mRecordList == null) {
 
                                                 } else {
-                                                    mAdapter.setList(mDeviceList);
+                                                    mAdapter.setList(mRecordList);
                                                 }
                                                 setCallipersNature();//Initialize the Callipers
                                             } else {
@@ -244,13 +244,13 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
             intervalStartTime = convertString(startTime);
             intervalEndTime = convertString(endTime);
             TfRecordPlaybackBean dataBean = new TfRecordPlaybackBean(intervalStartTime, intervalEndTime, startTime, endTime);
-            mDeviceList.add(dataBean);
+            mRecordList.add(dataBean);
         } else {//对列表进行时间区间的调整
             String endTime_3 = endTime.substring(0, 10) + "_00_00_00";//Such as 2016-01-01 00:00:00
             intervalSt = convertString(endTime_3);
             intervalEt = convertString(endTime);
             TfRecordPlaybackBean dataBean = new TfRecordPlaybackBean(intervalSt, intervalEt, endTime_3, endTime);
-            mDeviceList.add(dataBean);
+            mRecordList.add(dataBean);
 
             try {
                 String baseString = startTime.substring(0, 4) + "-01-01_00_00_00";
@@ -281,7 +281,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                         intervalEt = convertString(intervalEndTime);
 
                         TfRecordPlaybackBean dataBean2 = new TfRecordPlaybackBean(intervalSt, intervalEt, intervalStartTime, intervalEndTime);
-                        mDeviceList.add(dataBean2);
+                        mRecordList.add(dataBean2);
                     }
                 }
             } catch (ParseException e) {
@@ -293,7 +293,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
             intervalEt = convertString(endTime_3);
 
             dataBean = new TfRecordPlaybackBean(intervalSt, intervalEt, startTime, endTime_3);
-            mDeviceList.add(dataBean);
+            mRecordList.add(dataBean);
         }
     }
 
@@ -314,7 +314,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mDeviceList.size() == 0) {
+                if (mRecordList.size() == 0) {
 
                 } else {
                     seekRecordTime(position);
@@ -365,7 +365,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                     }
                 }
             });
-            if (isMediaConnected() && !mIsAllowSeekRec && !mDeviceList.isEmpty()) {
+            if (isMediaConnected() && !mIsAllowSeekRec && !mRecordList.isEmpty()) {
                 seekRecordTime(0);
             }
         }
@@ -376,14 +376,14 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
         mIsAllowSeekRec = true;
         mAdapter.setSelectItem(position);
         mAdapter.notifyDataSetInvalidated();
-        P2pApi.seekRecTo(mDevicesBean.getSessionid(), mDeviceList.get(position).getStartTimePlay());
+        P2pApi.seekRecTo(mDevicesBean.getSessionid(), mRecordList.get(position).getStartTimePlay());
 
-        loadDateInfo(mDeviceList.get(position).getStartTimePlay(), mDeviceList.get(position).getEndTimePlay());
+        loadDateInfo(mRecordList.get(position).getStartTimePlay(), mRecordList.get(position).getEndTimePlay());
 
-        mMediaEventCbStartTime = getSecondFromString(mDeviceList.get(position).getStartTimePlay().substring(11));
-        mMediaEventCbEndTime = getSecondFromString(mDeviceList.get(position).getEndTimePlay().substring(11));
+        mMediaEventCbStartTime = getSecondFromString(mRecordList.get(position).getStartTimePlay().substring(11));
+        mMediaEventCbEndTime = getSecondFromString(mRecordList.get(position).getEndTimePlay().substring(11));
 
-        mStartDate = mDeviceList.get(position).getStartTimePlay();
+        mStartDate = mRecordList.get(position).getStartTimePlay();
 
         mCallipers.animaCurrentTime(mCallipers.getPis().get(0));//显示指针
 
@@ -455,10 +455,10 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                     String xisd = xiArray[1].substring(0, 10);//The day is divided by the Key
                     String xiest = xiArray[1].substring(11);
                     String xieet = xiArray[2].substring(11);
-                    Map<String, XPointInfo> xpim = xpi.get(xisd);
+                    Map<String, XPointInfo> xpim = mDayPoints.get(xisd);
                     if (null == xpim) {
                         xpim = new HashMap<>();
-                        xpi.put(xisd, xpim);
+                        mDayPoints.put(xisd, xpim);
                     }
                     XPointInfo xp = xpim.get(xiest);
                     if (xp == null) {
@@ -473,7 +473,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                 }
             }
         }
-        Iterator<Map.Entry<String, Map<String, XPointInfo>>> daysItor = xpi.entrySet().iterator();
+        Iterator<Map.Entry<String, Map<String, XPointInfo>>> daysItor = mDayPoints.entrySet().iterator();
         if (daysItor.hasNext()) {
             List<Callipers.PointInfo> pis;
             Map.Entry<String, Map<String, XPointInfo>> dayItor = daysItor.next();
@@ -506,19 +506,19 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
         return Integer.valueOf(strArry[0]) * 3600 + Integer.valueOf(strArry[1]) * 60 + Integer.valueOf(strArry[2]);
     }
 
-    private int isGoAcross(String st1, String et) {
+    private int isGoAcross(String startTime, String endTime) {
         try {
-            String baseTime = st1.substring(0, 4) + "-01-01_00_00_00";//Such as 2015-01-02 10:54:26 change to the time => 2015-01-01 00:00:00
+            String baseTime = startTime.substring(0, 4) + "-01-01_00_00_00";//Such as 2015-01-02 10:54:26 change to the time => 2015-01-01 00:00:00
 
-            Date EnTime = sdf.parse(et);
-            Date staTime = sdf.parse(st1);
+            Date EnTime = sdf.parse(endTime);
+            Date staTime = sdf.parse(startTime);
             Date baTime = sdf.parse(baseTime);
 
-            long diffEndTime = EnTime.getTime() - baTime.getTime();// The distance between et and baTime
-            long diffStartTime = staTime.getTime() - baTime.getTime();// The distance between st1 and baTime
+            long diffEndTime = EnTime.getTime() - baTime.getTime();// The distance between endTime and baTime
+            long diffStartTime = staTime.getTime() - baTime.getTime();// The distance between startTime and baTime
 
-            long daysEndTime = diffEndTime / (24 * 60 * 60 * 1000);//The days of et
-            long daysStartTime = diffStartTime / (24 * 60 * 60 * 1000);//The days of st1
+            long daysEndTime = diffEndTime / (24 * 60 * 60 * 1000);//The days of endTime
+            long daysStartTime = diffStartTime / (24 * 60 * 60 * 1000);//The days of startTime
 
             if (daysEndTime - daysStartTime > 0) {//隔天
                 return THE_FOLLOW_DAY;
@@ -825,7 +825,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
                                     public void run() {
                                         if (isWidgetExist()) {
                                             mTfProgress.setVisibility(View.GONE);
-                                            if (null != mDeviceList && mDeviceList.size() != 0) {
+                                            if (null != mRecordList && mRecordList.size() != 0) {
                                                 if (!mIsAllowSeekRec)
                                                     seekRecordTime(0);
                                             }
