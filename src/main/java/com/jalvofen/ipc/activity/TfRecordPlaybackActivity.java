@@ -302,9 +302,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
      * @return convert string
      */
     private String convertString(String string) {
-        String str1 = string.replaceAll("-", ".").replaceFirst("_", " ");
-        String str2 = str1.replaceAll("_", ":");
-        return str2;
+        return string.replaceAll("-", ".").replaceFirst("_", " ").replaceAll("_", ":");
     }
 
 
