@@ -65,7 +65,7 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
     ViewfinderView mViewFinderView;
 
     @BindView(R.id.scan_text)
-    TextView textView;
+    TextView mScanText;
 
     @BindView(R.id.share_device_list)
     RecyclerView mRecyclerView;
@@ -171,15 +171,15 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
             final String resultString = comma < 0 ? mScanShareResult : mScanShareResult.substring(0, comma);
             qrcodeLayout.setVisibility(View.GONE);
             mScanResult.setVisibility(View.VISIBLE);
-            textView.setText(getString(R.string.shared_with_device) + resultString);
+            mScanText.setText(getString(R.string.shared_with_device) + resultString);
             getBindDevices();
             shareAccount = resultString;
             mShareDeviceForStbToken = mScanShareResult.substring(mScanShareResult.indexOf(",")+1,mScanShareResult.length());
 
         } else if (mScanType.equals("bind_device")) {
-            Intent mIntent = new Intent();
-            mIntent.putExtra(QRSCAN_RESULT_DATA, mScanShareResult);
-            setResult(QRSCAN_RESULT_CODE, mIntent);
+            Intent intent = new Intent();
+            intent.putExtra(QRSCAN_RESULT_DATA, mScanShareResult);
+            setResult(QRSCAN_RESULT_CODE, intent);
             finish();
         }
     }
@@ -202,7 +202,7 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
         if(mShareDevicesSnList == null || mShareDevicesSnList.size() == 0){
             return;
         }
-        ShareIPCDeviceForStb(listToString(mShareDevicesSnList));
+        shareIPCDeviceForStb(listToString(mShareDevicesSnList));
     }
 
     @Override
@@ -271,7 +271,7 @@ public class QRScanCodeActivity extends ToolbarActivity implements SurfaceHolder
         return sb.toString();
     }
 
-    private void ShareIPCDeviceForStb(String deviceList) {
+    private void shareIPCDeviceForStb(String deviceList) {
         showWaitingDialog();
         String userToken = SharedPreferenceUtil.getString("USERINFO_SFDDER", "usertoken", "");
         MKApi.shareIPCDeviceForStb(userToken, shareAccount, deviceList,mShareDeviceForStbToken,new Subscriber<BaseData<String>>() {

@@ -33,7 +33,7 @@ public class QRScanCodeActivity_ViewBinding extends ToolbarActivity_ViewBinding 
 
     target.mPreviewView = Utils.findRequiredViewAsType(source, R.id.preview_view, "field 'mPreviewView'", SurfaceView.class);
     target.mViewFinderView = Utils.findRequiredViewAsType(source, R.id.viewfinder_view, "field 'mViewFinderView'", ViewfinderView.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.id.scan_text, "field 'textView'", TextView.class);
+    target.mScanText = Utils.findRequiredViewAsType(source, R.id.scan_text, "field 'mScanText'", TextView.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.share_device_list, "field 'mRecyclerView'", RecyclerView.class);
     target.qrcodeLayout = Utils.findRequiredViewAsType(source, R.id.qrcode_layout, "field 'qrcodeLayout'", FrameLayout.class);
     target.mScanResult = Utils.findRequiredViewAsType(source, R.id.scan_result, "field 'mScanResult'", LinearLayout.class);
@@ -57,7 +57,7 @@ public class QRScanCodeActivity_ViewBinding extends ToolbarActivity_ViewBinding 
 
     target.mPreviewView = null;
     target.mViewFinderView = null;
-    target.textView = null;
+    target.mScanText = null;
     target.mRecyclerView = null;
     target.qrcodeLayout = null;
     target.mScanResult = null;
