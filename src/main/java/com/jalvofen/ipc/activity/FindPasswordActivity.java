@@ -128,8 +128,8 @@ public class FindPasswordActivity extends ToolbarActivity {
         }
     }
 
-    private void doGetPhoneVerCode(String pn) {
-        MKApi.getPhoneVerCode(pn, new Subscriber<BaseData<String>>() {
+    private void doGetPhoneVerCode(String phone) {
+        MKApi.getPhoneVerCode(phone, new Subscriber<BaseData<String>>() {
             @Override
             public void onCompleted() {
             }
@@ -183,17 +183,17 @@ public class FindPasswordActivity extends ToolbarActivity {
 
     @OnClick(R.id.modify_password)
     public void gotoSetNewPassword() {
-        String vc = mVericodeEdit.getText().toString();
-        String pn = mAccount.getText().toString();
+        String verCode = mVericodeEdit.getText().toString();
+        String account = mAccount.getText().toString();
         String pwd = mPasswordEdit.getText().toString();
         String conPwd = mPasswordConfirmEdit.getText().toString();
-        if (TextUtils.isEmpty(pn)) {
+        if (TextUtils.isEmpty(account)) {
             if (mRegionType) {
                 ToastUtil.showToast(R.string.please_input_phone);
             } else {
                 ToastUtil.showToast(R.string.please_input_email);
             }
-        } else if (TextUtils.isEmpty(vc)) {
+        } else if (TextUtils.isEmpty(verCode)) {
             ToastUtil.showToast(R.string.please_input_verify_code);
         } else if (TextUtils.isEmpty(pwd)) {
             ToastUtil.showToast(R.string.please_input_new_password);
@@ -204,7 +204,7 @@ public class FindPasswordActivity extends ToolbarActivity {
         } else if (!pwd.equals(conPwd)) {
             ToastUtil.showToast(R.string.input_not_consistent);
         } else {
-            modifyPassword(pn, vc, pwd, conPwd);
+            modifyPassword(account, verCode, pwd, conPwd);
         }
     }
 

@@ -101,11 +101,11 @@ public class ModifyDeviceNameActivity extends ToolbarActivity {
         showWaitingDialog();
         // The user ID, password and token all come from the same "USERINFO_SFDDER" preferences
         // file, each defaulting to an empty string when absent.
-        String un = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USRID", "");
-        String pw = SharedPreferenceUtil.getString("USERINFO_SFDDER", "PASSWORD", "");
+        String userId = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USRID", "");
+        String password = SharedPreferenceUtil.getString("USERINFO_SFDDER", "PASSWORD", "");
         String usertoken=SharedPreferenceUtil.getString("USERINFO_SFDDER", "usertoken", "");
 
-        MKApi.modifyApDeviceName(un, pw, mBundle.getString("devicesn"), newName,usertoken, new Subscriber<BaseData<String>>() {
+        MKApi.modifyApDeviceName(userId, password, mBundle.getString("devicesn"), newName,usertoken, new Subscriber<BaseData<String>>() {
             @Override
             public void onCompleted() {
 

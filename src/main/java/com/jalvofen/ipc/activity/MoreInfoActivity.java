@@ -74,8 +74,8 @@ public class MoreInfoActivity extends ToolbarActivity {
 				finish();
 			}
 		});
-		String group = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USERNAME", "");
-		mAccountEnterLayout.getRightText().setText(group);
+		String userName = SharedPreferenceUtil.getString("USERINFO_SFDDER", "USERNAME", "");
+		mAccountEnterLayout.getRightText().setText(userName);
 
 		int region = AppUtil.getUserRegion();
 		String language;

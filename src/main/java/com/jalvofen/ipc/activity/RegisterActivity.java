@@ -288,7 +288,7 @@ public class RegisterActivity extends ToolbarActivity {
     @OnClick(R.id.register)
     public void doRegister() {
         String account = mAccount.getText().toString().trim();
-        String vc = mVericodeEdit.getText().toString().trim();
+        String verCode = mVericodeEdit.getText().toString().trim();
         String pwd = mPasswordEdit.getText().toString().trim();
         String confirm_pwd = mPwdConfirmEdit.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
@@ -299,7 +299,7 @@ public class RegisterActivity extends ToolbarActivity {
                 // email
                 ToastUtil.showToast(R.string.please_input_email);
             }
-        } else if (TextUtils.isEmpty(vc)) {
+        } else if (TextUtils.isEmpty(verCode)) {
             ToastUtil.showToast(R.string.please_input_verify_code);
         } else if (TextUtils.isEmpty(pwd)) {
             ToastUtil.showToast(R.string.pwd_cannot_none);
@@ -312,7 +312,7 @@ public class RegisterActivity extends ToolbarActivity {
         } else if(!serviceClause.isChecked()){
             ToastUtil.showToast(getString(R.string.read_and_agree) + getString(R.string.service_clause));
         } else {
-            gotoRegister(account, vc);
+            gotoRegister(account, verCode);
         }
     }
 
