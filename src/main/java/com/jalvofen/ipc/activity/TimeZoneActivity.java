@@ -108,7 +108,7 @@ public class TimeZoneActivity extends ToolbarActivity {
 
     private void getData() {
         try {
-            String timeZomeAddr = getIntent().getExtras().getString("timezone_addr");
+            String timeZoneAddr = getIntent().getExtras().getString("timezone_addr");
             mMap.clear();
             mList.clear();
             Resources res = getResources();
@@ -132,15 +132,15 @@ public class TimeZoneActivity extends ToolbarActivity {
 
             while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
                 if (xrp.getEventType() == XmlResourceParser.START_TAG) {
-                    String name1 = xrp.getName();
+                    String tagName = xrp.getName();
                     if (language.equals("zh") || (language.equals("") && region == AppUtil.CHINA)) {
-                        if (name1.equals("timezone")) {
+                        if (tagName.equals("timezone")) {
                             isChinese = true;
                             mMap.put(xrp.getAttributeValue(1), xrp.getAttributeValue(0));
                             mList.add(xrp.getAttributeValue(1));
                         }
                     } else if (language.equals("en") || (language.equals("") && region == AppUtil.NO_CHINA)) {
-                        if (name1.equals("timezone_en")) {
+                        if (tagName.equals("timezone_en")) {
                             isChinese = false;
                             mMap.put(xrp.getAttributeValue(1), xrp.getAttributeValue(0));
                             mList.add(xrp.getAttributeValue(1));
@@ -153,7 +153,7 @@ public class TimeZoneActivity extends ToolbarActivity {
             SourceDateList = filledData(mList, isChinese);
             Collections.sort(SourceDateList, pinyinComparator);
             for (int i = 0; i < SourceDateList.size(); i++) {
-                if (SourceDateList.get(i).getName().equals(timeZomeAddr)) {
+                if (SourceDateList.get(i).getName().equals(timeZoneAddr)) {
                     scrollToPosition = i;
                     break;
                 }
@@ -184,7 +184,7 @@ public class TimeZoneActivity extends ToolbarActivity {
     /**
      * 为ListView填充数据
      */
-    private List<SortModel> filledData(List<String> list, boolean key) {
+    private List<SortModel> filledData(List<String> list, boolean isChinese) {
         List<SortModel> mSortList = new ArrayList<SortModel>();
 
         for (int i = 0; i < list.size(); i++) {
@@ -193,7 +193,7 @@ public class TimeZoneActivity extends ToolbarActivity {
 
             String pinyin;
 
-            if (key) {
+            if (isChinese) {
                 pinyin = characterParser.getSelling(list.get(i));
             } else {
                 pinyin = list.get(i);
@@ -250,12 +250,12 @@ public class TimeZoneActivity extends ToolbarActivity {
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
             final SortModel mContent = list.get(position);
             if (view == null) {
                 viewHolder = new ViewHolder();
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_timezone_listview,arg2,false);
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_timezone_listview,parent,false);
                 viewHolder.tvCheckText = (CheckedTextView)view.findViewById(R.id.check_textview);
                 view.setTag(viewHolder);
             } else {
