@@ -20,7 +20,7 @@ public class SelectLanguageActivity extends ToolbarActivity {
     @BindView(R.id.english_image)
     ImageView mEnglish;
 
-    private String mLan = null;
+    private String mSelectedLanguage = null;
     private String mLanguage = null;
 
     @Override
@@ -36,10 +36,10 @@ public class SelectLanguageActivity extends ToolbarActivity {
         setToolbarRightTextListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mLan != null) {
-                    if (mLan.equals(getResources().getString(R.string.simplified_chinese)) && !mLan.equals(mLanguage)) {
+                if (mSelectedLanguage != null) {
+                    if (mSelectedLanguage.equals(getResources().getString(R.string.simplified_chinese)) && !mSelectedLanguage.equals(mLanguage)) {
                         setLanguage("zh");
-                    } else if (mLan.equals(getResources().getString(R.string.english)) && !mLan.equals(mLanguage)) {
+                    } else if (mSelectedLanguage.equals(getResources().getString(R.string.english)) && !mSelectedLanguage.equals(mLanguage)) {
                         setLanguage("en");
                     }
                 }
@@ -72,14 +72,14 @@ public class SelectLanguageActivity extends ToolbarActivity {
     public void setSimplified() {
         mSimplified.setVisibility(View.VISIBLE);
         mEnglish.setVisibility(View.GONE);
-        mLan = getResources().getString(R.string.simplified_chinese);
+        mSelectedLanguage = getResources().getString(R.string.simplified_chinese);
     }
 
     @OnClick(R.id.english_layout)
     public void setEnglish() {
         mSimplified.setVisibility(View.GONE);
         mEnglish.setVisibility(View.VISIBLE);
-        mLan = getResources().getString(R.string.english);
+        mSelectedLanguage = getResources().getString(R.string.english);
     }
 
     private void setLanguage(String language) {

@@ -54,10 +54,10 @@ public class VoiceSwitchActivity extends ToolbarActivity {
     @Override
     protected void initData() {
         int camera_en = getIntent().getExtras().getInt("camera_en");
-        getCameraEn(camera_en);
+        initView(camera_en);
     }
 
-    private void getCameraEn(int cameraEn) {
+    private void initView(int cameraEn) {
         if (cameraEn == 0) {
             mSimplified.setVisibility(View.VISIBLE);
             mEnglish.setVisibility(View.GONE);
