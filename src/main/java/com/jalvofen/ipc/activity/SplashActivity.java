@@ -145,11 +145,11 @@ public class SplashActivity extends BaseActivity
                 .readTimeout(5,TimeUnit.SECONDS)
                 .build();
 
-        Request requset = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(MKApi.BALANCE_URL + "aaa/balance/getRealAaaUrlByUserId?userid=" + username
                         + "_mkipc").build();
 
-        httpClient.newCall(requset).enqueue(new okhttp3.Callback() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 KLog.e("getBalanceUrl onFailure->" + e.getMessage());
@@ -209,10 +209,10 @@ public class SplashActivity extends BaseActivity
             }
         });
     }
-    private void doLogin(final String userid,String pw,int loginCode) {
+    private void doLogin(final String username,String pw,int loginCode) {
         String ip = NetworkUtils.getIp();
-        String netinfo = NetworkUtils.getMacOrSerial();
-        MKApi.doLogin(userid, pw, ip, netinfo, loginCode + "", AppUtils.getPackName(this), AppUtils.getVersionName(this),
+        String mac = NetworkUtils.getMacOrSerial();
+        MKApi.doLogin(username, pw, ip, mac, loginCode + "", AppUtils.getPackName(this), AppUtils.getVersionName(this),
                 new Subscriber<LoginResult>() {
                     @Override
                     public void onCompleted() {
