@@ -122,9 +122,9 @@ public class SettingsActivity extends ToolbarActivity implements
      * as key and the second as display text. It is looked up with the device's zone_addr, with the
      * offset chosen in TimeZoneActivity, and with "Asia/Shanghai" as a fallback.
      */
-    private HashMap<String, String> mMap = new HashMap<String, String>();
+    private HashMap<String, String> mTimeZoneMap = new HashMap<String, String>();
     /**
-     * Display text of the current zone taken from mMap; stays null when the key is absent, and
+     * Display text of the current zone taken from mTimeZoneMap; stays null when the key is absent, and
      * selectTimezone then passes the Asia/Shanghai entry instead.
      */
     private String mTimeZoneAddr = null;
@@ -234,14 +234,14 @@ public class SettingsActivity extends ToolbarActivity implements
     }
 
     /**
-     * Picks the Chinese or English time-zone XML and copies its entries into mMap. With no saved
+     * Picks the Chinese or English time-zone XML and copies its entries into mTimeZoneMap. With no saved
      * language, the user's region decides; a saved "zh" or "en" takes precedence. Any exception is
-     * printed, and mMap keeps the entries read up to that point.
+     * printed, and mTimeZoneMap keeps the entries read up to that point.
      */
     private void initTimeZoneMap() {
         try {
             // Cleared first so a repeated call never mixes entries from the two tables.
-            mMap.clear();
+            mTimeZoneMap.clear();
             Resources res = getResources();
             final int region = AppUtil.getUserRegion();
             XmlResourceParser xrp = null;
@@ -277,12 +277,12 @@ public class SettingsActivity extends ToolbarActivity implements
                             // Attribute order in the XML matters: index 0 becomes the key and
                             // index 1 the displayed text; a repeated key keeps the last value
                             // read.
-                            mMap.put(xrp.getAttributeValue(0), xrp.getAttributeValue(1));
+                            mTimeZoneMap.put(xrp.getAttributeValue(0), xrp.getAttributeValue(1));
                         }
                     } else {
                         if (language.equals("en") || (language.equals("") && (region == AppUtil.NO_CHINA))) {
                             if (name.equals("timezone_en")) {
-                                mMap.put(xrp.getAttributeValue(0), xrp.getAttributeValue(1));
+                                mTimeZoneMap.put(xrp.getAttributeValue(0), xrp.getAttributeValue(1));
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public class SettingsActivity extends ToolbarActivity implements
                                             // An unknown zone_addr leaves mTimeZoneAddr null,
                                             // while setTimeZoneText still shows the Asia/Shanghai
                                             // fallback label.
-                                            mTimeZoneAddr = mMap.get(zone_addr);
+                                            mTimeZoneAddr = mTimeZoneMap.get(zone_addr);
                                             setTimeZoneText(zone_addr);
                                         } catch (JSONException e) {
 
@@ -524,10 +524,10 @@ public class SettingsActivity extends ToolbarActivity implements
             case SET_TIME_ZONE:
                 if (data != null) {
                     // The district text is shown as returned. The offset string serves both as the
-                    // mMap key for the next visit and as the zone id sent to the device.
+                    // mTimeZoneMap key for the next visit and as the zone id sent to the device.
                     mTimeZone.getRightText().setText(data.getExtras().getString(TIMEZONE_DISTEICT));
                     String zone_offset = data.getExtras().getString(TIMEZONE_OFFSET);
-                    mTimeZoneAddr = mMap.get(zone_offset);
+                    mTimeZoneAddr = mTimeZoneMap.get(zone_offset);
                     setTimeZone(mSessionid, zone_offset);
                 }
                 break;
@@ -642,13 +642,13 @@ public class SettingsActivity extends ToolbarActivity implements
      * after a parse failure, shows the Asia/Shanghai entry instead.
      */
     private void setTimeZoneText(String zone_addr) {
-        for (Map.Entry<String, String> entry : mMap.entrySet()) {
+        for (Map.Entry<String, String> entry : mTimeZoneMap.entrySet()) {
             if (entry.getKey().equals(zone_addr)) {
                 mTimeZone.getRightText().setText(entry.getValue());
                 return;
             }
         }
-        mTimeZone.getRightText().setText(mMap.get("Asia/Shanghai"));
+        mTimeZone.getRightText().setText(mTimeZoneMap.get("Asia/Shanghai"));
     }
 
     /**
@@ -842,15 +842,15 @@ public class SettingsActivity extends ToolbarActivity implements
      * 3 sends 75. Any other step keeps the previous mSensitive and sends it again.
      */
     @Override
-    public void onProgressListener(int i, boolean isSeekBar) {
+    public void onProgressListener(int progress, boolean isSeekBar) {
         if (!isSeekBar) {
-            if (i == 1) {
+            if (progress == 1) {
                 mSensitive = 25;
-            } else if (i == 2) {
+            } else if (progress == 2) {
                 mSensitive = 50;
-            } else if (i == 3) {
+            } else if (progress == 3) {
                 mSensitive = 75;
-            } else if (i == 4) {
+            } else if (progress == 4) {
                 mSensitive = 100;
             }
             setMdSensibility(mSessionid, mSensitive);
@@ -862,10 +862,10 @@ public class SettingsActivity extends ToolbarActivity implements
      * as the volume and remembered, so the volume switch can restore it.
      */
     @Override
-    public void onVolumeProgressListener(int i, boolean isSeekBar) {
+    public void onVolumeProgressListener(int progress, boolean isSeekBar) {
         if (!isSeekBar) {
-            setVolumeMic(mSessionid, i);
-            mSpk_volume = i;
+            setVolumeMic(mSessionid, progress);
+            mSpk_volume = progress;
         }
     }
 
@@ -911,7 +911,7 @@ public class SettingsActivity extends ToolbarActivity implements
             // Passes the current zone text so TimeZoneActivity can show it as selected; without a
             // known zone, the Asia/Shanghai entry is passed.
             if (mTimeZoneAddr == null) {
-                bundle.putString(TIMEZONE_ADDR, mMap.get("Asia/Shanghai"));
+                bundle.putString(TIMEZONE_ADDR, mTimeZoneMap.get("Asia/Shanghai"));
             } else {
                 bundle.putString(TIMEZONE_ADDR, mTimeZoneAddr);
             }
