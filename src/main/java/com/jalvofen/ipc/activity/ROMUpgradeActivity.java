@@ -72,9 +72,9 @@ public class ROMUpgradeActivity extends ToolbarActivity {
     protected void initData() {
         mHandler = new Handler();
         initAsyncTaskListener();
-        String jsonObj = getUpdateInfo();
+        String updateInfo = getUpdateInfo();
             try {
-                JSONObject updateJsonObj = new JSONObject(jsonObj);
+                JSONObject updateJsonObj = new JSONObject(updateInfo);
                 mSN = updateJsonObj.getString("sn").replace("\n", "");
                 mNeedUpgrade = updateJsonObj.getBoolean("need_upgrade");
                 mLatestVersion = updateJsonObj.getString("latest_fm_ver").replace("\n", "");

@@ -51,7 +51,7 @@ public class VideoPlayActivity extends BaseLiveActivity implements IVideoPlayVie
      */
     public PLAY_TYPE mPlayType = PLAY_TYPE.P2P;
 
-    RelativeLayout flCont;
+    RelativeLayout mFlVideoContainer;
     ImageView mControlScreenShot;
     ImageView mControlPtz;
     ZoomSurfaceViewLayout mZoomLayout;
@@ -248,10 +248,10 @@ public class VideoPlayActivity extends BaseLiveActivity implements IVideoPlayVie
 
         // 16:9 picture across the narrow side in portrait, whole screen in landscape
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) flCont.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mFlVideoContainer.getLayoutParams();
         params.height = land ? ViewGroup.LayoutParams.MATCH_PARENT
                 : Math.min(metrics.widthPixels, metrics.heightPixels) * 9 / 16;
-        flCont.setLayoutParams(params);
+        mFlVideoContainer.setLayoutParams(params);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class VideoPlayActivity_ViewBinding extends ToolbarActivity_ViewBinding {
 
     this.target = target;
 
-    target.flCont = Utils.findRequiredViewAsType(source, R.id.flVideoContainer, "field 'flCont'", RelativeLayout.class);
+    target.mFlVideoContainer = Utils.findRequiredViewAsType(source, R.id.flVideoContainer, "field 'mFlVideoContainer'", RelativeLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.monitor_control_screen_shot, "field 'mControlScreenShot' and method 'onScreenShotClick'");
     target.mControlScreenShot = Utils.castView(view, R.id.monitor_control_screen_shot, "field 'mControlScreenShot'", ImageView.class);
@@ -139,7 +139,7 @@ public class VideoPlayActivity_ViewBinding extends ToolbarActivity_ViewBinding {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.flCont = null;
+    target.mFlVideoContainer = null;
     target.mControlScreenShot = null;
     target.mControlPtz = null;
     target.mZoomLayout = null;
