@@ -450,23 +450,23 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
             for (String item : items) {
                 String[] xiArray = item.split(splitItem);
                 if (xiArray.length == 3) {
-                    String xisd = xiArray[1].substring(0, 10);//The day is divided by the Key
-                    String xiest = xiArray[1].substring(11);
-                    String xieet = xiArray[2].substring(11);
-                    Map<String, XPointInfo> xpim = mDayPoints.get(xisd);
-                    if (null == xpim) {
-                        xpim = new HashMap<>();
-                        mDayPoints.put(xisd, xpim);
+                    String dayKey = xiArray[1].substring(0, 10);//The day is divided by the Key
+                    String startTime = xiArray[1].substring(11);
+                    String endTime = xiArray[2].substring(11);
+                    Map<String, XPointInfo> dayPoints = mDayPoints.get(dayKey);
+                    if (null == dayPoints) {
+                        dayPoints = new HashMap<>();
+                        mDayPoints.put(dayKey, dayPoints);
                     }
-                    XPointInfo xp = xpim.get(xiest);
+                    XPointInfo xp = dayPoints.get(startTime);
                     if (xp == null) {
                         xp = new XPointInfo();
                         xp.setIndex(Integer.valueOf(xiArray[0]));
                         xp.setSt(xiArray[1]);
                         xp.setEt(xiArray[2]);
-                        xp.setStart(getSecondFromString(xiest));
-                        xp.setEnd(getSecondFromString(xieet));
-                        xpim.put(xiest, xp);
+                        xp.setStart(getSecondFromString(startTime));
+                        xp.setEnd(getSecondFromString(endTime));
+                        dayPoints.put(startTime, xp);
                     }
                 }
             }
