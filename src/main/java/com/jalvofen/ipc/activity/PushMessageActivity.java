@@ -54,8 +54,8 @@ public class PushMessageActivity extends ToolbarActivity {
     private PushMessageAdapter mAdapter;
     private String DEFAULT_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private View noMediaEn;
-    private View noMediaCh;
+    private View noMessageEn;
+    private View noMessageCh;
 
     private int iPageSize = 10;
     private int iPageIndex = 1;
@@ -73,8 +73,8 @@ public class PushMessageActivity extends ToolbarActivity {
 
         setTitle();
 
-        noMediaEn = getLayoutInflater().inflate(R.layout.no_message_data_en, (ViewGroup) mRecyclerView.getParent(), false);
-        noMediaCh = getLayoutInflater().inflate(R.layout.no_message_data_cn, (ViewGroup) mRecyclerView.getParent(), false);
+        noMessageEn = getLayoutInflater().inflate(R.layout.no_message_data_en, (ViewGroup) mRecyclerView.getParent(), false);
+        noMessageCh = getLayoutInflater().inflate(R.layout.no_message_data_cn, (ViewGroup) mRecyclerView.getParent(), false);
         mAdapter = new PushMessageAdapter(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         SpecialLineDivider itemDecoration =
@@ -174,9 +174,9 @@ public class PushMessageActivity extends ToolbarActivity {
 
                     if (mAdapter.getData()==null || mAdapter.getData().size()==0){
                         if (AppUtil.checkLanguage() == AppUtil.CHINA){
-                            mAdapter.setEmptyView(noMediaCh);
+                            mAdapter.setEmptyView(noMessageCh);
                         }else {
-                            mAdapter.setEmptyView(noMediaEn);
+                            mAdapter.setEmptyView(noMessageEn);
                         }
                         mAdapter.setNewData(null);
                     }
@@ -286,9 +286,9 @@ public class PushMessageActivity extends ToolbarActivity {
                         setToolbarRightText(getString(R.string.edit_message));
                     }else {
                         if (AppUtil.checkLanguage() == AppUtil.CHINA){
-                            mAdapter.setEmptyView(noMediaCh);
+                            mAdapter.setEmptyView(noMessageCh);
                         }else {
-                            mAdapter.setEmptyView(noMediaEn);
+                            mAdapter.setEmptyView(noMessageEn);
                         }
                         mAdapter.setNewData(null);
                         setToolbarRightText("");
