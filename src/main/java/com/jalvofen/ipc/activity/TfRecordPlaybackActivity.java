@@ -67,8 +67,8 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
 
     private Map<String, Map<String, XPointInfo>> mDayPoints = new HashMap<>();
 
-    private String TFCORD_START_TIME = "1970-01-01_00_00_00";//录像开始时间
-    private String TFCORD_END_TIME;//录像结束时间
+    private String mRecordStartTime = "1970-01-01_00_00_00";//录像开始时间
+    private String mRecordEndTime;//录像结束时间
 
     private DevicesBean mDevicesBean = null;
     private boolean mIsItemClicked = false;
@@ -169,13 +169,13 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
      */
     private void getRecordPlaybackList() {
         Date curDate = new Date(System.currentTimeMillis());
-        TFCORD_END_TIME = sdf.format(curDate);
+        mRecordEndTime = sdf.format(curDate);
 
         final int[] startDays = {0};
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                P2pApi.getRecSectionList(mDevicesBean.getSessionid(), TFCORD_START_TIME, TFCORD_END_TIME,
+                P2pApi.getRecSectionList(mDevicesBean.getSessionid(), mRecordStartTime, mRecordEndTime,
                         5000, new P2pApi.IRecListRsp() {
 
                             @Override
