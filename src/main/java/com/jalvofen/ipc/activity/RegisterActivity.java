@@ -432,10 +432,10 @@ public class RegisterActivity extends ToolbarActivity {
 
     /**
      * user set password
-     * @param phone
+     * @param account
      * @param mkcUrl
      */
-    private void setUserPwd(final String phone, String mkcUrl) {
+    private void setUserPwd(final String account, String mkcUrl) {
 
         final String password = mPasswordEdit.getText().toString().trim();
 
@@ -457,7 +457,7 @@ public class RegisterActivity extends ToolbarActivity {
                 if (data.getResult() == 1) {
                     // save phone number and password;
                     ToastUtil.showToast(R.string.register_success);
-                    SharedPreferenceUtil.putString("USERINFO_SFDDER", "USERNAME", phone);
+                    SharedPreferenceUtil.putString("USERINFO_SFDDER", "USERNAME", account);
                     SharedPreferenceUtil.putString("USERINFO_SFDDER", "PASSWORD", password);
                     finish();
                 } else {
