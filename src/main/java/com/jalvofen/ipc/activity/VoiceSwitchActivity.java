@@ -54,10 +54,10 @@ public class VoiceSwitchActivity extends ToolbarActivity {
     @Override
     protected void initData() {
         int camera_en = getIntent().getExtras().getInt("camera_en");
-        initView(camera_en);
+        showCameraLanguage(camera_en);
     }
 
-    private void initView(int cameraEn) {
+    private void showCameraLanguage(int cameraEn) {
         if (cameraEn == 0) {
             mSimplified.setVisibility(View.VISIBLE);
             mEnglish.setVisibility(View.GONE);
