@@ -81,7 +81,7 @@ public class IjkPlayerActivity extends ToolbarActivity {
         // Defaults to false when the extra is absent, so touch stays enabled.
         boolean forbid_touch = getIntent().getBooleanExtra(FORBID_TOUCH, false);
 
-        rootView = (LinearLayout) findViewById(R.id.player_layout);
+        rootView = findViewById(R.id.player_layout);
         // The builder settings must be in place before startPlay, which comes after setPlaySource
         // so the source is known when playback begins.
         player = new PlayerView(this, rootView)

@@ -247,7 +247,7 @@ public class RegisterActivity extends ToolbarActivity {
         View view = View.inflate(RegisterActivity.this, R.layout.clause_dialog_view, null);
         final CustomDialog customDialog = new CustomDialog(RegisterActivity.this, view, R.style.MyDialog);
 
-        WebView webView = (WebView) view.findViewById(R.id.clause_webview);
+        WebView webView = view.findViewById(R.id.clause_webview);
         WebSettings wSet = webView.getSettings();
         wSet.setJavaScriptEnabled(true);
 
@@ -263,7 +263,7 @@ public class RegisterActivity extends ToolbarActivity {
             webView.loadUrl("file:///android_asset/author_en.html");
         }
 
-        Button button = (Button) view.findViewById(R.id.agree_clause);
+        Button button = view.findViewById(R.id.agree_clause);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class RegisterActivity extends ToolbarActivity {
                 serviceClause.setChecked(true);
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.disagree_clause);
+        Button cancel = view.findViewById(R.id.disagree_clause);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

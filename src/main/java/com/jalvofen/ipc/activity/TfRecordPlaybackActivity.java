@@ -638,7 +638,7 @@ public class TfRecordPlaybackActivity extends ToolbarActivity implements Surface
             if (convertView == null) {
                 myViewHolder = new MyViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_tf_record_playback, parent, false);
-                myViewHolder.textView = (TextView) convertView.findViewById(R.id.date_text);
+                myViewHolder.textView = convertView.findViewById(R.id.date_text);
                 convertView.setTag(myViewHolder);
             } else {
                 myViewHolder = (MyViewHolder) convertView.getTag();

@@ -256,7 +256,7 @@ public class TimeZoneActivity extends ToolbarActivity {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_timezone_listview,parent,false);
-                viewHolder.tvCheckText = (CheckedTextView)view.findViewById(R.id.check_textview);
+                viewHolder.tvCheckText = view.findViewById(R.id.check_textview);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -27,8 +27,8 @@ public class ItemSeekbarLayout extends RelativeLayout {
         mForbidFirstSet = false;
         View view = LayoutInflater.from(context).inflate(R.layout.item_seekbar_layout, this);
         ButterKnife.bind(view);
-        mRightTv = (TextView) view.findViewById(R.id.tv_right_bottom);
-        mSeekBar = (BubbleSeekBar) view.findViewById(R.id.seekbar);
+        mRightTv = view.findViewById(R.id.tv_right_bottom);
+        mSeekBar = view.findViewById(R.id.seekbar);
         mSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {

@@ -36,11 +36,11 @@ public class SettingAndAboutItem extends RelativeLayout {
 
     private void initView(Context context){
         View view = LayoutInflater.from(context).inflate(R.layout.view_setting_about_item, this);
-        mSettingAndAbout = (ViewGroup)view.findViewById(R.id.setting_and_about);
-        mLeftIcon = (ImageView)view.findViewById(R.id.iv_view_setting_about_left_icon);
-        mLeftText = (TextView)view.findViewById(R.id.tv_view_setting_about_left_text);
-        mRightText = (AlwaysMarqueeTextView)view.findViewById(R.id.tv_view_setting_about_right_text);
-        mRightIcon = (ImageView)view.findViewById(R.id.iv_view_setting_about_right_icon);
+        mSettingAndAbout = view.findViewById(R.id.setting_and_about);
+        mLeftIcon = view.findViewById(R.id.iv_view_setting_about_left_icon);
+        mLeftText = view.findViewById(R.id.tv_view_setting_about_left_text);
+        mRightText = view.findViewById(R.id.tv_view_setting_about_right_text);
+        mRightIcon = view.findViewById(R.id.iv_view_setting_about_right_icon);
     }
 
     private void initAttr(Context context, AttributeSet attrs){

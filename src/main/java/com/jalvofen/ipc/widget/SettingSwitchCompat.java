@@ -39,10 +39,10 @@ public class SettingSwitchCompat extends RelativeLayout {
 
     private void initView(Context context){
         View view = LayoutInflater.from(context).inflate(R.layout.view_setting_switchcompat_item, this);
-        mSettingSwitch = (ViewGroup)view.findViewById(R.id.setting_switch);
-        mLeftIcon = (ImageView)view.findViewById(R.id.iv_view_setting_switch_left_icon);
-        mLeftText = (TextView)view.findViewById(R.id.tv_view_setting_switch_left_text);
-        mRightSwitch = (SwitchCompat)view.findViewById(R.id.iv_view_setting_switch_compat);
+        mSettingSwitch = view.findViewById(R.id.setting_switch);
+        mLeftIcon = view.findViewById(R.id.iv_view_setting_switch_left_icon);
+        mLeftText = view.findViewById(R.id.tv_view_setting_switch_left_text);
+        mRightSwitch = view.findViewById(R.id.iv_view_setting_switch_compat);
         mRightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -25,8 +25,8 @@ public class VolumeSeekbarLayout extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.volume_seekbar_layout, this);
         ButterKnife.bind(view);
 
-        mRightTv = (TextView)view.findViewById(R.id.volume_right_bottom);
-        mSeekBar = (BubbleSeekBar) view.findViewById(R.id.volume_seekbar);
+        mRightTv = view.findViewById(R.id.volume_right_bottom);
+        mSeekBar = view.findViewById(R.id.volume_seekbar);
         mSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {

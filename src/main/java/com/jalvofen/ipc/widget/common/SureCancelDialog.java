@@ -23,7 +23,7 @@ public class SureCancelDialog extends Dialog {
     public SureCancelDialog(Context context) {
         super(context, R.style.upgrade_dialog);
         setContentView(R.layout.dialog_ipc);
-        mTvInfo = (TextView) findViewById(R.id.tv_title);
+        mTvInfo = findViewById(R.id.tv_title);
         mTvSure = findViewById(R.id.tv_sure);
         mTvCancel = findViewById(R.id.tv_cancel);
         findViewById(R.id.et_input).setVisibility(View.GONE);

@@ -101,16 +101,16 @@ public class IpcDialog {
     RelativeLayout mRlytInfoArea;
 
     private void initViews() {
-        mTvTitle = (TextView) mDialogContentView.findViewById(R.id.tv_title);
-        mEtInput = (EditText) mDialogContentView.findViewById(R.id.et_input);
-        mTvCancel = (TextView) mDialogContentView.findViewById(R.id.tv_cancel);
-        mTvSure = (TextView) mDialogContentView.findViewById(R.id.tv_sure);
-        mLlytBottomArea = (LinearLayout) mDialogContentView.findViewById(R.id.llyt_bottom_area);
-        mRlytSureCancel = (RelativeLayout) mDialogContentView.findViewById(R.id.rlyt_sure_cancel);
-        mTvInfoTitle = (TextView) mDialogContentView.findViewById(R.id.tv_info_title);
+        mTvTitle = mDialogContentView.findViewById(R.id.tv_title);
+        mEtInput = mDialogContentView.findViewById(R.id.et_input);
+        mTvCancel = mDialogContentView.findViewById(R.id.tv_cancel);
+        mTvSure = mDialogContentView.findViewById(R.id.tv_sure);
+        mLlytBottomArea = mDialogContentView.findViewById(R.id.llyt_bottom_area);
+        mRlytSureCancel = mDialogContentView.findViewById(R.id.rlyt_sure_cancel);
+        mTvInfoTitle = mDialogContentView.findViewById(R.id.tv_info_title);
         mViewMain = (LoadingView2) mDialogContentView.findViewById(R.id.view_main);
-        mTvTips = (TextView) mDialogContentView.findViewById(R.id.tv_tips);
-        mRlytInfoArea = (RelativeLayout) mDialogContentView.findViewById(R.id.rlyt_info_area);
+        mTvTips = mDialogContentView.findViewById(R.id.tv_tips);
+        mRlytInfoArea = mDialogContentView.findViewById(R.id.rlyt_info_area);
     }
 
     /**

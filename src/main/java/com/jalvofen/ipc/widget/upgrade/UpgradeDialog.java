@@ -99,15 +99,15 @@ public class UpgradeDialog {
   }
 
   private void initViews() {
-    mIvClose = (ImageView) mDialogContentView.findViewById(R.id.iv_close);
-    mTvTitle = (TextView) mDialogContentView.findViewById(R.id.tv_title);
-    mTvDescription = (TextView) mDialogContentView.findViewById(R.id.tv_description);
-    mBtnSure = (Button) mDialogContentView.findViewById(R.id.btn_sure);
-    mRlytSureCancel = (RelativeLayout) mDialogContentView.findViewById(R.id.rlyt_sure_cancel);
-    mIvRocket = (ImageView) mDialogContentView.findViewById(R.id.iv_rocket);
-    mTvDownloading = (TextView) mDialogContentView.findViewById(R.id.tv_downloading);
-    mNumberProgress = (NumberProgressBar) mDialogContentView.findViewById(R.id.number_progress);
-    mRlytDownload = (RelativeLayout) mDialogContentView.findViewById(R.id.rlyt_download);
+    mIvClose = mDialogContentView.findViewById(R.id.iv_close);
+    mTvTitle = mDialogContentView.findViewById(R.id.tv_title);
+    mTvDescription = mDialogContentView.findViewById(R.id.tv_description);
+    mBtnSure = mDialogContentView.findViewById(R.id.btn_sure);
+    mRlytSureCancel = mDialogContentView.findViewById(R.id.rlyt_sure_cancel);
+    mIvRocket = mDialogContentView.findViewById(R.id.iv_rocket);
+    mTvDownloading = mDialogContentView.findViewById(R.id.tv_downloading);
+    mNumberProgress = mDialogContentView.findViewById(R.id.number_progress);
+    mRlytDownload = mDialogContentView.findViewById(R.id.rlyt_download);
 
     mBtnSure.setOnClickListener(mMyOnClickListener);
     mIvClose.setOnClickListener(mMyOnClickListener);

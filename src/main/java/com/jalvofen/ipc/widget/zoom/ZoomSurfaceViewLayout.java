@@ -35,7 +35,7 @@ public class ZoomSurfaceViewLayout extends LinearLayout {
         mActivity=(Activity)context;
 
         LayoutInflater.from(context).inflate(R.layout.zoom_surface_view_layout,this);
-        mSurfaceView=(SurfaceView)this.findViewById(R.id.surface_view_child);
+        mSurfaceView=this.findViewById(R.id.surface_view_child);
         mRatio=getScreenSizeRatio();
         initListener();
     }
